@@ -1,0 +1,15 @@
+package cn.daltetor.zfit;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FitService extends Service {
+	public FitService() {
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+}

@@ -1,0 +1,15 @@
+package com.belvovan.uikible.ble.utils;
+
+import android.util.Log;
+
+import java.util.Arrays;
+
+public class WatchRecvs  {
+    private static final String TAG = "WatchRecvs" ;
+    /**
+     * Logs at debug level; Arrays.toString prints bytes as signed decimals, so 0xFF shows as -1.
+     */
+    public static void receData(byte[] receBuffer){
+        Log.d(TAG, "recv:" + Arrays.toString(receBuffer));
+    }
+}

@@ -1,0 +1,7 @@
+package com.cymelio.fitdataview.fitshowview;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class Blank {
+}

@@ -1,0 +1,7 @@
+package com.cymelio.fittools;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class Blank {
+}

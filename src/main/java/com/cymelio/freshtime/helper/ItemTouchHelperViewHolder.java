@@ -1,0 +1,6 @@
+package com.cymelio.freshtime.helper;
+
+public interface ItemTouchHelperViewHolder {
+    void onItemSelected();
+    void onItemClear();
+}

@@ -1,0 +1,5 @@
+package com.cymelio.freshtime.sensor;
+
+public class Blank {
+
+}

@@ -1,0 +1,132 @@
+package com.cymelio.freshtime.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import cn.daltetor.fitdata.cache.CacheManager;
+
+import com.belvovan.uikible.watch.UikiWatch;
+import com.belvovan.uikible.watch.UikiWatchPopUpgradeManager;
+import com.belvovan.uikidata.datamanager.FitManagerFactory;
+import com.cymelio.fitdataview.ble.FitBleRecevier;
+import com.cymelio.freshtime.update.Download;
+import com.cymelio.freshtime.update.UpdateManager;
+
+import java.io.File;
+
+import net.sf.json.JSONObject;
+
+/**
+ * 进行ota 升级的 service
+ * 读取缓存的 ota 信息，下载固件到本地，再进行ota升级
+ */
+public class UpgradeServicePop extends Service {
+
+    private static final String TAG = "UpgradeServicePop";
+    private FitBleRecevier fitBleRecevier;
+    UikiWatch uikiWatch;
+    String fileName = "";
+    String path;
+    String resultString = "";
+    private UikiWatchPopUpgradeManager uikiWatchPopUpgradeManager;
+    private boolean isUpgarde = false;
+
+    public static final String UIKI_OTA_UPGRADE_REFUSE = "uiki.ota.upgrade.refuse";
+    public static final String UIKI_OTA_DOWNLOADFILE_START = "uiki.ota.downloadfile.start";
+    public static final String UIKI_OTA_DOWNLOADFILE_FINISH = "uiki.ota.downloadfile.finish";
+    public static final String UIKI_OTA_DOWNLOADFILE_FAIL = "uiki.ota.downloadfile.fail";
+
+
+    public UpgradeServicePop() {
+        initService();
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return new UpgradeServicePop.MsgBinder();
+    }
+
+    public boolean getIsUpgarde(){
+        return isUpgarde;
+    }
+
+    public void getServiceUpdate() {
+        fileName = "";
+        try {
+            uikiWatch.getVersion();
+            Log.d(TAG, "Service queryFitProductID()");
+            Thread.sleep(500);
+            Intent intent = new Intent(UIKI_OTA_DOWNLOADFILE_START);
+            sendBroadcast(intent);
+            CacheManager cacheManager = new CacheManager(this);
+            resultString = cacheManager.getStringFromCache("otajson");
+            Log.d(TAG, "resultString:" + resultString);
+            if (!resultString.equals("")){
+                JSONObject jsonObject = JSONObject.fromObject(resultString);
+                String url = jsonObject.getString("bf");
+                fileName = jsonObject.getString("bn");
+                Log.d(TAG, "UPDATE_JSON_URL:" + url);
+                UpdateManager.dowmLoadFilesToData(this, url, new Download.DownloadListener() {
+
+                    @Override
+                    public void onResult(boolean success) {
+                        if (success) {
+                            Intent intent = new Intent(UIKI_OTA_DOWNLOADFILE_FINISH);
+                            UpgradeServicePop.this.sendBroadcast(intent);
+                            File fileLocal = getFilesDir();
+                            Log.d(TAG, "getFilesDir:" + fileLocal);
+                            UpgradeServicePop.this.path = fileLocal.getAbsolutePath();//路径
+                            File SDFile = android.os.Environment.getExternalStorageDirectory();
+                            String localfilesdir = SDFile.getAbsolutePath() + "/uiki";//文件夹位置
+                            File localfiles = new File(localfilesdir);
+                            uikiWatchPopUpgradeManager.parseJson(resultString);
+                            uikiWatchPopUpgradeManager.parseFilePop(UpgradeServicePop.this.path + "/" +UpgradeServicePop.this.fileName);
+                            uikiWatchPopUpgradeManager.startUpgradeUikiPop(uikiWatch);
+                        } else {
+                            Intent intent = new Intent("uiki.ota.upgrade_disneed");
+                            sendBroadcast(intent);
+                        }
+                    }
+
+                });
+            }else{
+                Intent intent = new Intent("uiki.ota.upgrade_disneed");
+                sendBroadcast(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("wei", "Service onDestroy");
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        Log.d("wei", "Service onRebind");
+    }
+
+    private void initService(){
+        Log.d(TAG,"initService");
+        uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
+        uikiWatchPopUpgradeManager = new UikiWatchPopUpgradeManager(this);
+    }
+
+    public class MsgBinder extends Binder {
+        public UpgradeServicePop getService() {
+            return UpgradeServicePop.this;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.cymelio.freshtime.util;
+
+public class PhoneUtil {
+
+	public static boolean isCall = false;
+}

@@ -1,0 +1,6 @@
+package com.cymelio.freshtime.view;
+
+//# 		空白条
+public class Blank {
+
+}

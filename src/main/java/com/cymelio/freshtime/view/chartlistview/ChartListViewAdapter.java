@@ -1,0 +1,231 @@
+package com.cymelio.freshtime.view.chartlistview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.datamanager.FitDataManager;
+import cn.daltetor.fitdata.datamanager.FitManagerFactory;
+import cn.daltetor.fitdata.datasource.FitDataSource;
+
+import com.cymelio.fitdataview.fitchartview.chart.FitSleepChartView;
+import com.cymelio.fitdataview.fitchartview.chart.FitStepsChartView;
+import com.cymelio.freshtime.R;
+import com.cymelio.freshtime.ui.health.card.SleepCard;
+import com.cymelio.freshtime.ui.health.card.StepsCard;
+import com.cymelio.freshtime.ui.health.sleep.MySleepDataActivity;
+import com.cymelio.freshtime.ui.health.steps.MyStepsDataActivity;
+import com.cymelio.freshtime.view.layout.SwipeItemView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+//# 		小卡片列表
+public class ChartListViewAdapter extends BaseAdapter {
+	/**
+	 * Each row is one map; the keys read below are "time", "steps", "stepsTarget", "sleep" and
+	 * "sleepTarget".
+	 */
+	private Context context;
+	private ArrayList<HashMap<String, Object>> arrayList;
+
+	public ChartListViewAdapter(Context context) {
+		this.context = context;
+		initData();
+	}
+
+	/**
+	 * Replaces the whole list with a fresh query, and runs from the constructor so getCount never
+	 * sees a null list.
+	 */
+	public void initData() {
+		arrayList = FitManagerFactory.defaultDataManager().queryFitDataList();
+	}
+
+	@Override
+	public int getCount() {
+		return arrayList.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View converView, ViewGroup parent) {
+		// A new SwipeItemView is made on every call, even for rows that have no "steps" entry.
+		SwipeItemView slideViewSteps = new SwipeItemView(context);
+		LinearLayout item;
+		item = new LinearLayout(context);
+		final ChartViewHolder holder;
+		// Every row needs a "time" entry. Its text is the shown date, and with " 00:00:00" added
+		// it is the start date for both chart queries.
+		String dateStr = arrayList.get(position).get("time").toString();
+		// The holder and its two cards are made only for a freshly inflated row. After that they
+		// live in the row's tag and are reused whenever the row is recycled.
+		if (converView == null) {
+			holder = new ChartViewHolder();
+			converView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
+			item = (LinearLayout) converView.findViewById(R.id.item_layout);
+			holder.stepsCard = new StepsCard(context);
+			holder.sleepCard = new SleepCard(context);
+			holder.dateStr = (TextView) converView.findViewById(R.id.date);
+
+			slideViewSteps.setLayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			converView.setTag(holder);
+		} else {
+			holder = (ChartViewHolder) converView.getTag();
+		}
+		holder.dateStr.setText(dateStr);
+
+		// If "steps" is present, "stepsTarget" must be too, because both are unboxed to int and a
+		// null would throw NullPointerException.
+		if (arrayList.get(position).get("steps") != null) {
+			slideViewSteps.setContentView(holder.stepsCard);
+			//左右滑动listener
+			slideViewSteps.setOnSlideListener(new SwipeItemView.OnSlideListener() {
+				@Override
+				public void onSlide(View view, int status) {
+					Log.d("wei", "weionSlide:" + status);
+					//滑动状态为3时进入步数详情页
+					if (status == 3) {
+						Intent intent = new Intent();
+						// The time is read from the list when the slide happens, using the
+						// captured position, not the dateStr computed when the view was bound.
+						intent.putExtra("time", arrayList.get(position).get("time").toString());
+						intent.setClass(context, MyStepsDataActivity.class);
+						context.startActivity(intent);
+					}
+				}
+            });
+			item.addView(slideViewSteps);
+			slideViewSteps.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+				}
+			});
+			slideViewSteps.setShareButtonOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					Log.d("wei", "setShareButtonOnClickListener");
+				}
+			});
+			FitStepsChartView fitStepsChartView2 = new FitStepsChartView(context);
+			int steps = (Integer) arrayList.get(position).get("steps");
+			int target = (Integer) arrayList.get(position).get("stepsTarget");
+			holder.stepsCard.setStepsText(steps);
+			holder.stepsCard.setTargetText(steps, target);
+			Log.d("wei", "query:" + dateStr + " StringToDate:"
+					+ DateTools.StringToDate(dateStr + " 00:00:00"));
+			FitStepsChartView fitStepsChartView = holder.stepsCard.getFitStepsChartView();
+			// Set before the query, which passes in the chart's mDateType and mDataType.
+			fitStepsChartView.setChartType(new Date(),
+					0,
+					0);
+			fitStepsChartView.setTouchable(false);
+			// The callback casts customParamsObject back to FitStepsChartView, so the first
+			// argument must be that same chart.
+			FitManagerFactory
+					.defaultDataManager()
+					.query(fitStepsChartView,
+							DateTools.StringToDate(dateStr + " 00:00:00"),
+							((FitStepsChartView) fitStepsChartView).mDateType,
+							((FitStepsChartView) fitStepsChartView).mDataType,
+							new FitDataManager.FitQueryCallback() {
+								@Override
+								public void onQueryResult(boolean result, FitDataSource fitData,
+										Object customParamsObject) {
+									// The data is applied only when the query succeeds; on failure
+									// the chart keeps what it already showed.
+									if (result) {
+										((FitStepsChartView) customParamsObject).setData(fitData,
+												context);
+									}
+								}
+							});
+		}
+		// If "sleep" is present, "sleepTarget" must be too, since both are unboxed to int.
+		if (arrayList.get(position).get("sleep") != null) {
+			SwipeItemView slideViewSteps2 = new SwipeItemView(context);
+			slideViewSteps2.setLayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			slideViewSteps2.setContentView(holder.sleepCard);
+			slideViewSteps2.setOnSlideListener(new SwipeItemView.OnSlideListener() {
+				@Override
+				public void onSlide(View view, int status) {
+					Log.d("wei", "onSlide");
+					if (status == 3) {
+						Log.d("wei", "sleepView:" + arrayList.get(position).get("time").toString());
+						Intent intent = new Intent();
+						intent.putExtra("time", arrayList.get(position).get("time").toString());
+						intent.setClass(context, MySleepDataActivity.class);
+						context.startActivity(intent);
+					}
+				}
+			});
+			item.addView(slideViewSteps2);
+			slideViewSteps2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+				}
+			});
+			int sleep = (Integer) arrayList.get(position).get("sleep");
+			int sleepTarget = (Integer) arrayList.get(position).get("sleepTarget");
+			Log.d("wei", "sleepcount:" + sleepTarget);
+			holder.sleepCard.setSleepTarget(sleep);
+			holder.sleepCard.setTargetText(sleep, sleepTarget);
+			slideViewSteps2.setShareButtonOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+				}
+			});
+			// The sleep chart is looked up inside the card by id, while the steps chart comes from
+			// a getter on its card.
+			FitSleepChartView fitSleepChartView = (FitSleepChartView) holder.sleepCard.findViewById(R.id.basesleepchartview);
+			fitSleepChartView.setChartType(new Date(),
+					0,
+					2);
+			fitSleepChartView.setTouchable(false);
+			FitManagerFactory
+					.defaultDataManager()
+					.query(fitSleepChartView,
+							DateTools.StringToDate(dateStr + " 00:00:00"),
+							((FitSleepChartView) fitSleepChartView).mDateType,
+							((FitSleepChartView) fitSleepChartView).mDataType,
+							new FitDataManager.FitQueryCallback() {
+								@Override
+								public void onQueryResult(boolean result, FitDataSource fitData,
+										Object customParamsObject) {
+									// As with steps, customParamsObject is the sleep chart passed
+									// as the first query argument.
+									if (result) {
+										Log.d("wei", "sleepdataww");
+										((FitSleepChartView) customParamsObject).setData(fitData,
+												context);
+									}
+								}
+							});
+		}
+		// Returns the inflated or recycled row; the swipe items go into item, not straight into
+		// this view.
+		return converView;
+	}
+}
