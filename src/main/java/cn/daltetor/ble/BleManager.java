@@ -540,7 +540,7 @@ public class BleManager {
 	 */
 	public boolean bind(BleDevice device) {
 		Log.d("BLE", "BleManager bind device.state=" + device.mConnectionState);
-		if (this.currentDeviceAddress != device.getAddress()) {
+		if (!device.getAddress().equals(this.currentDeviceAddress)) {
 			currentDeviceAddress = device.getAddress();
 			Utils.saveStringConfig(mContext,BLE_CURRENT_UUID, currentDeviceAddress);
 			this.currentDevice = device;
@@ -608,7 +608,7 @@ public class BleManager {
 				if (this.currentDevice != null) {
 					this.currentDevice.disconnect();
 				}
-				Utils.saveStringConfig(mContext,"currentDevice", currentDeviceAddress);
+				Utils.saveStringConfig(mContext,BLE_CURRENT_UUID, currentDeviceAddress);
 			}
 			currentDevice = tmpDevice;
 			tmpDevice.connect();

@@ -450,7 +450,7 @@ public class UikiBleProtocol extends BleProtocol {
     	if (subtype == UIKI_HEALTH_SYNC_FINISH)
     	{
     		Log.d("BLE", "healthData sync finish");
-    		fitDevice.isSyncing = true;
+    		fitDevice.isSyncing = false;
         	//send sync compelte notify
         	fitDevice.sendSyncCompleteNotify(0);
     	}
@@ -593,9 +593,9 @@ public class UikiBleProtocol extends BleProtocol {
             		int distance = fitDevice.distance(steps);
             		int calories = fitDevice.calories(steps,distance);
             		Log.d("BLE", "RUN_WALK startDate "+startDate+ ",during=" + type +", steps ="+steps+",distance="+distance+",calories"+calories);
-            		int run_steps = buildShortValue(data, offset) & 0xffffff;
-            		int run_distance = fitDevice.distance(steps);
-            		int run_calories = fitDevice.calories(steps,distance);
+            		int run_steps = buildShortValue(data, offset + 2) & 0xffffff;
+            		int run_distance = fitDevice.distance(run_steps);
+            		int run_calories = fitDevice.calories(run_steps,run_distance);
             		Log.d("BLE", "RUN_WALK  run_steps ="+run_steps+",run_distance="+run_distance+",run_calories"+run_calories);
             		fitDevice.sendHistoryWalkRunNotify(startDate, type, steps, distance, calories,run_steps, run_distance, run_calories, StringUtils.toHex(data, len));
             	}

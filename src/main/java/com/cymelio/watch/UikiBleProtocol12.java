@@ -421,14 +421,15 @@ public class UikiBleProtocol12 extends BleProtocol {
 				fitDevice.sendClickNotifty(packet[4]);
 				break;
 			case COMMAND_NOTIFY_BATTERY: {
-				// Starts from the raw byte 4. Bit 0x01 is ORed in when byte 4 is 0x0f, and bit
-				// 0x02 when byte 5 is 0xf0.
+				// The level is the raw byte 4. In batteryStatus, bit 0x01 (charging) is set when
+				// byte 4 is 0x0f, and bit 0x02 (low battery) when byte 5 is 0xf0.
 				fitDevice.batteryLevel = packet[4];
+				fitDevice.batteryStatus = 0;
 				if (packet[4] == 0x0f) {
-					fitDevice.batteryLevel |= 0x1;
+					fitDevice.batteryStatus |= 0x1;
 				}
 				if ((packet[5] & 0xff) == 0xf0) {
-					fitDevice.batteryLevel |= 0x2;
+					fitDevice.batteryStatus |= 0x2;
 				}
 				fitDevice.sendDeviceBatteryNofity();
 				break;

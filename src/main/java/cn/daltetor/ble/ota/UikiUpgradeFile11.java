@@ -163,8 +163,8 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
      */
     private int count = 0;
     
-	public ReentrantLock reentrantLock;
-	public Condition sendCondition;
+	public ReentrantLock reentrantLock = new ReentrantLock();
+	public Condition sendCondition = reentrantLock.newCondition();
 	public boolean isUpgrading;
 
     
@@ -178,6 +178,24 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 	public void stopWait(int exitCode) {
 		this.exitCode = exitCode;		
 		setSingal();
+	}
+
+	/**
+	 * The watch's answer to upgrade subcommand step (2 request, 3 query state, 4 send data).
+	 */
+	public void setExitCode(int exitCode, int step) {
+		this.step = step;
+		stopWait(exitCode);
+	}
+
+	/**
+	 * The final OTA_UPGRADE_* result ends the upgrade; it is kept in exitCode, where it cannot
+	 * clash with the exit codes -2 to 1.
+	 */
+	public void setUpgradeResult(int result) {
+		isUpgrading = false;
+		state = OTA_STATE_UPGRADE_COMPLETE;
+		stopWait(result);
 	}
 	
 	public boolean startUpgrade(SmartFit fitDevice) {
