@@ -88,6 +88,8 @@ public class SmartFit extends BleSerialDevice {
 		intent.putExtra("date", startDate.getTime());
 		intent.putExtra("steps", steps);
 		intent.putExtra("runSteps", runSteps);
+		intent.putExtra("runDistance", runDistance);
+		intent.putExtra("runCalories", runCalories);
 		mContext.sendBroadcast(intent);
 	}
 
