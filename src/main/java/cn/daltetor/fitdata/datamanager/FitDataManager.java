@@ -180,10 +180,9 @@ public class FitDataManager {
             map.put("calories", myCursor.getColumnStringValue("calories"));
             map.put("target",myCursor.getColumnStringValue("target"));
 
-            // isSync is set to 1 before it is read into the map, so the uploaded copy already says
-            // 1.
+            // isSync is set to 1 before it goes into the map, so the uploaded copy already says 1.
             myCursor.setIntValue("isSync",1);
-            map.put("isSync", myCursor.getColumnStringValue("isSync"));
+            map.put("isSync", "1");
             map.put("sleep", 0);
             map.put("sleepTarget", FitUser.currentFitUser.getIntPerperty("sleepTarget"));
             JSONArray json = JSONArray.fromObject(map);
@@ -730,8 +729,7 @@ public class FitDataManager {
             Date startStepTime,startSleepTime,minTime;
             startSleepTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
             myCursor.rawQureyTableName("Steps","order by time");
-            myCursor.moveToFirst();
-            startStepTime=DateTools.StringToDate(myCursor.getColumnStringValue("time"));
+            startStepTime=myCursor.moveToFirst()?DateTools.StringToDate(myCursor.getColumnStringValue("time")):startSleepTime;
             Date endTime=new Date();
             if(startSleepTime.getTime()>startStepTime.getTime()){
                 minTime=startStepTime;
@@ -762,8 +760,8 @@ public class FitDataManager {
     public List<Date> dateList(int dateOrderByType,int cOrderBySleepOrSteps){
         // In day mode the list runs from the first row's day through today. In week mode it steps
         // 7 days from the first row's week start through the current week's start. With no Steps
-        // rows the list starts today or this week; with no SleepData rows in sleep mode it is
-        // empty.
+        // rows the list starts today or this week; with no SleepData rows in sleep mode, or none
+        // with a non-negative state, it is empty.
         List<Date> mList=new ArrayList<>();
         Date startTime;
 
@@ -777,7 +775,9 @@ public class FitDataManager {
             // Leading rows with a negative sleepState are skipped, so the list starts on a sleep
             // row with a non-negative state.
             while (sleepstate < 0) {
-                myCursor.moveToNext();
+                if (!myCursor.moveToNext()) {
+                    return mList;
+                }
                 sleepstate = myCursor.getColumnIntValue("sleepState");
                 Log.d("devlog", "myCursor.moveToNext();<0");
             }
@@ -1047,9 +1047,9 @@ public class FitDataManager {
                 distance += myCursor.getColumnIntValue("distance");
                 calories += myCursor.getColumnIntValue("calories");
                 stepstarget = myCursor.getColumnIntValue("steps_target");
-                if(myCursor.getColumnIntValue("steps")>steps){
-                    targetTimes++;
-                }
+            }
+            if(steps>=stepstarget){
+                targetTimes++;
             }
             hashMap.put("steps", steps);
             hashMap.put("stepsTarget", stepstarget);
@@ -1584,6 +1584,32 @@ public class FitDataManager {
         FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
 
         return fitDataSource;
+    }
+
+    /**
+     * A demo night in the shape sleepList returns: last night from 23:00 to 07:00 in awake (16),
+     * shallow (32) and deep (64) segments, one map each with starttime, endtime, sleepstatus,
+     * sleepTarget and sleepTime.
+     */
+    public ArrayList<HashMap<String, Object>> testList(){
+        ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
+        int[] states = {16, 32, 64, 32, 64, 32, 16};
+        int[] minutes = {30, 60, 90, 60, 120, 90, 30};
+        Calendar cd = Calendar.getInstance();
+        cd.setTime(DateTools.initDate(new Date()));
+        String sleepTime = DateTools.formatDateUnTime(cd.getTime());
+        cd.add(Calendar.HOUR_OF_DAY, -1);
+        for (int i = 0; i < states.length; i++) {
+            HashMap<String, Object> mHashMap = new HashMap<String, Object>();
+            mHashMap.put("starttime", DateTools.formatDate(cd.getTime()));
+            cd.add(Calendar.MINUTE, minutes[i]);
+            mHashMap.put("endtime", DateTools.formatDate(cd.getTime()));
+            mHashMap.put("sleepstatus", states[i]);
+            mHashMap.put("sleepTarget", FitUser.currentFitUser.getIntPerperty("sleepTarget"));
+            mHashMap.put("sleepTime", sleepTime);
+            mData.add(mHashMap);
+        }
+        return mData;
     }
 
     public FitDataSource createDemoData(Date date, int dateType, int dataType) {
