@@ -29,11 +29,13 @@ public class StringTools {
     }
 
     /**
-     * Thousands separators and up to two decimals, with no leading zero: 0.85 gives ".85",
-     * 1234.5 gives "1,234.5".
+     * Thousands separators and two decimals, with no leading zero (callers put a "0" in front of
+     * values below 1): 0.85 gives ".85", 1234.5 gives "1,234.50".
      */
     public static String formatToseparaFloat(float data) {
-        return new DecimalFormat("#,###.##").format(data);
+        DecimalFormat format = new DecimalFormat("#,###.00");
+        format.setMinimumIntegerDigits(0);
+        return format.format(data);
     }
 
     public static String getStatusContentFormEditText(EditText editText) {
