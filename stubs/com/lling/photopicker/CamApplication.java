@@ -1,0 +1,17 @@
+// Stand-in for the photopicker library (com.lling.photopicker), which no registry serves:
+// init keeps the application context that PhotoPickerActivity works with.
+package com.lling.photopicker;
+
+import android.content.Context;
+
+public class CamApplication {
+    private static Context sContext;
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}
