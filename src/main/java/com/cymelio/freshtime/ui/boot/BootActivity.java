@@ -60,6 +60,7 @@ public class BootActivity extends BaseActivity{
             buttonEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    sp.edit().putBoolean("isFristBoot", false).apply();
                     startApp();
                 }
             });

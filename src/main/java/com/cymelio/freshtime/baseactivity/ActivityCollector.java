@@ -1,0 +1,31 @@
+package com.cymelio.freshtime.baseactivity;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The screens of one flow (watch setup, device install), so that finishAll closes them together.
+ */
+public class ActivityCollector {
+
+    private static List<Activity> activities = new ArrayList<Activity>();
+
+    public static void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public static void finishAll() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+}
