@@ -84,6 +84,7 @@ public class FitLeanCloudManager {
                 if (e == null) {
                     //登录成功
                     FitUser.exUserInfo = avUser;
+                    FitUser.currentFitUser.setAVUserInfo(avUser);
                     callback.onLoginResult(avUser, null);
                 } else {
                     //登录失败
@@ -293,9 +294,9 @@ public class FitLeanCloudManager {
                         @Override
                         public void done(AVUser avUser, AVException e) {
                             if(e == null){
-                                // The freshly logged-in user must carry a HeadImage value, because
-                                // toString is called on it.
-                                FitUser.currentFitUser.setStringProperty("headimage",avUser.get("HeadImage").toString());
+                                // A new user has no HeadImage yet: "" means no avatar.
+                                FitUser.exUserInfo = avUser;
+                                FitUser.currentFitUser.setStringProperty("HeadImage",avUser.get("HeadImage") == null ? "" : avUser.get("HeadImage").toString());
                                 callback.onLoginResult(avUser,null);
                             }else{
                                 Log.d("kiro",e.toString());
@@ -521,7 +522,7 @@ public class FitLeanCloudManager {
 
     /**
      * Runs the query synchronously with find(), so it has to run off the Android main thread.
-     * Despite the name, it writes nothing to CacheManager; it only builds and returns the list.
+     * The list is also written to the cache under "statuskey", as the callback version does.
      */
     public static  List<Map<String, Object>> setStatusToCache(Context context){
         avObjectAVQuery = new AVQuery<AVObject>("UiKiStatus").include("source");
@@ -555,6 +556,7 @@ public class FitLeanCloudManager {
                 }
                 list.add(map);
             }
+            new CacheManager(context).setStringToCache(JSONArray.fromObject(list).toString(), "statuskey");
 
         }catch(Exception e){
 
@@ -576,8 +578,8 @@ public class FitLeanCloudManager {
                 @Override
                 public void done(List<AVObject> avList, AVException avException) {
                     list = new ArrayList<Map<String, Object>>();
-                    Log.d("kiro", "status list size:"+((Integer)avList.size()).toString());
                     if(avException == null){
+                        Log.d("kiro", "status list size:"+((Integer)avList.size()).toString());
                         for (int index = 0; index < avList.size(); index++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("text", avList.get(index).get("message"));
@@ -750,37 +752,22 @@ public class FitLeanCloudManager {
     /**
      * The image is uploaded first, and the status row is created only after that upload succeeds,
      * so image always holds the uploaded file's URL. Every upload gets the remote name
-     * "myimage.png". The catch covers building the AVFile from the local path; failures inside the
-     * callbacks are only logged.
+     * "myimage.png". Without an image (null or empty path) the row is saved at once with no image.
+     * The catch covers building the AVFile from the local path; failures inside the callbacks are
+     * only logged.
      */
     public static boolean sendAVStatus(final String contentText,final String imgFileUrl,final String address){
+        if(imgFileUrl == null || imgFileUrl.isEmpty()){
+            saveAVStatusRow(contentText, null, address);
+            return true;
+        }
         try{
             final AVFile avFile = AVFile.withAbsoluteLocalPath("myimage.png",imgFileUrl);
             avFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if(e==null){
-                        final AVObject avObjectStatus = new AVObject("UiKiStatus");
-                        avObjectStatus.put("message",contentText);
-                        avObjectStatus.put("image",avFile.getUrl());
-                        // The author is FitUser.exUserInfo, so a login has to have happened first.
-                        avObjectStatus.put("source",FitUser.exUserInfo);
-                        // The counters start at 0. sendLike and sendComment increment them.
-                        avObjectStatus.put("likes",0);
-                        avObjectStatus.put("address",address);
-                        avObjectStatus.put("comments", 0);
-                        avObjectStatus.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(AVException e) {
-                                if(e==null){
-                                    Log.d("kiro", "status ss");
-                                }else{
-                                    Log.d("kiro", e.toString());
-                                }
-                            }
-                        });
-
-
+                        saveAVStatusRow(contentText, avFile.getUrl(), address);
                         Log.d("kiro", "file save sucess");
                     }else{
                         Log.d("kiro", e.toString());
@@ -795,6 +782,28 @@ public class FitLeanCloudManager {
         return true;
     }
 
+    private static void saveAVStatusRow(String contentText, String imageUrl, String address){
+        final AVObject avObjectStatus = new AVObject("UiKiStatus");
+        avObjectStatus.put("message",contentText);
+        avObjectStatus.put("image",imageUrl);
+        // The author is FitUser.exUserInfo, so a login has to have happened first.
+        avObjectStatus.put("source",FitUser.exUserInfo);
+        // The counters start at 0. sendLike and sendComment increment them.
+        avObjectStatus.put("likes",0);
+        avObjectStatus.put("address",address);
+        avObjectStatus.put("comments", 0);
+        avObjectStatus.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                if(e==null){
+                    Log.d("kiro", "status ss");
+                }else{
+                    Log.d("kiro", e.toString());
+                }
+            }
+        });
+    }
+
     /**
      * Returns mData right away, empty at that moment. The callback fills it later.
      */
@@ -807,6 +816,10 @@ public class FitLeanCloudManager {
             avObjectAVQuery.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> avlist, AVException avException) {
+                    if(avException != null){
+                        callBack.onCommentResult(mData,avException);
+                        return;
+                    }
                     for(int rownum =0; rownum< avlist.size(); rownum++){
                         AVUser user = (AVUser)avlist.get(rownum).get("source");
                         Map<String, Object> map = new HashMap<String, Object>();
@@ -815,10 +828,9 @@ public class FitLeanCloudManager {
                         map.put("commenttext", avlist.get(rownum).get("message"));
                         map.put("commenttime", DateTools.formatDate(avlist.get(rownum).getCreatedAt()));
                         mData.add(map);
-                        // Called once per row with the same growing list, so N comments give N
-                        // calls. With no comments the callback is never called.
-                        callBack.onCommentResult(mData,null);
                     }
+                    // Called once, with every comment (none gives an empty list).
+                    callBack.onCommentResult(mData,null);
                 }
             });
         }catch(Exception e){

@@ -3,6 +3,8 @@ package cn.daltetor.fitdata.fituser;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.avos.avoscloud.AVUser;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +22,11 @@ public class FitUser {
      * The user that the app works with: the last one constructed.
      */
     public static FitUser currentFitUser;
+
+    /**
+     * The logged-in cloud user (an AVUser), null until a login in this run.
+     */
+    public static Object exUserInfo;
 
     private SharedPreferences sp;
     private HashMap<String, String> properties = new HashMap<String, String>();
@@ -83,9 +90,34 @@ public class FitUser {
     }
 
     /**
-     * Sets the property on this user.
+     * Sets the property on this user and, when one is logged in, on the cloud user too.
      */
     public void setPutAVUserValue(String key, Object value) {
         properties.put(key, String.valueOf(value));
+        if (exUserInfo != null) {
+            AVUser user = (AVUser) exUserInfo;
+            user.put(key, value);
+            user.saveInBackground();
+        }
+    }
+
+    /**
+     * Takes the cloud user's profile (nickName, HeadImage, objectId, weight, height, age, gender,
+     * sleepTarget) into the properties and saves them. A missing nickName or HeadImage becomes "";
+     * a missing number keeps the local value.
+     */
+    public void setAVUserInfo(AVUser user) {
+        properties.put("objectId", user.getObjectId());
+        for (String key : new String[]{"nickName", "HeadImage"}) {
+            Object value = user.get(key);
+            properties.put(key, value == null ? "" : String.valueOf(value));
+        }
+        for (String key : new String[]{"weight", "height", "age", "gender", "sleepTarget"}) {
+            Object value = user.get(key);
+            if (value != null) {
+                properties.put(key, String.valueOf(value));
+            }
+        }
+        save();
     }
 }
