@@ -237,6 +237,7 @@ public class MeFragment extends BaseFragment {
                 if (FitUser.exUserInfo == null){
                     Intent intent=new Intent();
                     intent.setClass(getActivity(),MeMyInfoActivity.class);
+                    startActivity(intent);
                 }
             }
         });

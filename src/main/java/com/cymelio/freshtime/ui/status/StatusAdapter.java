@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
-import cn.daltetor.fitdata.cache.CacheManager;
 import cn.daltetor.fitdata.datamanager.FitLeanCloudManager;
 import cn.daltetor.fitdata.datamanager.FitLeanCloudManagerCallback;
 import cn.daltetor.fitdata.fituser.FitUser;
@@ -44,7 +43,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Feed adapter. Rows are JSON objects loaded from the cache entry "statuskey" and extended by
+ * Feed adapter. Rows are JSON objects made from the list it is given and extended by
  * updateArrayList.
  */
 public class StatusAdapter extends BaseAdapter {
@@ -54,13 +53,11 @@ public class StatusAdapter extends BaseAdapter {
 
     public StatusAdapter(List<Map<String, Object>> mData, Context context) {
         this.context = context;
-        initData();
+        initData(mData);
     }
 
-    private void initData() {
-        CacheManager manager = new CacheManager(context);
-        String tmpStr = manager.getStringFromCache("statuskey");
-        array = JSONArray.fromObject(tmpStr);
+    private void initData(List<Map<String, Object>> mData) {
+        array = JSONArray.fromObject(mData);
 
     }
 
@@ -314,8 +311,8 @@ public class StatusAdapter extends BaseAdapter {
         String ftime = "";
         Calendar cal = Calendar.getInstance();
 
-        String curDate = dateFormater2.get().format(cal.getTime());
-        String paramDate = dateFormater2.get().format(time);
+        String curDate = DateTools.formatDateUnTime(cal.getTime());
+        String paramDate = DateTools.formatDateUnTime(time);
         if (curDate.equals(paramDate)) {
             int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
             if (hour == 0)

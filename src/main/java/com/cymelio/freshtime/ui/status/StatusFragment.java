@@ -119,7 +119,8 @@ public class StatusFragment extends BaseFragment {
                 @Override
                 public void onStatusResult() {
                     statusList = FitLeanCloudManager.getStatusFromCache(getContext());
-                    lastUpdate = DateTools.StringToDate(statusList.get(0).get("date").toString());
+                    if (!statusList.isEmpty())
+                        lastUpdate = DateTools.StringToDate(statusList.get(0).get("date").toString());
                     statusAdapter = new StatusAdapter(statusList,getContext());
                     mListView.setAdapter(statusAdapter);
                 }

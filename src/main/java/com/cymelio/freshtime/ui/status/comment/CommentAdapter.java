@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.daltetor.comm.DateTools;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymelio.freshtime.R;
 
@@ -93,8 +95,8 @@ public class CommentAdapter extends BaseAdapter {
         String ftime = "";
         if(time == null)  return "Unknown";
         Calendar cal = Calendar.getInstance();
-        String curDate = dateFormater2.get().format(cal.getTime());
-        String paramDate = dateFormater2.get().format(time);
+        String curDate = DateTools.formatDateUnTime(cal.getTime());
+        String paramDate = DateTools.formatDateUnTime(time);
         if(curDate.equals(paramDate)){
             // Whole hours, truncated. For example, 59 minutes gives 0, so the text falls back to
             // minutes, with a floor of 1 ("1分钟前" for 30 seconds).
