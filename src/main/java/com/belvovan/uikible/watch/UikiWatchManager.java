@@ -42,6 +42,15 @@ public class UikiWatchManager extends BleDeviceManager {
      */
     private boolean isFindBind = false;
 
+    /**
+     * Receives the history records of every watch this manager makes.
+     */
+    private UikiWatchDataListener dataListener;
+
+    public void setDataListener(UikiWatchDataListener dataListener) {
+        this.dataListener = dataListener;
+    }
+
     public boolean checkIsFindBind() {
         return isFindBind;
     }
@@ -114,6 +123,7 @@ public class UikiWatchManager extends BleDeviceManager {
                 UikiWatch uikiWatch = new UikiWatch(mContext);
                 uikiWatch.setWatchMSD(md);
                 uikiWatch.setBluetoothDevice(scanResult.getDevice().getAddress());
+                uikiWatch.setDataListener(dataListener);
                 currentUikiWatch = uikiWatch;
                 currentUikiWatch.connect();
 
@@ -170,6 +180,7 @@ public class UikiWatchManager extends BleDeviceManager {
         // on.
         SaveUtil.saveDevicesInfo(mContext, data);
         uikiWatch.initCallBack();
+        mContext.sendBroadcast(new Intent(UIKIWATCH_ACTION_BIND));
     }
 
     /**
@@ -215,6 +226,7 @@ public class UikiWatchManager extends BleDeviceManager {
                 currentUikiWatch.setBleDevicesName(data.get("name"));
                 currentUikiWatch.setBleDevicesAddress(data.get("address"));
                 currentUikiWatch.setWatchMSD(data.get("msd"));
+                currentUikiWatch.setDataListener(dataListener);
 
                 Log.d(TAG,"device is Watch Sport2:"+data.get("msd"));
                 if(data.get("msd").equals("32770")){

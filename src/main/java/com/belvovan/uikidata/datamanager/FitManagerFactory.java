@@ -25,6 +25,8 @@ public class FitManagerFactory {
         mContext = context;
         mUikiWatchManager = UikiWatchManager.getCurrentUikiWatchManager(context);
         mFitDataManager = new FitDataManager(context);
+        fitUser = new FitUser(context);
+        mUikiWatchManager.setDataListener(fitUser.getUikiWatchDataListener());
     }
 
     /**
