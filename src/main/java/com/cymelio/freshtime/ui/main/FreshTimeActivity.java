@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
+import com.cymelio.freshtime.ui.find.FindFragment;
 
 /**
  * The main screen: the Health, Status, Find and Me tabs over a tab bar. Tapping the current tab
@@ -46,6 +47,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
 
     private Fragment newTabFragment(int index) {
         switch (index) {
+            case 2:
+                return new FindFragment();
             default:
                 return new BaseFragment();
         }
