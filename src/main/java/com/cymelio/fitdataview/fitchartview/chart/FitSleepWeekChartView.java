@@ -205,8 +205,8 @@ public class FitSleepWeekChartView extends FitBaseChartView {
             case MotionEvent.ACTION_DOWN:
                 // With no rows there is nothing to select, so the marker does not move.
                 if(mFitDataSource.getCount()!=0){
-                    int point=thePoint(lineView.getX(),gview);
                     lineView.setX(ev.getX());
+                    int point=thePoint(lineView.getX(),gview);
                     // Centers the tooltip on the touch, then clamps it so it stays within the
                     // chart's width.
                     lineViewText.setX(ev.getX()-lineViewText.getMeasuredWidth()/2);
@@ -235,8 +235,8 @@ public class FitSleepWeekChartView extends FitBaseChartView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(mFitDataSource.getCount()!=0){
-                    int point=thePoint(lineView.getX(),gview);
                     lineView.setX(ev.getX());
+                    int point=thePoint(lineView.getX(),gview);
                     lineViewText.setX(ev.getX()-lineViewText.getMeasuredWidth()/2);
                     if(lineViewText.getX()<0){
                         lineViewText.setX(0);

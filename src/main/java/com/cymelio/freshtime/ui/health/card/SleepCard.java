@@ -43,7 +43,7 @@ public class SleepCard extends LinearLayout {
         // Default params make the card span the parent width when it is added in code without
         // params of its own.
         this.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        fitStepsChartView = (FitSleepChartView) findViewById(R.id.basestepchartview);
+        fitStepsChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
     }
 
     /**

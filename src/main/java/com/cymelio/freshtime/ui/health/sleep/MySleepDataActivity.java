@@ -19,7 +19,7 @@ import com.cymelio.fitdataview.FitChartPanel;
 import com.cymelio.fitdataview.fitshowview.layout.CircleLayout;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseTitileActivity;
-import com.cymelio.freshtime.ui.Blank;
+import com.cymelio.freshtime.view.Blank;
 import com.cymelio.freshtime.ui.health.sleep.sleepfragment.SleepDayFragment;
 import com.cymelio.freshtime.ui.health.sleep.sleepfragment.SleepWeekFragment;
 import com.cymelio.freshtime.ui.health.steps.BaseViewPager;
