@@ -16,6 +16,7 @@ import com.cymelio.fitdataview.fitchartview.chart.calendar.MyCalendarView;
 import com.cymelio.freshtime.R;
 
 import java.util.Date;
+import java.util.List;
 
 public class CalendarViewActivity extends Activity {
     private MyCalendarView myCalendarView;
@@ -36,7 +37,9 @@ public class CalendarViewActivity extends Activity {
                 // parse.
                 Date dateTem = DateTools.StringToDate(date.toString()+" 00:00:00");
                 //没数据
-                if(dateTem.getTime()<((Date) FitManagerFactory.defaultDataManager().dateListByAll().get(0)).getTime()){
+                // dateListByAll runs from today back to the first day with data, which comes last.
+                List<Date> days = FitManagerFactory.defaultDataManager().dateListByAll();
+                if(dateTem.getTime()<days.get(days.size()-1).getTime()){
                     //提示
                     Toast.makeText(CalendarViewActivity.this,"没有数据",Toast.LENGTH_SHORT).show();
                 }else{

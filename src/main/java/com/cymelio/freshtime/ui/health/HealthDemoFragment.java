@@ -279,10 +279,12 @@ public class HealthDemoFragment extends BaseFragment
 
         Date date1 = new Date();
 
-        if(!DateUtils.isSameDay(date,date1))
+        // No stepsTime yet (first start): the stored steps are not known to be today's.
+        if(date==null||!DateUtils.isSameDay(date,date1))
         {
             steps = 0;
             FitUser.currentFitUser.setIntProperty("realSteps",steps);
+            FitUser.currentFitUser.setStringProperty("stepsTime",DateTools.formatDate(date1));
         }
         //初始化步数显示控件
         runViewPager.setStepsText(steps,  0,0);
@@ -664,6 +666,7 @@ public class HealthDemoFragment extends BaseFragment
                 runViewPager.setStepsText(steps, 0,0);
 
                 FitUser.currentFitUser.setIntProperty("realSteps",steps);
+                FitUser.currentFitUser.setStringProperty("stepsTime",DateTools.formatDate(new Date()));
                 if(data[1]>=5)
                 {
                     if(uikiWatch!=null)
@@ -692,6 +695,7 @@ public class HealthDemoFragment extends BaseFragment
                     runViewPager.setConnectText(getString(R.string.synchronizing_data));
 
                     FitUser.currentFitUser.setIntProperty("realSteps",steps);
+                    FitUser.currentFitUser.setStringProperty("stepsTime",DateTools.formatDate(new Date()));
                 }
 
                 if(uikiWatch!=null)
@@ -1093,7 +1097,7 @@ public class HealthDemoFragment extends BaseFragment
 
     public void watchEventSetting()
     {
-        SharedPreferences sp = getContext().getSharedPreferences("user", 1);
+        SharedPreferences sp = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         boolean checkEvent = sp.getBoolean("checkEvent",false);
 

@@ -179,7 +179,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                                     e.printStackTrace();
                                 }
 
-                                SharedPreferences sp = getContext().getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+                                SharedPreferences sp = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                                 boolean isSyncCalendar = sp.getBoolean("checkEvent", false);
                                 FitUser.currentFitUser.getIntPerperty("SmartFitKeyEnableCallAlarm");
 

@@ -119,7 +119,7 @@ public class RunViewPager extends ViewPager {
                 date.setHours(0);
                 date.setMinutes(0);
                 date.setSeconds(0);
-                intent.putExtra("time", DateTools.formatDate(date));
+                intent.putExtra("time", DateTools.formatDateUnTime(date));
                 intent.setClass(context, MyStepsDataActivity.class);
                 context.startActivity(intent);
             }
@@ -165,7 +165,7 @@ public class RunViewPager extends ViewPager {
                 date.setHours(0);
                 date.setMinutes(0);
                 date.setSeconds(0);
-                intent.putExtra("time", DateTools.formatDate(date));
+                intent.putExtra("time", DateTools.formatDateUnTime(date));
                 intent.setClass(context, MySleepDataActivity.class);
                 context.startActivity(intent);
             }

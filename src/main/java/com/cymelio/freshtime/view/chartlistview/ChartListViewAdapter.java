@@ -80,17 +80,20 @@ public class ChartListViewAdapter extends BaseAdapter {
 		if (converView == null) {
 			holder = new ChartViewHolder();
 			converView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
-			item = (LinearLayout) converView.findViewById(R.id.item_layout);
 			holder.stepsCard = new StepsCard(context);
 			holder.sleepCard = new SleepCard(context);
 			holder.dateStr = (TextView) converView.findViewById(R.id.date);
-
-			slideViewSteps.setLayoutParams(new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			converView.setTag(holder);
 		} else {
 			holder = (ChartViewHolder) converView.getTag();
 		}
+		// A recycled row still holds the swipe views of its last day, and they hold the cards.
+		item = (LinearLayout) converView.findViewById(R.id.item_layout);
+		item.removeAllViews();
+		if (holder.stepsCard.getParent() != null) ((ViewGroup) holder.stepsCard.getParent()).removeView(holder.stepsCard);
+		if (holder.sleepCard.getParent() != null) ((ViewGroup) holder.sleepCard.getParent()).removeView(holder.sleepCard);
+		slideViewSteps.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		holder.dateStr.setText(dateStr);
 
 		// If "steps" is present, "stepsTarget" must be too, because both are unboxed to int and a
