@@ -39,28 +39,17 @@ public class AppStart {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, info.activityInfo.name);
-        Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        Activity front = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
-        Activity front = frontActivity();
         System.out.println("Screen in front: " + front.getClass().getName());
         View root = front.getWindow().getDecorView();
         printTexts(root);
         writePng(root);
-    }
-
-    private static Activity frontActivity() {
-        Activity front = null;
-        for (Activity activity : org.robolectric.shadows.ShadowApplication.getInstance().getActivities()) {
-            if (!activity.isFinishing()) {
-                front = activity;
-            }
-        }
-        return front;
     }
 
     private static void printTexts(View view) {

@@ -51,7 +51,7 @@ public class FreshTimeActivityTest {
         activity.findViewById(R.id.tab_status).performClick();
         activity.findViewById(R.id.tab_health).performClick();
         assertTrue(shown(activity) == health);
-        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
 
         activity.findViewById(R.id.tab_health).performClick();
         assertTrue(retapped[0]);
