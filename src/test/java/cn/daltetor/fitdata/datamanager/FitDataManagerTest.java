@@ -3,11 +3,8 @@ package cn.daltetor.fitdata.datamanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 
 import cn.daltetor.comm.DateTools;
 import cn.daltetor.fitdata.datasource.FitDataSource;
@@ -20,10 +17,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -264,6 +268,20 @@ public class FitDataManagerTest {
         assertEquals(0, fdm.dateList(0, 2).size());
         List<Date> all = fdm.dateListByAll();
         assertEquals(DateTools.formatDate(day(2)), DateTools.formatDate(all.get(all.size() - 1)));
+    }
+
+    @Test
+    public void dailyRowsAreSentOnceMarkedSynced() throws Exception {
+        AVOSCloud.initialize(RuntimeEnvironment.getApplication(), "id", "key");
+        fdm.setFitDaySteps(0, 0, 1200, DateTools.formatDateUnTime(day(0)), 900, 50, 1000, true, "", false, false);
+        fdm.syncFitDaySteps();
+        fdm.syncFitDaySteps();
+        List<AVObject> sent = new AVQuery<AVObject>("UIKIFITDATA").find();
+        assertEquals(1, sent.size());
+        JSONObject row = new JSONArray((String) sent.get(0).get("json_data")).getJSONObject(0);
+        assertEquals("1", row.getString("isSync"));
+        assertEquals(1200, row.getInt("steps"));
+        assertEquals(1, fdm.queryFitDayDataList().get(0).get("isSync"));
     }
 
     @Test
