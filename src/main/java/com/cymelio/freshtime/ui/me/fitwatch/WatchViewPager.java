@@ -62,7 +62,7 @@ public class WatchViewPager extends RelativeLayout {
         watchViewPager.setLayoutParams(params);
         LayoutParams numParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         PointerView pointerViewHour = new PointerView(getContext());
-        pointerViewHour.setRotate(3);
+        pointerViewHour.setRotateType(1);
         PointerView pointerViewMin = new PointerView(getContext());
         PointerView pointerViewSport = new PointerView(getContext());
         pointerViewSport.setRotateType(3);
