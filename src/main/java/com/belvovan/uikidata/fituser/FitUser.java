@@ -3,6 +3,9 @@ package com.belvovan.uikidata.fituser;
 import android.content.Context;
 import android.util.Log;
 
+import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.datamanager.FitManagerFactory;
+
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikible.watch.UikiWatchDataListener;
 
@@ -52,9 +55,10 @@ public class FitUser implements UikiWatchDataListener {
      */
     @Override
     public boolean addStepRecord(Date startDate, int steps, int distance, int calories, String packet) {
-        // Only logs and always returns false; nothing is stored.
+        // Stored in fit.db as a half hour of steps; true once handed to the store.
         Log.d(TAG, "addStepRecord2");
-        return false;
+        FitManagerFactory.defaultDataManager().uploadSteps(0, 0, steps, DateTools.formatDate(startDate), 1800, distance, calories, packet);
+        return true;
     }
 
     /******************* Sleep *****************/
@@ -70,10 +74,10 @@ public class FitUser implements UikiWatchDataListener {
      */
     @Override
     public boolean addSleepRecord(Date dateTime, int duration, int quality, String data) {
-        // Only logs and always returns false; nothing is stored.
+        // Stored in fit.db with session key 1, which FitDataManager.setKey replaces later.
         Log.d(TAG, "addSleepRecord2");
-
-        return false;
+        FitManagerFactory.defaultDataManager().uploadSleepData(0, 0, dateTime, duration, quality, 1, data);
+        return true;
     }
 
 }

@@ -19,6 +19,7 @@ import com.belvovan.uikible.watch.UikiWatchManager;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.ui.me.fitwatch.FinishActivity;
+import com.cymelio.freshtime.ui.me.fitwatch.SetWatchActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchPreSetTimeActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchSetHourActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchSetMinActivity;
@@ -145,6 +146,17 @@ public class WatchScreensTest {
         activity.findViewById(R.id.button_unbind).performClick();
 
         assertFalse(FitManagerFactory.defaultFitManager().isBind());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void setWatchScreenGoesToFinish() {
+        cn.daltetor.fitdata.datamanager.FitManagerFactory.load(app);
+        Activity activity = Robolectric.buildActivity(SetWatchActivity.class).setup().get();
+
+        activity.findViewById(R.id.title_right_text).performClick();
+
+        assertEquals(FinishActivity.class, next(activity));
         assertTrue(activity.isFinishing());
     }
 }
