@@ -218,7 +218,8 @@ public class StandInWatch {
             return frame(2, 1, steps, steps >> 8, steps >> 16, 0);
         } else if (type == 2 && sub == 5) {
             if (nextRecord >= records.size()) {
-                return frame(2, 4);
+                // with a status byte: the classic parser (com.cymelio.watch) takes frames of 7 bytes or more
+                return frame(2, 4, 0);
             }
             long[] r = records.get(nextRecord++);
             if (r[0] == 1) {
