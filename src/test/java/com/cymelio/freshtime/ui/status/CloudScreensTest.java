@@ -1,0 +1,200 @@
+package com.cymelio.freshtime.ui.status;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.daltetor.fitdata.fituser.FitUser;
+
+import com.avos.avoscloud.AVUser;
+import com.cymelio.freshtime.R;
+import com.cymelio.freshtime.ui.login.LoginActivity;
+import com.cymelio.freshtime.ui.login.RegisterActivity;
+import com.cymelio.freshtime.ui.main.FreshTimeActivity;
+import com.cymelio.freshtime.ui.me.MeMyInfoActivity;
+import com.cymelio.freshtime.ui.status.comment.CommentActivity;
+import com.cymelio.freshtime.view.mylistview.MyListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class CloudScreensTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void register(String phone, String password) throws Exception {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(a, R.id.register_phone, phone);
+        a.findViewById(R.id.register_send_code).performClick();
+        idle();
+        File codes = new File(a.getFilesDir(), "avoscloud/sms_codes.json");
+        type(a, R.id.register_code, new JSONObject(new String(Files.readAllBytes(codes.toPath()), "UTF-8")).getString(phone));
+        type(a, R.id.register_password, password);
+        a.findViewById(R.id.register_submit).performClick();
+        idle();
+        assertEquals(FreshTimeActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void registerLoginAndEditProfile() throws Exception {
+        register("13900000001", "pw1");
+        Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals("13900000001", ctx.getSharedPreferences("userInfo", 0).getString("USER_PHONE", ""));
+        assertEquals("true", ctx.getSharedPreferences("userInfo", 0).getString("isLogin", ""));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals(login.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_phone, "13900000001");
+        type(login, R.id.login_password, "wrong");
+        login.findViewById(R.id.login_submit).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login failed"));
+        assertNull(next(login));
+        type(login, R.id.login_password, "pw1");
+        login.findViewById(R.id.login_submit).performClick();
+        idle();
+        assertEquals(FreshTimeActivity.class.getName(), next(login).getComponent().getClassName());
+
+        MeMyInfoActivity me = Robolectric.buildActivity(MeMyInfoActivity.class).setup().get();
+        type(me, R.id.me_info_nickname, "Ann");
+        type(me, R.id.me_info_weight, "60");
+        type(me, R.id.me_info_height, "170");
+        type(me, R.id.me_info_age, "30");
+        me.findViewById(R.id.me_info_female).performClick();
+        me.findViewById(R.id.title_right_text).performClick();
+        idle();
+        assertTrue(me.isFinishing());
+        // A restart reads the profile back from the store.
+        com.avos.avoscloud.AVOSCloud.initialize(ctx, "id", "key");
+        AVUser user = AVUser.getCurrentUser();
+        assertEquals("Ann", user.get("nickName"));
+        assertEquals(60, user.get("weight"));
+        assertEquals(1, user.get("gender"));
+        me = Robolectric.buildActivity(MeMyInfoActivity.class).setup().get();
+        assertEquals("Ann", text(me, R.id.me_info_nickname));
+        assertEquals("170", text(me, R.id.me_info_height));
+    }
+
+    private static void post(String text, String photo) {
+        SendStatusActivity send = Robolectric.buildActivity(SendStatusActivity.class).setup().get();
+        type(send, R.id.edit_content, text);
+        if (photo != null) {
+            send.findViewById(R.id.button_send_image).performClick();
+            ArrayList<String> paths = new ArrayList<String>();
+            paths.add(photo);
+            shadowOf(send).receiveResult(next(send), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
+        }
+        send.findViewById(R.id.title_right_text).performClick();
+        idle();
+        assertTrue(send.isFinishing());
+    }
+
+    private static int rows(MyListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
+    }
+
+    private static void pullToRefresh(MyListView list, int expectedRows) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
+        for (int i = 0; i < 100 && rows(list) != expectedRows; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(expectedRows, rows(list));
+    }
+
+    @Test
+    public void postSeeOnFeedLikeAndComment() throws Exception {
+        register("13900000002", "pw2");
+        FreshTimeActivity host = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
+        StatusFragment fragment = new StatusFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commitNow();
+        idle();
+        MyListView list = (MyListView) fragment.getView().findViewById(R.id.listview_status);
+        assertEquals(0, rows(list));
+
+        File photo = new File(host.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        out.close();
+        post("with a photo", photo.getPath());
+        post("only text", null);
+        pullToRefresh(list, 2);
+
+        // The older post, with the photo, is the second row (after the pull-to-refresh header).
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("with a photo", ((TextView) row.findViewById(R.id.find_text)).getText().toString());
+        list.performItemClick(row, 2, 0);
+        Intent open = next(host);
+        assertTrue(open.getStringExtra("imageurl").startsWith("file:"));
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class, open).setup().get();
+        idle();
+        assertEquals("with a photo", text(status, R.id.status_content));
+        status.findViewById(R.id.collect_wrie).performClick();
+        idle();
+        assertEquals("1", text(status, R.id.collect_wrie_text));
+        status = Robolectric.buildActivity(StatusActivity.class, open).setup().get();
+        idle();
+        assertEquals("1", text(status, R.id.collect_wrie_text));
+        status.findViewById(R.id.collect_wrie).performClick(); // liked: this unlikes
+        idle();
+        assertEquals("0", text(status, R.id.collect_wrie_text));
+
+        status.findViewById(R.id.comment_wrie).performClick();
+        Intent comments = next(status);
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        for (String s : new String[]{"nice", "great"}) {
+            type(c, R.id.comment_edit, s);
+            ((EditText) c.findViewById(R.id.comment_edit)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+            idle();
+        }
+        c = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        idle();
+        MyListView commentList = (MyListView) c.findViewById(R.id.comment_list);
+        assertEquals(2, rows(commentList));
+        View first = commentList.getAdapter().getView(1, null, commentList);
+        assertEquals("great", ((TextView) first.findViewById(R.id.comment_text)).getText().toString());
+    }
+}
