@@ -197,4 +197,23 @@ public class CloudScreensTest {
         View first = commentList.getAdapter().getView(1, null, commentList);
         assertEquals("great", ((TextView) first.findViewById(R.id.comment_text)).getText().toString());
     }
+
+    /** Earlier today in local time but on the day before in UTC: still "today" (hours or minutes ago). */
+    @Test
+    public void friendlyTimeCountsTodayByLocalDate() {
+        long now = System.currentTimeMillis();
+        long utcTimeOfDay = now % 86400000L;
+        org.junit.Assume.assumeTrue(utcTimeOfDay < 86400000L - 10 * 60000L);
+        int offset = (int) ((86400000L - utcTimeOfDay) / 2 / 60000L * 60000L);
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "test"));
+        try {
+            long localMidnight = now - utcTimeOfDay - offset;
+            String justAfter = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(localMidnight + 60000L));
+            assertTrue(StatusAdapter.friendly_time(justAfter).matches("\\d+(小时|分钟)前"));
+            assertTrue(com.cymelio.freshtime.ui.status.comment.CommentAdapter.friendly_time(justAfter).matches("\\d+(小时|分钟)前"));
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
+    }
 }
