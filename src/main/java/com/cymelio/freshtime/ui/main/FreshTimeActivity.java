@@ -10,6 +10,7 @@ import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
 import com.cymelio.freshtime.ui.find.FindFragment;
+import com.cymelio.freshtime.ui.status.StatusFragment;
 
 /**
  * The main screen: the Health, Status, Find and Me tabs over a tab bar. Tapping the current tab
@@ -47,6 +48,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
 
     private Fragment newTabFragment(int index) {
         switch (index) {
+            case 1:
+                return new StatusFragment();
             case 2:
                 return new FindFragment();
             default:

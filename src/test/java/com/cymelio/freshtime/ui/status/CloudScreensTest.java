@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,8 +39,8 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** From the app's start (the Application as the manifest names it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class CloudScreensTest {
 
     private static void idle() {
@@ -149,10 +148,9 @@ public class CloudScreensTest {
     public void postSeeOnFeedLikeAndComment() throws Exception {
         register("13900000002", "pw2");
         FreshTimeActivity host = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
-        StatusFragment fragment = new StatusFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commitNow();
+        host.findViewById(R.id.tab_status).performClick();
         idle();
-        MyListView list = (MyListView) fragment.getView().findViewById(R.id.listview_status);
+        MyListView list = (MyListView) host.findViewById(R.id.listview_status);
         assertEquals(0, rows(list));
 
         File photo = new File(host.getCacheDir(), "photo.png");
