@@ -264,8 +264,6 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         private LayoutInflater mInflater;
         private Context context;
         private OnItemClickLitener mOnItemClickLitener;
-        private char lastChar = '\0';
-        private int DisplayIndex = 0;
 
         public ContactsAdapter(ArrayList<ContactsInfo> contactsInfos, Context context) {
             this.contactsInfos = contactsInfos;
@@ -355,23 +353,11 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         }
 
         /**
-         * 刚开始lastChar为‘\0’,所以DisplayIndex= 0,还有相同字母头部取值相同,所以lastChar也是比较值
-         * 并且只有lastChar不等于ch时,DisplayIndex才会自增1
+         * 同一首字母的条目头部取值相同
          */
         @Override
         public long getHeaderId(int position) {
-            // The result depends on the sequence of calls, not only on position. The first call
-            // returns 0, and each change of initial from the previous call increments the id.
-            char ch = contactsInfos.get(position).pinyin.charAt(0);
-            if (lastChar == '\0') {
-                lastChar = ch;
-                return DisplayIndex;
-            } else if (lastChar == ch)
-                return DisplayIndex;
-            else {
-                lastChar = ch;
-                return ++DisplayIndex;
-            }
+            return contactsInfos.get(position).pinyin.charAt(0);
         }
 
         @Override
