@@ -10,6 +10,7 @@ import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
 import com.cymelio.freshtime.ui.find.FindFragment;
+import com.cymelio.freshtime.ui.me.MeFragment;
 
 /**
  * The main screen: the Health, Status, Find and Me tabs over a tab bar. Tapping the current tab
@@ -49,6 +50,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
         switch (index) {
             case 2:
                 return new FindFragment();
+            case 3:
+                return new MeFragment();
             default:
                 return new BaseFragment();
         }

@@ -226,6 +226,13 @@ public class MeFragment extends BaseFragment {
                         .setAnimationSpeed(2)
                         .setDimAmount(0.5f);
                 kProgressHUD2.show();
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().resetData();
+                        kProgressHUD2.dismiss();
+                    }
+                });
                 return true;
             }
         });

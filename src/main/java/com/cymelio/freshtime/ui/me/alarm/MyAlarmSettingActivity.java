@@ -152,16 +152,10 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
         });
         timeText = (TextView) findViewById(R.id.alarm_time);
         String timeStr;
-        // A new alarm shows the current date and time, formatted by DateTools; an existing one
-        // shows only its stored hour and minute.
-        if (alarmid == 0) {
-            Date date = new Date();
-            timeStr = DateTools.formatDateTimeUnSec(date);
-            timeText.setText(timeStr);
-        } else {
-            timeStr = DateTools.timeTextUnSec(hour, min);
-            timeText.setText(timeStr);
-        }
+        // A new alarm shows the current hour and minute (set in getIntentData); an existing one
+        // shows its stored hour and minute.
+        timeStr = DateTools.timeTextUnSec(hour, min);
+        timeText.setText(timeStr);
 
     }
 
