@@ -10,6 +10,7 @@ import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
 import com.cymelio.freshtime.ui.find.FindFragment;
+import com.cymelio.freshtime.ui.me.MeFragment;
 import com.cymelio.freshtime.ui.status.StatusFragment;
 
 /**
@@ -52,6 +53,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
                 return new StatusFragment();
             case 2:
                 return new FindFragment();
+            case 3:
+                return new MeFragment();
             default:
                 return new BaseFragment();
         }
