@@ -42,6 +42,7 @@ public class WatchService extends Service {
      * BleDevice.onDeviceReady broadcast vibrates the watch once and clears this flag.
      */
     private boolean setCall = false;
+    private volatile boolean destroyed = false;
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -256,9 +257,9 @@ public class WatchService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate() executed");
-        // Loops forever, sleeping 60 s per pass. An interrupt is ignored and the loop goes on. The
-        // work is handed to the handler so it runs on the thread that created the service. The
-        // counter i is only logged.
+        // Loops until the service is destroyed, sleeping 60 s per pass. An interrupt is ignored and
+        // the loop goes on. The work is handed to the handler so it runs on the thread that created
+        // the service. The counter i is only logged.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -269,6 +270,9 @@ public class WatchService extends Service {
                     }catch (Exception e){
 
                     }
+                    if (destroyed){
+                        break;
+                    }
                     android.os.Message message = new android.os.Message();
                     message.arg1 = 1;
                     handler.sendMessage(message);
@@ -277,6 +281,7 @@ public class WatchService extends Service {
             }
         });
         thread.start();
+        registerReceiver(broadcastReceiver,initRecevierIntentFilter());
     }
 
     public IntentFilter initRecevierIntentFilter(){
@@ -297,7 +302,6 @@ public class WatchService extends Service {
         // 绑定监听器
         telephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        registerReceiver(broadcastReceiver,initRecevierIntentFilter());
         // START_STICKY lets the system restart the service after it is killed. The intent may then
         // be null, which this method does not read.
         return START_STICKY;
@@ -306,6 +310,8 @@ public class WatchService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+        destroyed = true;
         Log.d(TAG, "onDestroy() executed");
     }
 

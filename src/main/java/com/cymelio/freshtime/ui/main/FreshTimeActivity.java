@@ -32,6 +32,7 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         layoutResID = R.layout.activity_freshtime;
         super.onCreate(savedInstanceState);
+        startService(new android.content.Intent(this, com.cymelio.freshtime.service.WatchService.class));
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.daltetor.comm.DateTools;
 
 import com.belvovan.uikible.watch.UikiWatch;
+import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseTitileActivity;
 import com.cymelio.freshtime.view.mylistview.MyListView;
@@ -42,6 +43,27 @@ public class MyEventActivity extends BaseTitileActivity {
         setTitileBarColor(R.color.colorWithe);
         setTitle(getString(R.string.my_event));
         initView();
+        sendEvents();
+    }
+
+    /**
+     * Sends the calendar's coming events to the current watch: its events are cleared first, then
+     * each event goes to its slot.
+     */
+    private void sendEvents() {
+        uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
+        if (uikiWatch == null) {
+            return;
+        }
+        try {
+            List<HashMap<String, Object>> events = FitManagerFactory.dataManager().getCalanderEvent();
+            ClearEventThread clearEventThread = new ClearEventThread();
+            clearEventThread.start();
+            clearEventThread.join();
+            new Thread(new MyThread(events)).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
