@@ -14,12 +14,15 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import cn.daltetor.fitdata.cache.CacheManager;
+import cn.daltetor.fitdata.fituser.FitUser;
 
 import com.belvovan.uikible.ble.utils.WatchCmds;
 import com.belvovan.uikible.watch.UikiWatchConfig;
 import com.belvovan.uikible.watch.UikiWatchManager;
+import com.belvovan.uikidata.datamanager.CalendarEventTest;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
+import com.cymelio.freshtime.ui.me.mysetting.MyEventActivity;
 import com.uiki.standin.StandInWatch;
 
 import org.junit.After;
@@ -30,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
- * Calls and notifications reach the stand-in watch, from the app's start (main screen → WatchService).
+ * Calls, notifications and calendar events reach the stand-in watch, from the app's start (main screen → WatchService).
  * The settings are put straight into the preferences and cache that the settings screen writes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,46 @@ public class PhoneAlertsTest {
     }
 
     @Test
+    public void repeatedStartsKeepOneReceiverThatDestroyRemoves() throws Exception {
+        start(0x0001);
+        watchService.startCommand(0, 2);
+        assertEquals(1, watchServiceReceivers());
+        watchService.destroy();
+        watchService = null;
+        assertEquals(0, watchServiceReceivers());
+    }
+
+    private int watchServiceReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            n += wrapper.broadcastReceiver.getClass().getEnclosingClass() == WatchService.class ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void phoneReceiverVibratesOnRingWhenCallAlarmIsOn() throws Exception {
+        start(0x8002);
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        app.sendBroadcast(ringing);
+        idle(100);
+        assertFrames();
+
+        FitUser.currentFitUser.setIntProperty("SmartFitKeyEnableCallAlarm", 3);
+        app.sendBroadcast(ringing);
+        idle(100);
+        assertFrames(WatchCmds.getCMD_setVibratePop());
+
+        FitManagerFactory.defaultFitManager().getCurrentUikiDevice().disconnect();
+        idle(100);
+        app.sendBroadcast(ringing);
+        idle(1000);
+        assertArrayEquals(WatchCmds.getCMD_setVibratePop(), watch.received.get(watch.received.size() - 1));
+        assertEquals(false, FitManagerFactory.defaultFitManager().getCurrentUikiDevice().isActive());
+    }
+
+    @Test
     public void notificationFromATickedAppIsPushedWithItsIndex() throws Exception {
         start(0x8002);
         prefs().putBoolean("checkApp", true).commit();
@@ -183,6 +229,22 @@ public class PhoneAlertsTest {
         push.onNotificationPosted(posted("com.other"));
         idle(100);
         assertFrames();
+    }
+
+    @Test
+    public void eventsScreenSendsTheComingCalendarEvents() throws Exception {
+        start(0x8002);
+        Robolectric.setupContentProvider(CalendarEventTest.Events.class, "com.android.calendar");
+        Robolectric.buildActivity(MyEventActivity.class).setup();
+        for (int i = 0; i < 50 && watch.received.size() < 3; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime((Date) FitManagerFactory.dataManager().getCalanderEvent().get(0).get("datetime"));
+        assertFrames(WatchCmds.getCMD_clearEvent(), WatchCmds.getCMD_setEventPop(0, c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
+                c.get(Calendar.MINUTE)), WatchCmds.getCMD_exitEvent());
     }
 
     private StatusBarNotification posted(String pkg) {
