@@ -1,5 +1,6 @@
 package com.cymelio.freshtime.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
+import com.cymelio.freshtime.service.WatchService;
 import com.cymelio.freshtime.ui.find.FindFragment;
 import com.cymelio.freshtime.ui.me.MeFragment;
 import com.cymelio.freshtime.ui.status.StatusFragment;
@@ -34,7 +36,7 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         layoutResID = R.layout.activity_freshtime;
         super.onCreate(savedInstanceState);
-        startService(new android.content.Intent(this, com.cymelio.freshtime.service.WatchService.class));
+        startService(new Intent(this, WatchService.class));
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
