@@ -1,5 +1,5 @@
 // Stand-in for the photopicker library (com.lling.photopicker), which no registry serves:
-// init keeps the application context that PhotoPickerActivity works with.
+// init only keeps the application context.
 package com.lling.photopicker;
 
 import android.content.Context;
@@ -9,9 +9,5 @@ public class CamApplication {
 
     public static void init(Context context) {
         sContext = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }
