@@ -5,10 +5,12 @@ import android.util.Log;
 import cn.daltetor.comm.Utils;
 import cn.daltetor.smartfit.SmartFit;
 
+import com.cymelio.watch.UikiBleProtocol;
 import com.cymelio.watch.UikiWatch;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -24,10 +26,12 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 	public static class UikiUpgradeChunk {
 		public byte icType, major, minor;
 		public int offset, length;
+		/** The record as the file holds it; sent to the watch as the image header. */
+		public byte[] record;
 	}
 	public int exitCode, step;
 	public ArrayList<UikiUpgradeChunk> firmwareChunk;
-	UikiUpgradeChunk currentChunk;
+	protected UikiUpgradeChunk currentChunk;
 	public String version2;
 	/**
 	 * Hides the inherited versionCode2, so parseJson fills this field and not OTAUpgradeFile's.
@@ -90,10 +94,15 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 	    return false;
 	}
 
+	/**
+	 * The watch's version bytes (firmwareVersion, versionCode1 . versionCode2, versionCode3) packed
+	 * as parseJson packs bv and cv; an upgrade is needed when either file version is newer.
+	 */
 	public boolean isNeedUpgrade() {
 		UikiWatch uiki = (UikiWatch)fitDevice;
-
-		return false;
+		int watch1 = ((uiki.firmwareVersion & 0xff) << 8) | (uiki.versionCode1 & 0xff);
+		int watch2 = ((uiki.versionCode2 & 0xff) << 8) | (uiki.versionCode3 & 0xff);
+		return versionCode > watch1 || versionCode2 > watch2;
 	}
 	public int parseFile(String file) {
 		int retcode = -1;
@@ -140,6 +149,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
         		// gives 4096. A record under 12 bytes returns OTA_ERROR_EXCEPTION.
         		chunk.offset = (bytesChunk[4] &0xff) | ((bytesChunk[5] & 0xff) << 8) | ((bytesChunk[6] & 0xff) << 16) |((bytesChunk[7] & 0xff) << 24);
         		chunk.length = (bytesChunk[8] &0xff) | ((bytesChunk[9] & 0xff) << 8) | ((bytesChunk[10] & 0xff) << 16) |((bytesChunk[11] & 0xff) << 24);
+        		chunk.record = bytesChunk;
         		firmwareChunk.add(chunk);
 
                  Log.d("BLE", "firmware chunk icType " + chunk.icType + ",major " + chunk.major + ",minor " + chunk.minor + ",offset "+ chunk.offset + ",lenght " + chunk.length);
@@ -168,8 +178,108 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 	public boolean isUpgrading;
 
     
+	/** Milliseconds to wait for the watch's answer to one frame. */
+	public static final int WAIT_TIME = 3000;
+
+	/**
+	 * Sends the parsed file: the request, then per image its record as header and its data in
+	 * dataMtu-byte packages (LE32 package index first), then the end and the reboot. Each frame
+	 * waits for the watch's answer (setExitCode / setUpgradeResult); no answer is a failure.
+	 * Returns 0 on success, -1 on failure.
+	 */
 	public int upgradeThreadHandler(UikiWatch uiki) {
+		isUpgrading = true;
+		state = OTA_STATE_REQUEST_UPGRADE;
+		notifyUpgrade("uiki.ota.request_upgrade", null, 0);
+		if (!sendAndWait(2, null) || exitCode != 1) {
+			isUpgrading = false;
+			notifyUpgrade("uiki.ota.request_upgrade.fail", null, 0);
+			return -1;
+		}
+		state = OTA_STATE_UPGRADING;
+		int total = 0, sent = 0;
+		for (UikiUpgradeChunk chunk : firmwareChunk) {
+			total += (chunk.length + dataMtu - 1) / dataMtu;
+		}
+		notifyUpgrade("uiki.ota.upgrade.count", "datacount", total);
+		try {
+			RandomAccessFile file = new RandomAccessFile(localPath, "r");
+			try {
+				for (int i = 0; i < firmwareChunk.size(); i++) {
+					currentChunk = firmwareChunk.get(i);
+					notifyUpgrade("uiki.ota.upgrade.start", "stage", i);
+					if (!sendAndWait(3, currentChunk.record) || exitCode != 1) {
+						return upgradeFail();
+					}
+					for (int index = 0; index * dataMtu < currentChunk.length; index++) {
+						int len = Math.min(dataMtu, currentChunk.length - index * dataMtu);
+						byte[] bin = new byte[4 + len];
+						bin[0] = (byte) index; bin[1] = (byte) (index >> 8);
+						bin[2] = (byte) (index >> 16); bin[3] = (byte) (index >> 24);
+						file.seek(currentChunk.offset + index * dataMtu);
+						file.readFully(bin, 4, len);
+						if (!sendAndWait(4, bin) || exitCode != 1) {
+							return upgradeFail();
+						}
+						notifyUpgrade("uiki.ota.upgrade.sendcount", "datacount", ++sent);
+					}
+				}
+			} finally {
+				file.close();
+			}
+		} catch (Exception e) {
+			Log.d("BLE", "upgrade file " + e);
+			return upgradeFail();
+		}
+		if (!sendAndWait(5, null) || (exitCode != OTA_UPGRADE_SUCCESS && exitCode != OTA_UPGRADE_SUCCESS_AND_REBOOT)) {
+			return upgradeFail();
+		}
+		notifyUpgrade("uiki.ota.upgrade.success", null, 0);
+		if (exitCode == OTA_UPGRADE_SUCCESS_AND_REBOOT || (sendAndWait(6, null) && exitCode == OTA_UPGRADE_SUCCESS_AND_REBOOT)) {
+			notifyUpgrade("uiki.ota.upgrade.reboot.success", null, 0);
+		}
 		return 0;
+	}
+
+	private int upgradeFail() {
+		isUpgrading = false;
+		state = OTA_STATE_UPGRADE_COMPLETE;
+		notifyUpgrade("uiki.ota.upgrade.fail", null, 0);
+		return -1;
+	}
+
+	/**
+	 * The lock is held from before the send until the wait, so an answer cannot signal before
+	 * anyone waits (await gives the lock up while it waits).
+	 */
+	private boolean sendAndWait(int what, byte[] data) {
+		reentrantLock.lock();
+		try {
+			exitCode = -2;
+			return sendUpgradeFrame(what, data) && waitSignalWithTimeout(WAIT_TIME);
+		} finally {
+			reentrantLock.unlock();
+		}
+	}
+
+	/**
+	 * Sends one upgrade frame to the classic watch: 2 request, 3 header (the current record), 4 package
+	 * data, 5 end, 6 reboot.
+	 */
+	protected boolean sendUpgradeFrame(int what, byte[] data) {
+		UikiWatch uiki = (UikiWatch) fitDevice;
+		switch (what) {
+			case 2: return uiki.requestUpgrade();
+			case 3: return uiki.startUpgrade(data);
+			case 4: return uiki.sendBuffer(UikiBleProtocol.buildCommand(uiki, (byte) 8, (byte) 4, data));
+			case 5: return uiki.stopUpgrade(new byte[]{2});
+			default: return uiki.stopUpgrade(new byte[]{5});
+		}
+	}
+
+	/** Tells the screen how the upgrade goes; the classic watch has no screen listening. */
+	protected void notifyUpgrade(String action, String key, int value) {
+		Log.d("BLE", action + " " + value);
 	}
 
 	/**

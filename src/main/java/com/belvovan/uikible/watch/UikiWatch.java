@@ -11,6 +11,8 @@ import com.belvovan.uikible.ble.utils.WatchCmds;
 import com.belvovan.uikible.ble.utils.WatchRecvs;
 import com.belvovan.uikible.ble.utils.watchUtils;
 
+import cn.daltetor.ble.ota.OTAUpgradeFile;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,6 +33,8 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
     private int power = 0;
     private String version = "";
     private UikiWatchDataListener dataListener;
+    /** The firmware upgrade under way; it gets the watch's upgrade answers (8,2 / 8,3 / 8,4). */
+    public OTAUpgradeFile upgradeFile;
 
     public UikiWatch(Context context) {
         super(context);
@@ -322,6 +326,21 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
         } else if (type == 2 && sub == 5) {
             parseHistoryRecord(data);
             getHistoryData();
+        } else if (type == 8 && data.length > 7 && upgradeFile != null) {
+            parseUpgradeResult(sub, data[6]);
+        }
+    }
+
+    /**
+     * As com.cymelio.watch.UikiBleProtocol reads them: the result byte follows the echoed one; a
+     * request answer 1 is ok, 2 failure, 3 to 5 the final OTA_UPGRADE_* result; a package answer
+     * 3 is an index error.
+     */
+    private void parseUpgradeResult(int sub, int result) {
+        if (sub == 2 && result >= 3 && result <= 5) {
+            upgradeFile.setUpgradeResult(result);
+        } else if (sub == 2 || sub == 3 || sub == 4) {
+            upgradeFile.setExitCode(result == 1 ? 1 : result == 2 ? -1 : result == 3 ? 0 : -2, sub);
         }
     }
 

@@ -43,6 +43,11 @@ public class UpgradeService extends Service {
 
 
     public UpgradeService() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         initService();
     }
 
@@ -89,14 +94,14 @@ public class UpgradeService extends Service {
                             uikiWatchUpgradeManager.parseFile(UpgradeService.this.path + "/" +UpgradeService.this.fileName);
                             uikiWatchUpgradeManager.startUpgradeUiki(uikiWatch);
                         } else {
-                            Intent intent = new Intent("uiki.ota.upgrade_disneed");
+                            Intent intent = new Intent(UIKI_OTA_DOWNLOADFILE_FAIL);
                             sendBroadcast(intent);
                         }
                     }
 
                 });
             }else{
-                Intent intent = new Intent("uiki.ota.upgrade_disneed");
+                intent = new Intent("uiki.ota.upgrade_disneed");
                 sendBroadcast(intent);
             }
         } catch (Exception e) {

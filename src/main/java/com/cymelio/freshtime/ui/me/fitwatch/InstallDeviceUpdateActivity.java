@@ -260,6 +260,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
             }
 
             if(action.equals("uiki.ota.upgrade.reboot.success")) {
+                startActivity(new Intent(InstallDeviceUpdateActivity.this, FinishUpgradeActivity.class));
             }
 
             // The watch coming back after its reboot opens the hand-setting flow.
