@@ -2,7 +2,9 @@
 // advertises a "UIKI..." name with manufacturer data (company id 0x8002/0x8003 select the *Pop
 // protocols, any other the classic one), accepts the GATT connection through Robolectric's
 // Bluetooth shadows (reached by reflection, so this file needs no test library), records every
-// frame written to it and answers the classic requests from what it holds.
+// frame written to it and answers the classic requests from what it holds. It takes a firmware
+// upgrade (classic and Pop frames): it keeps the images it is sent and, at the end, checks them
+// against the .bin file it is given (firmware) before it answers success.
 package com.uiki.standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +25,7 @@ import android.os.SystemClock;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,6 +44,10 @@ public class StandInWatch {
     public int rssi;
     public int battery = 85;
     public byte[] version = {1, 0, 2, 7};
+    /** The upgrade file the images sent must match; acceptUpgrade false refuses the request. */
+    public byte[] firmware;
+    public boolean acceptUpgrade = true;
+    private final List<ByteArrayOutputStream> images = new ArrayList<ByteArrayOutputStream>();
     /** Every frame written to the watch, in order. */
     public final List<byte[]> received = new ArrayList<byte[]>();
 
@@ -196,7 +203,7 @@ public class StandInWatch {
      * The reply to a classic request frame (AA 55 LEN TYPE SUB ... SUM), or null.
      */
     byte[] answer(byte[] f) {
-        if (!isClassic() || f.length < 6 || f[0] != (byte) 0xaa || f[1] != 0x55 || f[2] + 4 != f.length) {
+        if (f.length < 6 || f[0] != (byte) 0xaa || f[1] != 0x55 || f[2] + 4 != f.length) {
             return null;
         }
         byte sum = 0;
@@ -207,6 +214,30 @@ public class StandInWatch {
             return null;
         }
         int type = f[3], sub = f[4];
+        if (type == 8 && sub == 2 || type == 4 && sub == 3) {
+            // start (8,2,1 / 4,3,2), end (8,2,2 / 4,3,3), reboot (8,2,5)
+            int step = type == 4 ? f[5] - 1 : f[5];
+            if (step == 1) {
+                images.clear();
+                return frame(8, 2, 1, acceptUpgrade ? 1 : 2);
+            }
+            // 4 success, 5 success and rebooting (Pop has no reboot frame), 3 failure
+            return step == 2 ? frame(8, 2, 2, imagesMatch() ? (type == 4 ? 5 : 4) : 3) : frame(8, 2, 5, 5);
+        } else if (type == 8 && sub == 3 || type == 4 && sub == 1) {
+            images.add(new ByteArrayOutputStream());
+            return frame(8, 3, f[5], 1);
+        } else if (type == 8 && sub == 4) {
+            // LE32 package index, then the data
+            ByteArrayOutputStream image = images.get(images.size() - 1);
+            if (intAt(f, 5) * 16 != image.size()) {
+                return frame(8, 4, f[5], 3);
+            }
+            image.write(f, 9, f.length - 10);
+            return frame(8, 4, f[5], 1);
+        }
+        if (!isClassic()) {
+            return null;
+        }
         if (type == 5 && sub == 4) {
             return frame(5, 4, battery, 0);
         } else if (type == 8 && sub == 1) {
@@ -231,6 +262,26 @@ public class StandInWatch {
             return frame(2, 5, 3, s[0], s[1], s[2], s[3], (int) r[3], e[0], e[1], e[2], e[3]);
         }
         return null;
+    }
+
+    /** Header FE EF 01 10, count at 4, record length at 5; records hold LE32 offset and length at 4 and 8. */
+    private boolean imagesMatch() {
+        if (firmware == null || images.size() != firmware[4]) {
+            return false;
+        }
+        for (int i = 0; i < images.size(); i++) {
+            int rec = 16 + i * firmware[5];
+            byte[] want = new byte[intAt(firmware, rec + 8)];
+            System.arraycopy(firmware, intAt(firmware, rec + 4), want, 0, want.length);
+            if (!java.util.Arrays.equals(want, images.get(i).toByteArray())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int intAt(byte[] b, int i) {
+        return (b[i] & 0xff) | (b[i + 1] & 0xff) << 8 | (b[i + 2] & 0xff) << 16 | (b[i + 3] & 0xff) << 24;
     }
 
     /** Month, day, hour, minute of time plus minutes (the watch stamps slot ends). */

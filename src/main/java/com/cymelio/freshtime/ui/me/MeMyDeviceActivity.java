@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.daltetor.fitdata.datamanager.FitLeanCloudManager;
+
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
@@ -33,6 +35,8 @@ public class MeMyDeviceActivity extends BaseTitileActivity {
                 startActivity(new Intent(MeMyDeviceActivity.this, WatchPreSetTimeActivity.class));
             }
         });
+        // the firmware record the upgrade screen reads ("otajson")
+        FitLeanCloudManager.fitQurey(this, "UiKiHardWare");
         findViewById(R.id.button_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
