@@ -2,6 +2,7 @@ package com.cymelio.freshtime.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -168,10 +169,16 @@ public class PhoneAlertsTest {
 
         FitManagerFactory.defaultFitManager().getCurrentUikiDevice().disconnect();
         idle(100);
+        int sent = watch.received.size();
         call(TelephonyManager.CALL_STATE_RINGING, "222");
         idle(1000);
         assertEquals(false, FitManagerFactory.defaultFitManager().getCurrentUikiDevice().isActive());
-        assertArrayEquals(WatchCmds.getCMD_setVibrate(), watch.received.get(watch.received.size() - 1));
+        // The Health tab also talks to the watch once it is ready again (version, step output).
+        boolean vibrated = false;
+        for (byte[] frame : watch.received.subList(sent, watch.received.size())) {
+            vibrated |= java.util.Arrays.equals(WatchCmds.getCMD_setVibrate(), frame);
+        }
+        assertTrue(vibrated);
     }
 
     @Test

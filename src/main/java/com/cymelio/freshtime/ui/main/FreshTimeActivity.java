@@ -12,6 +12,7 @@ import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
 import com.cymelio.freshtime.service.WatchService;
 import com.cymelio.freshtime.ui.find.FindFragment;
+import com.cymelio.freshtime.ui.health.HealthFragment;
 import com.cymelio.freshtime.ui.me.MeFragment;
 import com.cymelio.freshtime.ui.status.StatusFragment;
 
@@ -52,6 +53,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
 
     private Fragment newTabFragment(int index) {
         switch (index) {
+            case 0:
+                return new HealthFragment();
             case 1:
                 return new StatusFragment();
             case 2:

@@ -1,0 +1,108 @@
+package com.cymelio.freshtime.ui.health;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.datamanager.FitDataManager;
+import cn.daltetor.fitdata.datamanager.FitManagerFactory;
+import cn.daltetor.fitdata.fituser.FitUser;
+
+import com.cymelio.freshtime.R;
+import com.cymelio.freshtime.ui.boot.BootActivity;
+import com.cymelio.freshtime.ui.health.steps.MyStepsDataActivity;
+import com.cymelio.freshtime.ui.main.FreshTimeActivity;
+import com.cymelio.freshtime.view.mylistview.FitListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Health tab from the app's start, over data stored through FitDataManager's upload calls:
+ * 2,500 steps and 700 steps on the two days before yesterday, last night's sleep, and 4,321 steps
+ * counted by the watch today.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTabTest {
+
+    private static String day(int back) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -back);
+        return DateTools.formatDateUnTime(c.getTime());
+    }
+
+    private static String text(Activity a, View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static MotionEvent touch(int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, 20, 0);
+    }
+
+    @Test
+    public void theTabShowsTodayAndThePastDaysAndASwipeOpensTheStepsDetail() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("isFristBoot", false).commit();
+        FitDataManager fdm = FitManagerFactory.defaultDataManager();
+        fdm.uploadSteps(0, 0, 2500, day(3) + " 09:00:00", 600, 1800, 90, "");
+        fdm.uploadSteps(0, 0, 700, day(2) + " 10:00:00", 600, 500, 30, "");
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(day(1) + " 23:00:00"), 3600, 32, 1, "");
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(day(0) + " 00:00:00"), 5400, 64, 1, "");
+        fdm.setKey();
+        fdm.initSleepData();
+        fdm.queryData();
+        FitUser.currentFitUser.setIntProperty("realSteps", 4321);
+
+        Robolectric.buildActivity(BootActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FreshTimeActivity a = Robolectric.buildActivity(FreshTimeActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        RunViewPager pager = (RunViewPager) a.findViewById(R.id.viewpager);
+        View steps = pager.getChildAt(pager.getChildCount() - 1);
+        View sleep = pager.getChildAt(0);
+        if (steps.findViewById(R.id.steps_text) == null) {
+            View swap = steps;
+            steps = sleep;
+            sleep = swap;
+        }
+        assertEquals("4,321", text(a, steps, R.id.steps_text));
+        assertEquals("54", text(a, steps, R.id.health_circle_text));
+        assertEquals("0km", text(a, steps, R.id.value_km));
+        assertEquals("0kcal", text(a, steps, R.id.value_cal));
+        assertEquals(DateTools.secToTimeUnSec(9000), text(a, sleep, R.id.sleep_text));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mysleep_card_today).getVisibility());
+
+        FitListView list = (FitListView) a.findViewById(R.id.myfitlist_view);
+        assertEquals(2, list.getListCount());
+        View row = list.getChildAt(1);
+        assertEquals(day(3), ((TextView) row.findViewById(R.id.date)).getText().toString());
+        View swipe = ((LinearLayout) row.findViewById(R.id.item_layout)).getChildAt(0);
+        swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, swipe.getWidth() - 10));
+        swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, swipe.getWidth() / 2));
+        swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10));
+        swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyStepsDataActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(day(3), detail.getStringExtra("time"));
+        Robolectric.buildActivity(MyStepsDataActivity.class, detail).setup();
+    }
+}
