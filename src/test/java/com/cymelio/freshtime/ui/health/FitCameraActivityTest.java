@@ -18,7 +18,6 @@ import com.belvovan.uikible.ble.utils.WatchCmds;
 import com.belvovan.uikible.watch.UikiWatchManager;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
-import com.cymelio.freshtime.ui.health.imageloader.UniversalAndroidImageLoader;
 import com.uiki.standin.StandInWatch;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -35,8 +33,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+/** Under the app as started (image loader and watch manager set up by FreshTimeApplication). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FitCameraActivityTest {
 
     private static void idle(long ms) {
@@ -58,9 +56,9 @@ public class FitCameraActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // The manager is one per process; the app under test gets a fresh one.
         UikiWatchManager.mUikiWatchManager = null;
         FitManagerFactory.load(app);
-        UniversalAndroidImageLoader.init(app);
         StandInWatch watch = new StandInWatch("UIKI A", "00:11:22:33:66:01", 0x0001, -50);
         watch.advertise(app);
         FitManagerFactory.defaultFitManager().startScanBind();
