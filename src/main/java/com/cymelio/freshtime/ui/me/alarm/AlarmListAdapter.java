@@ -122,6 +122,9 @@ public class AlarmListAdapter extends BaseAdapter {
                     FitManagerFactory.defaultDataManager().updateAlarm((int) mData.get(i).get("alarmid"),closeMode);
                     Log.d("wei","close "+mData.get(i).get("alarmid")+" mode:"+closeMode);
                 }
+                if (FitManagerFactory.currentFitDevice() != null) {
+                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                }
             }
         });
         // 255 and 127 have the same low seven bits, with and without the 0x80 on bit. Both are

@@ -59,6 +59,9 @@ public class MyAlarmListActivity extends BaseTitileActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FitManagerFactory.defaultDataManager().deletAlarm(holder.alarmId);
+                                if (FitManagerFactory.currentFitDevice() != null) {
+                                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                                }
                                 loadAlarms();
                             }
                         }).show();

@@ -131,6 +131,9 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
                 }else {
                     FitManagerFactory.defaultDataManager().updateAlarm(alarmid, hour, min, alarmSetting);
                 }
+                if (FitManagerFactory.currentFitDevice() != null) {
+                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                }
 
                 finish();
             }
