@@ -1,5 +1,9 @@
 package com.cymelio.freshtime.service;
 
+import static android.telephony.TelephonyManager.CALL_STATE_IDLE;
+import static android.telephony.TelephonyManager.CALL_STATE_OFFHOOK;
+import static android.telephony.TelephonyManager.CALL_STATE_RINGING;
+import static com.belvovan.uikible.ble.utils.WatchCmds.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +20,6 @@ import android.telephony.TelephonyManager;
 import cn.daltetor.fitdata.cache.CacheManager;
 import cn.daltetor.fitdata.fituser.FitUser;
 
-import com.belvovan.uikible.ble.utils.WatchCmds;
 import com.belvovan.uikible.watch.UikiWatchConfig;
 import com.belvovan.uikible.watch.UikiWatchManager;
 import com.belvovan.uikidata.datamanager.CalendarEventTest;
@@ -108,34 +111,34 @@ public class PhoneAlertsTest {
     @Test
     public void contactCallSendsItsIndexThenStopOnceWhenAnsweredAndEnded() throws Exception {
         start(0x8002);
-        call(TelephonyManager.CALL_STATE_RINGING, "222");
-        assertFrames(WatchCmds.getCMD_inCall(2));
-        call(TelephonyManager.CALL_STATE_OFFHOOK, null);
-        call(TelephonyManager.CALL_STATE_IDLE, null);
-        assertFrames(WatchCmds.getCMD_stopCall());
+        call(CALL_STATE_RINGING, "222");
+        assertFrames(getCMD_inCall(2));
+        call(CALL_STATE_OFFHOOK, null);
+        call(CALL_STATE_IDLE, null);
+        assertFrames(getCMD_stopCall());
 
-        call(TelephonyManager.CALL_STATE_RINGING, "111");
-        call(TelephonyManager.CALL_STATE_IDLE, null);
-        assertFrames(WatchCmds.getCMD_inCall(1), WatchCmds.getCMD_stopCall());
+        call(CALL_STATE_RINGING, "111");
+        call(CALL_STATE_IDLE, null);
+        assertFrames(getCMD_inCall(1), getCMD_stopCall());
     }
 
     @Test
     public void unknownNumberSendsZeroUnlessOtherCallsAreOffAndNothingWhenSwitchedOff() throws Exception {
         start(0x8002);
-        call(TelephonyManager.CALL_STATE_RINGING, "999");
-        call(TelephonyManager.CALL_STATE_IDLE, null);
-        assertFrames(WatchCmds.getCMD_inCall(0), WatchCmds.getCMD_stopCall());
+        call(CALL_STATE_RINGING, "999");
+        call(CALL_STATE_IDLE, null);
+        assertFrames(getCMD_inCall(0), getCMD_stopCall());
 
         prefs().putBoolean("isNeedOtherCall", true).commit();
-        call(TelephonyManager.CALL_STATE_RINGING, "999");
+        call(CALL_STATE_RINGING, "999");
         assertFrames();
-        call(TelephonyManager.CALL_STATE_RINGING, "111");
-        assertFrames(WatchCmds.getCMD_inCall(1));
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        call(CALL_STATE_RINGING, "111");
+        assertFrames(getCMD_inCall(1));
+        call(CALL_STATE_IDLE, null);
 
         prefs().putBoolean("checkIncall", false).commit();
         watch.received.clear();
-        call(TelephonyManager.CALL_STATE_RINGING, "111");
+        call(CALL_STATE_RINGING, "111");
         assertFrames();
     }
 
@@ -143,35 +146,35 @@ public class PhoneAlertsTest {
     public void delayedAlertComesAfterTheDelayAndNotForACallEndedBefore() throws Exception {
         prefs().putInt("delaytime", 5).commit();
         start(0x8002);
-        call(TelephonyManager.CALL_STATE_RINGING, "222");
+        call(CALL_STATE_RINGING, "222");
         idle(4000);
         assertFrames();
         idle(1000);
-        assertFrames(WatchCmds.getCMD_inCall(2));
-        call(TelephonyManager.CALL_STATE_IDLE, null);
-        assertFrames(WatchCmds.getCMD_stopCall());
+        assertFrames(getCMD_inCall(2));
+        call(CALL_STATE_IDLE, null);
+        assertFrames(getCMD_stopCall());
 
-        call(TelephonyManager.CALL_STATE_RINGING, "222");
+        call(CALL_STATE_RINGING, "222");
         idle(2000);
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        call(CALL_STATE_IDLE, null);
         idle(5000);
-        assertFrames(WatchCmds.getCMD_stopCall());
+        assertFrames(getCMD_stopCall());
     }
 
     @Test
     public void valueZeroWatchVibratesAndIsConnectedFirstWhenDown() throws Exception {
         start(0x0001);
-        call(TelephonyManager.CALL_STATE_RINGING, "222");
-        assertFrames(WatchCmds.getCMD_setVibrate());
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        call(CALL_STATE_RINGING, "222");
+        assertFrames(getCMD_setVibrate());
+        call(CALL_STATE_IDLE, null);
         assertFrames();
 
         FitManagerFactory.defaultFitManager().getCurrentUikiDevice().disconnect();
         idle(100);
-        call(TelephonyManager.CALL_STATE_RINGING, "222");
+        call(CALL_STATE_RINGING, "222");
         idle(1000);
         assertEquals(false, FitManagerFactory.defaultFitManager().getCurrentUikiDevice().isActive());
-        assertArrayEquals(WatchCmds.getCMD_setVibrate(), watch.received.get(watch.received.size() - 1));
+        assertArrayEquals(getCMD_setVibrate(), watch.received.get(watch.received.size() - 1));
     }
 
     @Test
@@ -204,13 +207,13 @@ public class PhoneAlertsTest {
         FitUser.currentFitUser.setIntProperty("SmartFitKeyEnableCallAlarm", 3);
         app.sendBroadcast(ringing);
         idle(100);
-        assertFrames(WatchCmds.getCMD_setVibratePop());
+        assertFrames(getCMD_setVibratePop());
 
         FitManagerFactory.defaultFitManager().getCurrentUikiDevice().disconnect();
         idle(100);
         app.sendBroadcast(ringing);
         idle(1000);
-        assertArrayEquals(WatchCmds.getCMD_setVibratePop(), watch.received.get(watch.received.size() - 1));
+        assertArrayEquals(getCMD_setVibratePop(), watch.received.get(watch.received.size() - 1));
         assertEquals(false, FitManagerFactory.defaultFitManager().getCurrentUikiDevice().isActive());
     }
 
@@ -224,7 +227,7 @@ public class PhoneAlertsTest {
 
         push.onNotificationPosted(posted("com.mail"));
         idle(100);
-        assertFrames(WatchCmds.getCMD_nofiyPush(2));
+        assertFrames(getCMD_nofiyPush(2));
         push.onNotificationPosted(posted("com.chat"));
         push.onNotificationPosted(posted("com.other"));
         idle(100);
@@ -242,9 +245,9 @@ public class PhoneAlertsTest {
         }
         Calendar c = Calendar.getInstance();
         c.setTime((Date) FitManagerFactory.dataManager().getCalanderEvent().get(0).get("datetime"));
-        assertFrames(WatchCmds.getCMD_clearEvent(), WatchCmds.getCMD_setEventPop(0, c.get(Calendar.YEAR),
+        assertFrames(getCMD_clearEvent(), getCMD_setEventPop(0, c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
-                c.get(Calendar.MINUTE)), WatchCmds.getCMD_exitEvent());
+                c.get(Calendar.MINUTE)), getCMD_exitEvent());
     }
 
     private StatusBarNotification posted(String pkg) {
