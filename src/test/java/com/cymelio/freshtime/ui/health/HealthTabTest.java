@@ -91,6 +91,13 @@ public class HealthTabTest {
         assertEquals(DateTools.secToTimeUnSec(9000), text(a, sleep, R.id.sleep_text));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mysleep_card_today).getVisibility());
 
+        steps.findViewById(R.id.ry_steps_data).performClick();
+        Intent today = shadowOf(a).getNextStartedActivity();
+        assertEquals(day(0), today.getStringExtra("time"));
+        Robolectric.buildActivity(MyStepsDataActivity.class, today).setup();
+        sleep.findViewById(R.id.ry_sleep_data).performClick();
+        assertEquals(day(0), shadowOf(a).getNextStartedActivity().getStringExtra("time"));
+
         FitListView list = (FitListView) a.findViewById(R.id.myfitlist_view);
         assertEquals(2, list.getListCount());
         View row = list.getChildAt(1);
