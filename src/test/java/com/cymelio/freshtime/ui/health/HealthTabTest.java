@@ -1,8 +1,10 @@
 package com.cymelio.freshtime.ui.health;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -111,5 +114,21 @@ public class HealthTabTest {
         assertEquals(MyStepsDataActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(day(3), detail.getStringExtra("time"));
         Robolectric.buildActivity(MyStepsDataActivity.class, detail).setup();
+    }
+
+    @Test
+    public void theCameraOpensOnlyOnceItsPermissionsAreGranted() {
+        FreshTimeActivity a = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
+        HealthFragment tab = (HealthFragment) a.getSupportFragmentManager().getFragments().get(0);
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        a.findViewById(R.id.icon_camera).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        tab.onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(a.getString(R.string.request_camera_storage), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        tab.onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(FitCameraActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
