@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +18,15 @@ import cn.daltetor.fitdata.datamanager.FitDataManager;
 import cn.daltetor.fitdata.datamanager.FitManagerFactory;
 import cn.daltetor.fitdata.fituser.FitUser;
 
+import com.belvovan.uikible.watch.UikiWatchConfig;
+import com.belvovan.uikible.watch.UikiWatchManager;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.ui.boot.BootActivity;
 import com.cymelio.freshtime.ui.health.steps.MyStepsDataActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
 import com.cymelio.freshtime.view.mylistview.FitListView;
+
+import com.uiki.standin.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -130,5 +136,32 @@ public class HealthTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         tab.onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(FitCameraActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullingToRefreshSyncsTheBoundWatchIntoThePastDays() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 10);
+        yesterday.set(Calendar.MINUTE, 0);
+        StandInWatch standIn = new StandInWatch("UIKI H", "00:11:22:33:77:01", 0x0001, -50);
+        standIn.addStepRecord(yesterday.getTime(), 3456);
+        standIn.advertise(app);
+        UikiWatchManager manager = com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager();
+        manager.startScanBind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        manager.bindDevices(manager.getCurrentUikiDevice(), new UikiWatchConfig());
+
+        FreshTimeActivity a = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
+        FitListView list = (FitListView) a.findViewById(R.id.myfitlist_view);
+        assertEquals(0, list.getListCount());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        assertEquals(1, list.getListCount());
+        assertEquals(3456, FitManagerFactory.defaultDataManager().stepsMap(yesterday.getTime()).get("steps"));
     }
 }
