@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The charts draw what their data source holds, and the scrub marker reads the row under the finger. */
@@ -39,9 +41,13 @@ public class FitChartViewTest {
         view.layout(0, 0, width, height);
     }
 
-    private static MotionEvent down(float x) {
+    private static MotionEvent touch(int action, float x) {
         long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0);
+        return MotionEvent.obtain(t, t, action, x, 100, 0);
+    }
+
+    private static MotionEvent down(float x) {
+        return touch(MotionEvent.ACTION_DOWN, x);
     }
 
     @Test
@@ -98,5 +104,40 @@ public class FitChartViewTest {
         assertEquals(3, gview.getPointIndex(200));
         chart.dispatchTouchEvent(down(350));
         assertTrue(chart.lineViewText.getText().toString().startsWith("2026-12-13 "));
+    }
+
+    @Test
+    public void aLongPressScrubKeepsThePagerFromTakingTheTouchUntilTheFingerLifts() {
+        final boolean[] disallowed = {false};
+        FrameLayout pager = new FrameLayout(context) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        HashMap<String, Object> row = new HashMap<>();
+        row.put("steps", 10);
+        row.put("title", "Mon");
+        row.put("time", "2026-12-07");
+        rows.add(row);
+        FitStepsChartView chart = new FitStepsChartView(context);
+        chart.setChartType(new Date(), 1, 0);
+        chart.setData(new FitDataListSource(new Date(), 1, 0, rows), context);
+        pager.addView(chart);
+        layout(pager, 200, 200);
+
+        chart.dispatchTouchEvent(down(100));
+        assertFalse(disallowed[0]);
+        chart.graphicalView.performLongClick();
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100));
+        assertTrue(disallowed[0]);
+        assertEquals(View.VISIBLE, chart.lineView.getVisibility());
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
+        assertEquals(View.INVISIBLE, chart.lineView.getVisibility());
+        disallowed[0] = false;
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120));
+        assertFalse(disallowed[0]);
     }
 }
