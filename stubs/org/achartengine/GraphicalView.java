@@ -50,7 +50,7 @@ public class GraphicalView extends View {
     }
 
     /** The x axis value under the screen position px. */
-    public double toRealX(float px) {
+    private double toRealX(float px) {
         double span = renderer.getXAxisMax() - renderer.getXAxisMin();
         return renderer.getXAxisMin() + (px - left()) / (right() - left()) * span;
     }

@@ -17,10 +17,6 @@ public class XYSeries {
         points.add(new double[]{x, y});
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public int getItemCount() {
         return points.size();
     }

@@ -20,7 +20,6 @@ public class XYSeriesRenderer {
     public void setColor(int color) { this.color = color; }
     public int getColor() { return color; }
     public void setPointStyle(PointStyle pointStyle) { this.pointStyle = pointStyle; }
-    public PointStyle getPointStyle() { return pointStyle; }
     public void setFillPoints(boolean fillPoints) { this.fillPoints = fillPoints; }
     public boolean isFillPoints() { return fillPoints; }
     public void setDisplayChartValues(boolean display) { this.displayChartValues = display; }

@@ -12,7 +12,6 @@ public class SupportSeriesRender {
     private int clickPointColor;
 
     public void setSelectedChartType(SupportSelectedChartType type) { this.selectedChartType = type; }
-    public SupportSelectedChartType getSelectedChartType() { return selectedChartType; }
     public void setColorLevelList(List<SupportColorLevel> list) { this.colorLevelList = list; }
     public void setColorLevelValid(boolean valid) { this.colorLevelValid = valid; }
     public void setClickPointColor(int color) { this.clickPointColor = color; }
