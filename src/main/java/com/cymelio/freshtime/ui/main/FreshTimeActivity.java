@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cymelio.freshtime.R;
-import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
 import com.cymelio.freshtime.service.WatchService;
 import com.cymelio.freshtime.ui.find.FindFragment;
@@ -59,10 +58,8 @@ public class FreshTimeActivity extends FragmentBaseActivity implements View.OnCl
                 return new StatusFragment();
             case 2:
                 return new FindFragment();
-            case 3:
-                return new MeFragment();
             default:
-                return new BaseFragment();
+                return new MeFragment();
         }
     }
 
