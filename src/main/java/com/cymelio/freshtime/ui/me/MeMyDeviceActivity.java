@@ -11,6 +11,7 @@ import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseTitileActivity;
+import com.cymelio.freshtime.ui.me.fitwatch.InstallDeviceUpdateActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchPreSetTimeActivity;
 
 /**
@@ -40,9 +41,7 @@ public class MeMyDeviceActivity extends BaseTitileActivity {
         findViewById(R.id.button_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClassName(MeMyDeviceActivity.this, "com.cymelio.freshtime.ui.me.fitwatch.InstallDeviceUpdateActivity");
-                startActivity(intent);
+                startActivity(new Intent(MeMyDeviceActivity.this, InstallDeviceUpdateActivity.class));
             }
         });
         findViewById(R.id.button_unbind).setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,7 @@ import com.belvovan.uikible.watch.UikiWatchManager;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.ui.me.fitwatch.FinishActivity;
+import com.cymelio.freshtime.ui.me.fitwatch.InstallDeviceUpdateActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.SetWatchActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchPreSetTimeActivity;
 import com.cymelio.freshtime.ui.me.fitwatch.WatchSetHourActivity;
@@ -138,10 +139,14 @@ public class WatchScreensTest {
     }
 
     @Test
-    public void myDeviceUnbindForgetsWatch() throws Exception {
+    public void myDeviceOpensSetTimeAndUpgradeAndUnbindForgetsWatch() throws Exception {
         bindStandIn();
         Activity activity = Robolectric.buildActivity(MeMyDeviceActivity.class).setup().get();
         assertEquals("UIKI Watch", ((android.widget.TextView) activity.findViewById(R.id.device_name)).getText().toString());
+        activity.findViewById(R.id.button_set_time).performClick();
+        assertEquals(WatchPreSetTimeActivity.class, next(activity));
+        activity.findViewById(R.id.button_upgrade).performClick();
+        assertEquals(InstallDeviceUpdateActivity.class, next(activity));
 
         activity.findViewById(R.id.button_unbind).performClick();
 
