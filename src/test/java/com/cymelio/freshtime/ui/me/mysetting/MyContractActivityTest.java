@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,12 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+/** The call-alert contact picker over the phone's contacts, with the app started as on a phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyContractActivityTest {
 
     /** The phone's contacts: display name and number rows of the Phone table. */
