@@ -45,8 +45,12 @@ public class AVObject {
     }
 
     public void increment(String key) {
+        increment(key, 1);
+    }
+
+    public void increment(String key, Number amount) {
         Long pending = increments.get(key);
-        increments.put(key, (pending == null ? 0L : pending) + 1);
+        increments.put(key, (pending == null ? 0L : pending) + amount.longValue());
     }
 
     public void saveInBackground() {

@@ -481,9 +481,8 @@ public class FitLeanCloudManager {
             @Override
             public void done(List<AVObject> avList, AVException avException) {
                 if(avException == null){
-                    // The callback is called only when at least two rows come back. A single
-                    // remaining older status never reaches the caller.
-                    if(avList.size()>1){
+                    // The callback is called when at least one row comes back.
+                    if(avList.size()>0){
                         for (int index = 0; index < avList.size(); index++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("text", avList.get(index).get("message"));
@@ -918,16 +917,7 @@ public class FitLeanCloudManager {
             public void done(AVException e) {
                 if(e==null){
                     //赞 计数加一
-                    AVQuery avQuery = new AVQuery<AVObject>("UiKiStatus");
-                    avQuery.getInBackground(statusID, new GetCallback<AVObject>() {
-                        @Override
-                        public void done(AVObject avObject, AVException e) {
-                            if(e==null){
-                                avObject.increment("likes");
-                                avObject.saveInBackground();
-                            }
-                        }
-                    });
+                    changeLikes(statusID, 1);
                     Log.d("kiro", "comment sucess");
                 }
             }
@@ -937,8 +927,24 @@ public class FitLeanCloudManager {
     }
 
     /**
-     * Removes every UiKiLike row for this user and status. Only those rows are touched; the
-     * status's likes counter is left as it is.
+     * Adds amount to the status's likes counter, as a counter change.
+     */
+    private static void changeLikes(String statusID, final int amount){
+        AVQuery avQuery = new AVQuery<AVObject>("UiKiStatus");
+        avQuery.getInBackground(statusID, new GetCallback<AVObject>() {
+            @Override
+            public void done(AVObject avObject, AVException e) {
+                if(e==null){
+                    avObject.increment("likes", amount);
+                    avObject.saveInBackground();
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes every UiKiLike row for this user and status and lowers the status's likes counter
+     * by the rows removed.
      */
     public static  boolean delLike(final String statusID){
         final AVQuery<AVObject> avQueryLikes1 = new AVQuery<AVObject>("UiKiLike");
@@ -951,14 +957,19 @@ public class FitLeanCloudManager {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if(e==null){
+                    int deleted = 0;
                     for(int i=0;i<list.size();i++){
                         try {
                             // Each delete is a separate synchronous call. A failed delete is
                             // skipped and the rest still run.
                             list.get(i).delete();
+                            deleted++;
                         } catch (Exception err) {
 
                         }
+                    }
+                    if(deleted>0){
+                        changeLikes(statusID, -deleted);
                     }
                 }
             }

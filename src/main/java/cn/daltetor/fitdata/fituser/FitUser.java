@@ -24,7 +24,8 @@ public class FitUser {
     public static FitUser currentFitUser;
 
     /**
-     * The logged-in cloud user (an AVUser), null until a login in this run.
+     * The logged-in cloud user (an AVUser): the cloud SDK's current user when the app starts, then
+     * the one each login gives; null while nobody is logged in.
      */
     public static Object exUserInfo;
 
@@ -37,6 +38,7 @@ public class FitUser {
             properties.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         currentFitUser = this;
+        exUserInfo = AVUser.getCurrentUser();
     }
 
     /**

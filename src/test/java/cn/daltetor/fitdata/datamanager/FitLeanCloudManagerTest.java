@@ -152,11 +152,18 @@ public class FitLeanCloudManagerTest {
         List<?> comments = (List<?>) results.get(0);
         assertEquals("second", ((Map<?, ?>) comments.get(0)).get("commenttext"));
         assertEquals(2, comments.size());
+        // Liked and unliked by the first user, liked by a second: one like stands.
+        results.clear();
+        register("13800000004", "pw");
+        login("13800000004", "pw");
+        FitLeanCloudManager.sendLike(id);
+        idle();
+        results.clear();
         FitLeanCloudManager.getAVStatus(id, new FitLeanCloudManagerCallback.StatusCallBack<FitUser>() {
             public void onStatusResult(Map<String, Object> map, AVException e) { results.add(map); }
         });
         idle();
-        Map<?, ?> status = (Map<?, ?>) results.get(1);
+        Map<?, ?> status = (Map<?, ?>) results.get(0);
         assertEquals(1, status.get("likescount"));
         assertEquals(2, status.get("commentscount"));
     }

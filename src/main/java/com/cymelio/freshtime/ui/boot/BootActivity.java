@@ -19,8 +19,9 @@ import com.cymelio.freshtime.view.layout.SlideShowView;
 import java.io.File;
 
 /**
- * Boot screen. On first boot it shows slide pages and an entry button; on later boots it shows
- * activity_boot and moves on after one second.
+ * Boot screen. On first boot it shows slide pages and an entry button that leads to the entry
+ * screen (register, log in or skip); on later boots it shows activity_boot and moves on to the
+ * main screen after one second.
  */
 public class BootActivity extends BaseActivity{
 
@@ -93,8 +94,8 @@ public class BootActivity extends BaseActivity{
     }
 
     /**
-     * After 1000 ms, initialises the current user and opens FreshTimeActivity. It then finishes
-     * this screen so Back does not return to it.
+     * After 1000 ms, initialises the current user and opens FitBootActivity on a first boot,
+     * FreshTimeActivity otherwise. It then finishes this screen so Back does not return to it.
      */
     private void startApp(){
         Handler handler = new Handler();
@@ -104,7 +105,7 @@ public class BootActivity extends BaseActivity{
             public void run() {
                 Intent intent = new Intent();
                 FitUser.currentFitUser.init();
-                intent.setClass(BootActivity.this, FreshTimeActivity.class);
+                intent.setClass(BootActivity.this, isFristBoot ? FitBootActivity.class : FreshTimeActivity.class);
                 startActivity(intent);
                 BootActivity.this.finish();
             }

@@ -12,8 +12,9 @@ import com.cymelio.freshtime.R;
 
 /**
  * ListView with pull-to-refresh: pulling the first row down opens MyListViewHeader, and letting go
- * past the header height calls onRefresh until stopRefresh. With pull-load enabled a footer row
- * calls onLoadMore when tapped, or when the list is pulled up at its end, until stopLoadMore.
+ * past the header height calls onRefresh until stopRefresh. With pull-load enabled (the default) a
+ * footer row calls onLoadMore when tapped, or when the list is pulled up at its end, until
+ * stopLoadMore.
  */
 public class MyListView extends ListView {
 
@@ -33,7 +34,7 @@ public class MyListView extends ListView {
     private float mLastY = -1;
     private float mPullUp;
     private boolean mEnablePullRefresh = true;
-    private boolean mEnablePullLoad;
+    private boolean mEnablePullLoad = true;
     private boolean mPullRefreshing;
     private boolean mPullLoading;
 
@@ -66,7 +67,6 @@ public class MyListView extends ListView {
                 startLoadMore();
             }
         });
-        mFooterView.setVisibility(GONE);
         addFooterView(mFooterView, null, false);
     }
 

@@ -2,6 +2,7 @@ package com.cymelio.freshtime.ui.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import cn.daltetor.fitdata.fituser.FitUser;
+
 import com.cymelio.freshtime.R;
+import com.cymelio.freshtime.ui.login.RegisterActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
+import com.cymelio.freshtime.ui.status.CloudScreensTest;
 import com.cymelio.freshtime.view.layout.SlideShowView;
 
 import org.junit.Test;
@@ -32,7 +37,7 @@ public class BootActivityTest {
     }
 
     @Test
-    public void firstBootShowsTheSlidesAndTheEnterButtonOnTheFourthPage() {
+    public void firstBootShowsTheSlidesAndTheEnterButtonOnTheFourthPage() throws Exception {
         BootActivity boot = Robolectric.setupActivity(BootActivity.class);
         SlideShowView slide = (SlideShowView) boot.findViewById(R.id.slide);
         View entry = boot.findViewById(R.id.button_entry);
@@ -44,9 +49,17 @@ public class BootActivityTest {
         assertNull(nextStarted());
 
         entry.performClick();
-        assertEquals(FreshTimeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent fitBoot = nextStarted();
+        assertEquals(FitBootActivity.class.getName(), fitBoot.getComponent().getClassName());
         assertTrue(boot.isFinishing());
         assertFalse(boot.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("isFristBoot", true));
+
+        // The entry screen: Register, with the SMS code from the cloud, leads to the main screen logged in.
+        FitBootActivity entryScreen = Robolectric.buildActivity(FitBootActivity.class, fitBoot).setup().get();
+        entryScreen.findViewById(R.id.register_button).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(entryScreen).getNextStartedActivity().getComponent().getClassName());
+        CloudScreensTest.register("13900000009", "pw");
+        assertNotNull(FitUser.exUserInfo);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cymelio.freshtime.ui.status;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +14,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.daltetor.fitdata.datamanager.FitLeanCloudManager;
 import cn.daltetor.fitdata.fituser.FitUser;
 
 import com.avos.avoscloud.AVUser;
 import com.cymelio.freshtime.R;
+import com.cymelio.freshtime.application.TestFreshTimeApplication;
 import com.cymelio.freshtime.ui.login.LoginActivity;
 import com.cymelio.freshtime.ui.login.RegisterActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +64,7 @@ public class CloudScreensTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void register(String phone, String password) throws Exception {
+    public static void register(String phone, String password) throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.register_phone, phone);
         a.findViewById(R.id.register_send_code).performClick();
@@ -111,6 +116,45 @@ public class CloudScreensTest {
         me = Robolectric.buildActivity(MeMyInfoActivity.class).setup().get();
         assertEquals("Ann", text(me, R.id.me_info_nickname));
         assertEquals("170", text(me, R.id.me_info_height));
+    }
+
+    @Test
+    public void aLoginLastsPastARestart() throws Exception {
+        register("13900000003", "pw3");
+        // A restart: a new process, which holds no login in memory, and a new Application on the same files.
+        FitUser.exUserInfo = null;
+        Application restarted = new TestFreshTimeApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        restarted.onCreate();
+        FreshTimeActivity host = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
+        host.findViewById(R.id.tab_status).performClick();
+        idle();
+        host.findViewById(R.id.tosend_status).performClick();
+        assertEquals(SendStatusActivity.class.getName(), next(host).getComponent().getClassName());
+    }
+
+    /** Eleven statuses, the oldest a second before the rest: the feed shows ten, load-more the eleventh. */
+    @Test
+    public void loadMoreShowsALoneOlderStatus() throws Exception {
+        register("13900000004", "pw4");
+        FitLeanCloudManager.sendAVStatus("oldest", null, "");
+        Thread.sleep(1100);
+        for (int i = 0; i < 10; i++) {
+            FitLeanCloudManager.sendAVStatus("newer " + i, null, "");
+        }
+        idle();
+        FreshTimeActivity host = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
+        host.findViewById(R.id.tab_status).performClick();
+        idle();
+        MyListView list = (MyListView) host.findViewById(R.id.listview_status);
+        assertEquals(10, rows(list));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        for (int i = 0; i < 100 && rows(list) != 11; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("oldest", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.find_text)).getText().toString());
     }
 
     private static void post(String text, String photo) {
