@@ -40,12 +40,11 @@ public class WatchFromAppStartTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void meBindsTheStandInAndShowsItsNameBatteryAndSignal() throws Exception {
+    /** Opens the app and binds the stand-in through Me → my device → bind; returns the main screen. */
+    public static ActivityController<FreshTimeActivity> bindThroughMe(StandInWatch standIn) throws Exception {
         // The manager is one per process; the app under test gets a fresh one.
         UikiWatchManager.mUikiWatchManager = null;
         FitManagerFactory.load(RuntimeEnvironment.getApplication());
-        StandInWatch standIn = new StandInWatch("UIKI Watch", "00:11:22:33:AA:01", 0x0001, -57);
         standIn.advertise(RuntimeEnvironment.getApplication());
         ActivityController<FreshTimeActivity> main = Robolectric.buildActivity(FreshTimeActivity.class).setup();
         main.get().findViewById(R.id.tab_me).performClick();
@@ -60,6 +59,12 @@ public class WatchFromAppStartTest {
         Robolectric.buildActivity(InstallDeviceBindActivity.class, intent).setup();
         idle(InstallDeviceBindActivity.BIND_WAIT);
         assertEquals(WatchPreSetTimeActivity.class.getName(), next().getComponent().getClassName());
+        return main;
+    }
+
+    @Test
+    public void meBindsTheStandInAndShowsItsNameBatteryAndSignal() throws Exception {
+        ActivityController<FreshTimeActivity> main = bindThroughMe(new StandInWatch("UIKI Watch", "00:11:22:33:AA:01", 0x0001, -57));
         assertTrue(FitManagerFactory.defaultFitManager().isBind());
 
         main.pause().resume();

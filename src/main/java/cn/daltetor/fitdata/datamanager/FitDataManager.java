@@ -15,7 +15,7 @@ import cn.daltetor.fitdata.datasource.FitDataListSource;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 import cn.daltetor.fitdata.fituser.FitUser;
 
-import com.cymelio.watch.UikiWatch;
+import com.belvovan.uikible.watch.UikiWatch;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -1480,7 +1480,8 @@ public class FitDataManager {
      * sent. Slot numbers follow row order and still advance for a row that fails to parse.
      */
     public void sycnAlarm(){
-        ((UikiWatch)(FitManagerFactory.currentFitDevice())).clearAllAlarm();
+        UikiWatch watch = com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
+        watch.clearAllAlarm();
         Cursor c=queryAlarm(0);
         int i=0;
         while(c.moveToNext()) {
@@ -1489,13 +1490,13 @@ public class FitDataManager {
             try {
                 date = formatter.parse(c.getString(c.getColumnIndex("time")));
                 int mode=c.getInt(c.getColumnIndex("notifyMode"));
-                ((UikiWatch)(FitManagerFactory.currentFitDevice())).setClockAlarm(i, date.getHours(), date.getMinutes(),mode );
+                watch.setClockAlarm(i, date.getHours(), date.getMinutes(),mode );
             }catch (Exception e){
 
             }
             i++;
         }
-        ((UikiWatch)(FitManagerFactory.currentFitDevice())).saveAllAlarm();
+        watch.saveAllAlarm();
     }
 
 

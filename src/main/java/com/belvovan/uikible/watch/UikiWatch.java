@@ -243,6 +243,19 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
         return send(WatchCmds.getCMD_exitEvent());
     }
 
+    public boolean clearAllAlarm() {
+        return send(WatchCmds.getCMD_clearAlarm());
+    }
+
+    public boolean setClockAlarm(int index, int hour, int minute, int mode) {
+        return send(isPop() ? WatchCmds.getCMD_setAlarmPop(index, mode, hour, minute)
+                : WatchCmds.getCMD_setAlarm(index, mode, hour, minute));
+    }
+
+    public boolean saveAllAlarm() {
+        return send(WatchCmds.getCMD_exitAlarmSetting());
+    }
+
     @Override
     protected void onRssiRead(int rssi) {
         Intent intent = new Intent("UikiWatch.info");

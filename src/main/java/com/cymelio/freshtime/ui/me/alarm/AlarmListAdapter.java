@@ -122,7 +122,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     FitManagerFactory.defaultDataManager().updateAlarm((int) mData.get(i).get("alarmid"),closeMode);
                     Log.d("wei","close "+mData.get(i).get("alarmid")+" mode:"+closeMode);
                 }
-                if (FitManagerFactory.currentFitDevice() != null) {
+                if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
                     FitManagerFactory.defaultDataManager().sycnAlarm();
                 }
             }

@@ -59,7 +59,7 @@ public class MyAlarmListActivity extends BaseTitileActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FitManagerFactory.defaultDataManager().deletAlarm(holder.alarmId);
-                                if (FitManagerFactory.currentFitDevice() != null) {
+                                if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
                                     FitManagerFactory.defaultDataManager().sycnAlarm();
                                 }
                                 loadAlarms();

@@ -131,7 +131,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
                 }else {
                     FitManagerFactory.defaultDataManager().updateAlarm(alarmid, hour, min, alarmSetting);
                 }
-                if (FitManagerFactory.currentFitDevice() != null) {
+                if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
                     FitManagerFactory.defaultDataManager().sycnAlarm();
                 }
 

@@ -41,7 +41,7 @@ public class AlarmScreensTest {
     }
 
     /** Ticks the days, picks the time on AlarmSettingActivity, and saves. */
-    private static void edit(Intent intent, int[] days, int hour, int min) {
+    static void edit(Intent intent, int[] days, int hour, int min) {
         MyAlarmSettingActivity setting = Robolectric.buildActivity(MyAlarmSettingActivity.class, intent).setup().get();
         for (int day : days) {
             setting.findViewById(day).performClick();

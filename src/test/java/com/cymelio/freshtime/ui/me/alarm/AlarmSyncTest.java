@@ -1,13 +1,14 @@
 package com.cymelio.freshtime.ui.me.alarm;
 
+import static com.belvovan.uikible.ble.utils.WatchCmds.getCMD_clearAlarm;
+import static com.belvovan.uikible.ble.utils.WatchCmds.getCMD_exitAlarmSetting;
+import static com.belvovan.uikible.ble.utils.WatchCmds.getCMD_setAlarm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,9 +18,10 @@ import android.widget.ListView;
 
 import cn.daltetor.fitdata.datamanager.FitManagerFactory;
 
+import com.belvovan.uikible.watch.UikiWatchManager;
 import com.cymelio.freshtime.R;
-import com.cymelio.watch.UikiBleProtocol;
-import com.cymelio.watch.UikiWatch;
+import com.cymelio.freshtime.WatchFromAppStartTest;
+import com.cymelio.freshtime.ui.main.FreshTimeActivity;
 import com.uiki.standin.StandInWatch;
 
 import org.junit.Test;
@@ -27,12 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
-/** Saving, toggling and deleting an alarm pushes the saved alarms to the watch of the classic stack. */
+/** From the app's start with the stand-in bound through Me, saving, toggling and deleting an alarm push the saved alarms to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSyncTest {
 
@@ -40,24 +42,8 @@ public class AlarmSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private byte[] cmd(UikiWatch watch, int type, int sub, int... opts) {
-        byte[] b = new byte[opts.length];
-        for (int i = 0; i < opts.length; i++) {
-            b[i] = (byte) opts[i];
-        }
-        return UikiBleProtocol.buildCommand(watch, (byte) type, (byte) sub, b);
-    }
-
-    private boolean hasFrame(StandInWatch standIn, int type, int sub) {
-        for (byte[] f : standIn.received) {
-            if (f[3] == type && f[4] == sub) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void assertFrames(StandInWatch standIn, byte[]... frames) {
+        idle(100);
         assertEquals(frames.length, standIn.received.size());
         for (int i = 0; i < frames.length; i++) {
             assertArrayEquals(frames[i], standIn.received.get(i));
@@ -66,49 +52,43 @@ public class AlarmSyncTest {
     }
 
     @Test
-    public void savedToggledAndDeletedAlarmsArePushedToTheWatch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInWatch standIn = new StandInWatch("UIKI-W1", "AA:BB:CC:DD:EE:07", 0x0101, -50);
-        standIn.advertise(app);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        FitManagerFactory.start(Robolectric.buildActivity(Activity.class).setup().get());
-        idle(500);
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(adapter.getRemoteDevice(standIn.address), standIn.rssi, new byte[0]);
-        }
-        idle(4000);
-        UikiWatch watch = (UikiWatch) FitManagerFactory.defaultFitManager().findDeviceByMaxRssi();
-        FitManagerFactory.defaultFitManager().bind(watch);
-        // once active, the stack asks for the battery and then the product id (7, 2)
-        for (int i = 0; i < 200 && !hasFrame(standIn, 7, 2); i++) {
-            idle(50);
-            Thread.sleep(50);
-        }
+    public void savedToggledAndDeletedAlarmsArePushedToTheBoundWatch() throws Exception {
+        StandInWatch standIn = new StandInWatch("UIKI Watch", "00:11:22:33:AA:07", 0x0001, -50);
+        ActivityController<FreshTimeActivity> main = WatchFromAppStartTest.bindThroughMe(standIn);
+        main.get().findViewById(R.id.tab_health).performClick();
+        idle(100);
+        main.get().findViewById(R.id.icon_alarm).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MyAlarmListActivity> controller = Robolectric.buildActivity(MyAlarmListActivity.class, open).setup();
+        Activity list = controller.get();
         idle(100);
         standIn.received.clear();
 
-        Activity setting = Robolectric.buildActivity(MyAlarmSettingActivity.class,
-                new Intent().putExtra("alarmid", 0)).setup().get();
-        setting.findViewById(R.id.title_right_text).performClick();
-        assertTrue(setting.isFinishing());
-        Map<String, Object> alarm = FitManagerFactory.defaultDataManager().alarmList().get(0);
-        int hour = (int) alarm.get("timehour"), min = (int) alarm.get("timemin");
-        assertFrames(standIn, cmd(watch, 6, 2), cmd(watch, 6, 1, 0, 128, hour, min), cmd(watch, 6, 3));
+        int monday = AlarmUtil.ALARM_OPEN | AlarmUtil.ALARM_MONDAY;
+        list.findViewById(R.id.title_right_text).performClick();
+        AlarmScreensTest.edit(shadowOf(list).getNextStartedActivity(), new int[]{R.id.btn_mon}, 7, 30);
+        assertFrames(standIn, getCMD_clearAlarm(), getCMD_setAlarm(0, monday, 7, 30), getCMD_exitAlarmSetting());
+        list.findViewById(R.id.title_right_text).performClick();
+        AlarmScreensTest.edit(shadowOf(list).getNextStartedActivity(), new int[0], 21, 5);
+        assertFrames(standIn, getCMD_clearAlarm(), getCMD_setAlarm(0, monday, 7, 30),
+                getCMD_setAlarm(1, AlarmUtil.ALARM_OPEN, 21, 5), getCMD_exitAlarmSetting());
 
-        Activity list = Robolectric.buildActivity(MyAlarmListActivity.class).setup().get();
+        controller.pause().resume();
         idle(100);
         ListView listView = (ListView) list.findViewById(R.id.list_alarm);
         ((CompoundButton) listView.getChildAt(0).findViewById(R.id.switchbutton_alarm)).setChecked(false);
-        assertFrames(standIn, cmd(watch, 6, 2), cmd(watch, 6, 1, 0, 0, hour, min), cmd(watch, 6, 3));
+        assertFrames(standIn, getCMD_clearAlarm(), getCMD_setAlarm(0, AlarmUtil.ALARM_MONDAY, 7, 30),
+                getCMD_setAlarm(1, AlarmUtil.ALARM_OPEN, 21, 5), getCMD_exitAlarmSetting());
 
         listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        assertFrames(standIn, cmd(watch, 6, 2), cmd(watch, 6, 3));
+        assertFrames(standIn, getCMD_clearAlarm(), getCMD_setAlarm(0, AlarmUtil.ALARM_OPEN, 21, 5), getCMD_exitAlarmSetting());
     }
 
     @Test
     public void withoutAWatchTheAlarmIsSavedAndTheScreenCloses() {
+        UikiWatchManager.mUikiWatchManager = null;
+        com.belvovan.uikidata.datamanager.FitManagerFactory.load(RuntimeEnvironment.getApplication());
         Activity setting = Robolectric.buildActivity(MyAlarmSettingActivity.class,
                 new Intent().putExtra("alarmid", 0)).setup().get();
         setting.findViewById(R.id.title_right_text).performClick();
