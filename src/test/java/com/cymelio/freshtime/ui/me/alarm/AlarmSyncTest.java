@@ -87,8 +87,6 @@ public class AlarmSyncTest {
 
     @Test
     public void withoutAWatchTheAlarmIsSavedAndTheScreenCloses() {
-        UikiWatchManager.mUikiWatchManager = null;
-        com.belvovan.uikidata.datamanager.FitManagerFactory.load(RuntimeEnvironment.getApplication());
         Activity setting = Robolectric.buildActivity(MyAlarmSettingActivity.class,
                 new Intent().putExtra("alarmid", 0)).setup().get();
         setting.findViewById(R.id.title_right_text).performClick();
