@@ -41,12 +41,12 @@ public class SmartFit extends BleSerialDevice {
 	}
 
 	/** Metres walked for the steps. */
-	public int distance(int steps) {
+	public static int distance(int steps) {
 		return steps * STRIDE_CM / 100;
 	}
 
 	/** Kilocalories for the steps over the distance in metres. */
-	public int calories(int steps, int distance) {
+	public static int calories(int steps, int distance) {
 		return distance * KCAL_PER_KM / 1000;
 	}
 

@@ -12,6 +12,7 @@ import com.belvovan.uikible.ble.utils.WatchRecvs;
 import com.belvovan.uikible.ble.utils.watchUtils;
 
 import cn.daltetor.ble.ota.OTAUpgradeFile;
+import cn.daltetor.smartfit.SmartFit;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -343,8 +344,9 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
         if (data[5] == 1 || data[5] == 2) {
             Date start = recordDate(data, 6, -30);
             int steps = intValue(data, 11) & 0xffffff;
+            int distance = SmartFit.distance(steps);
             if (dataListener != null) {
-                dataListener.addStepRecord(start, steps, 0, 0, hex);
+                dataListener.addStepRecord(start, steps, distance, SmartFit.calories(steps, distance), hex);
             }
             intent.putExtra("type", "steps");
             intent.putExtra("stepsdata", steps);

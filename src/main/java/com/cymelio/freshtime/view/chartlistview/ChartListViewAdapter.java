@@ -2,6 +2,8 @@ package com.cymelio.freshtime.view.chartlistview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +22,12 @@ import com.cymelio.fitdataview.fitchartview.chart.FitStepsChartView;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.ui.health.card.SleepCard;
 import com.cymelio.freshtime.ui.health.card.StepsCard;
+import com.cymelio.freshtime.ui.health.share.ShareChartActivity;
 import com.cymelio.freshtime.ui.health.sleep.MySleepDataActivity;
 import com.cymelio.freshtime.ui.health.steps.MyStepsDataActivity;
 import com.cymelio.freshtime.view.layout.SwipeItemView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,6 +67,15 @@ public class ChartListViewAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int arg0) {
 		return 0;
+	}
+
+	/** Opens the share screen with the chart drawn into a PNG. */
+	private void share(View chart) {
+		Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		context.startActivity(new Intent(context, ShareChartActivity.class).putExtra("bitmap", bytes.toByteArray()));
 	}
 
 	@Override
@@ -126,7 +139,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 			slideViewSteps.setShareButtonOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Log.d("wei", "setShareButtonOnClickListener");
+					share(holder.stepsCard.getFitStepsChartView());
 				}
 			});
 			FitStepsChartView fitStepsChartView2 = new FitStepsChartView(context);
@@ -197,7 +210,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 			slideViewSteps2.setShareButtonOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-
+					share(holder.sleepCard.getFitSleepChartView());
 				}
 			});
 			// The sleep chart is looked up inside the card by id, while the steps chart comes from

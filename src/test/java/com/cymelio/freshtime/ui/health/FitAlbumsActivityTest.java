@@ -29,25 +29,27 @@ import uk.co.senab.photoview.PhotoView;
 public class FitAlbumsActivityTest {
 
     static void writePhoto(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1600, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 
     @Test
-    public void albumSwipesThroughThePhotosOpeningOnTheLast() throws Exception {
+    public void albumSwipesThroughThePhotosOpeningOnTheLastDecodedNearTheirViewsSize() throws Exception {
         UniversalAndroidImageLoader.init(RuntimeEnvironment.getApplication());
         File folder = new File(Environment.getExternalStorageDirectory() + "/uikidcim/");
         folder.mkdirs();
-        writePhoto(new File(folder, "20260101120000.jpg"));
-        writePhoto(new File(folder, "20260101120001.jpg"));
+        writePhoto(new File(folder, "20260101120000.png"));
+        writePhoto(new File(folder, "20260101120001.png"));
 
         FitAlbumsActivity activity = Robolectric.buildActivity(FitAlbumsActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         PhotoView photo = (PhotoView) pager.getChildAt(0).findViewById(R.id.imageview);
-        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        // larger than the screen, so sampled down by a power of two to no less than the view
+        assertTrue(shown.getWidth() >= photo.getWidth() && shown.getWidth() < 2 * photo.getWidth());
     }
 }

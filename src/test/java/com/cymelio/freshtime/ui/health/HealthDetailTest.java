@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class HealthDetailTest {
 
-    private static Calendar daysAgo(int back) {
+    static Calendar daysAgo(int back) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -back);
         return c;
@@ -141,7 +141,7 @@ public class HealthDetailTest {
     }
 
     /** Taps a day of the calendar's month grid, going back a month when needed. */
-    private static void pick(CalendarViewActivity a, Calendar c) {
+    static void pick(CalendarViewActivity a, Calendar c) {
         MyCalendarView calendar = (MyCalendarView) a.findViewById(R.id.mycalendar);
         if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();

@@ -5,11 +5,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +26,8 @@ import com.belvovan.uikible.watch.UikiWatchConfig;
 import com.belvovan.uikible.watch.UikiWatchManager;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.ui.boot.BootActivity;
+import com.cymelio.freshtime.ui.health.share.ShareChartActivity;
+import com.cymelio.freshtime.ui.health.sleep.MySleepDataActivity;
 import com.cymelio.freshtime.ui.health.steps.MyStepsDataActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
 import com.cymelio.freshtime.view.mylistview.FitListView;
@@ -138,30 +144,74 @@ public class HealthTabTest {
         assertEquals(FitCameraActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pullingToRefreshSyncsTheBoundWatchIntoThePastDays() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        yesterday.set(Calendar.HOUR_OF_DAY, 10);
-        yesterday.set(Calendar.MINUTE, 0);
+    /**
+     * The app with the stand-in bound and synced by a pull on the Health tab: 3,456 steps yesterday
+     * and two hours of light sleep early yesterday.
+     */
+    private static FreshTimeActivity synced() throws Exception {
         StandInWatch standIn = new StandInWatch("UIKI H", "00:11:22:33:77:01", 0x0001, -50);
-        standIn.addStepRecord(yesterday.getTime(), 3456);
-        standIn.advertise(app);
+        standIn.addStepRecord(DateTools.StringToDate(day(1) + " 10:00:00"), 3456);
+        standIn.addSleepRecord(DateTools.StringToDate(day(1) + " 01:00:00"), DateTools.StringToDate(day(1) + " 03:00:00"), 0x20);
+        standIn.advertise(RuntimeEnvironment.getApplication());
         UikiWatchManager manager = com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager();
         manager.startScanBind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         manager.bindDevices(manager.getCurrentUikiDevice(), new UikiWatchConfig());
 
         FreshTimeActivity a = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
-        FitListView list = (FitListView) a.findViewById(R.id.myfitlist_view);
-        assertEquals(0, list.getListCount());
+        assertEquals(0, ((FitListView) a.findViewById(R.id.myfitlist_view)).getListCount());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        return a;
+    }
 
-        assertEquals(1, list.getListCount());
-        assertEquals(3456, FitManagerFactory.defaultDataManager().stepsMap(yesterday.getTime()).get("steps"));
+    @Test
+    public void pullingToRefreshSyncsTheBoundWatchIntoThePastDays() throws Exception {
+        FreshTimeActivity a = synced();
+        assertEquals(1, ((FitListView) a.findViewById(R.id.myfitlist_view)).getListCount());
+        Intent intent = new Intent(a, MyStepsDataActivity.class).putExtra("time", day(1));
+        View detail = Robolectric.buildActivity(MyStepsDataActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("3,456", text(a, detail, R.id.steps_count));
+        assertEquals("2.42", text(a, detail, R.id.dis_count));
+        assertEquals("149", text(a, detail, R.id.cal_count));
+    }
+
+    /** Taps the detail's date, picks yesterday on the calendar and hands its result back. */
+    private static void pickYesterday(Activity detail) {
+        detail.findViewById(R.id.date).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        CalendarViewActivity calendar = Robolectric.buildActivity(CalendarViewActivity.class, intent).setup().get();
+        HealthDetailTest.pick(calendar, HealthDetailTest.daysAgo(1));
+        shadowOf(detail).receiveResult(intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+    }
+
+    @Test
+    public void theDetailsDateOpensTheCalendarAndThePickedDayMovesTheDayChart() throws Exception {
+        FreshTimeActivity a = synced();
+        a.findViewById(R.id.ry_steps_data).performClick();
+        Activity steps = Robolectric.buildActivity(MyStepsDataActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        pickYesterday(steps);
+        assertEquals("3,456", text(a, steps.getWindow().getDecorView(), R.id.steps_count));
+        a.findViewById(R.id.ry_sleep_data).performClick();
+        Activity sleep = Robolectric.buildActivity(MySleepDataActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        pickYesterday(sleep);
+        assertEquals(DateTools.secToTimeUnSec(7200), text(a, sleep.getWindow().getDecorView(), R.id.sleep_count));
+    }
+
+    @Test
+    public void aPastDaysCardsShareButtonOpensTheShareScreenWithItsChart() throws Exception {
+        FreshTimeActivity a = synced();
+        ViewGroup item = (ViewGroup) a.findViewById(R.id.myfitlist_view).findViewById(R.id.item_layout);
+        int[] charts = {R.id.basestepchartview, R.id.basesleepchartview};
+        for (int i = 0; i < charts.length; i++) {
+            ViewGroup swipe = (ViewGroup) item.getChildAt(i);
+            swipe.getChildAt(1).performClick();
+            Activity share = Robolectric.buildActivity(ShareChartActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.image_chart)).getDrawable()).getBitmap();
+            View chart = swipe.findViewById(charts[i]);
+            assertEquals(chart.getWidth() + "x" + chart.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        }
     }
 }

@@ -26,15 +26,21 @@ public class UniversalAndroidImageLoader implements ImageLoaderWrapper {
     }
 
     @Override
-    public void displayImage(ImageView imageView, File file, DisplayOption option) {
+    public void displayImage(final ImageView imageView, final File file, final DisplayOption option) {
         imageView.setImageResource(option.loadingResId);
-        int width = Math.max(imageView.getWidth(), 1);
-        int height = Math.max(imageView.getHeight(), 1);
-        Bitmap bitmap = ImageTools.decodeSampledBitmapFromFd(file.getPath(), width, height);
-        if (bitmap == null) {
-            imageView.setImageResource(option.loadErrorResId);
-        } else {
-            imageView.setImageBitmap(bitmap);
-        }
+        // Posted, so the view has been laid out and has its size when the file is decoded.
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                int width = Math.max(imageView.getWidth(), 1);
+                int height = Math.max(imageView.getHeight(), 1);
+                Bitmap bitmap = ImageTools.decodeSampledBitmapFromFd(file.getPath(), width, height);
+                if (bitmap == null) {
+                    imageView.setImageResource(option.loadErrorResId);
+                } else {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }
+        });
     }
 }

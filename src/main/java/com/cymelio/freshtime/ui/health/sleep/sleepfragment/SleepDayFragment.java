@@ -14,6 +14,7 @@ import com.cymelio.fitdataview.FitChartPanel;
 import com.cymelio.fitdataview.fitshowview.layout.CircleLayout;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
+import com.cymelio.freshtime.ui.health.CalendarViewActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +45,12 @@ public class SleepDayFragment extends BaseFragment {
         Date date = DateTools.StringToDate(dateStr);
         fitChartPanelDay.setFitChartPanelType(2, 0);
         fitChartPanelDay.setCycleViewPagerItem(FitManagerFactory.defaultDataManager().posDate(date, 0, 2));
+        fitChartPanelDay.setCalendarView(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(getActivity(), CalendarViewActivity.class), 0);
+            }
+        });
         fitChartPanelDay.setChangeViewCallback(new FitChartPanel.ChangeViewCallback() {
             @Override
             public void changeView(boolean left, boolean right) {
@@ -59,6 +66,15 @@ public class SleepDayFragment extends BaseFragment {
             }
         });
         showData(FitManagerFactory.defaultDataManager().sleepMap(date));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            Date date = DateTools.StringToDate(data.getSerializableExtra("date").toString());
+            fitChartPanelDay.setCycleViewPagerItem(FitManagerFactory.defaultDataManager().posDate(date, 0, 2));
+        }
     }
 
     private void showData(HashMap<String, Object> map) {

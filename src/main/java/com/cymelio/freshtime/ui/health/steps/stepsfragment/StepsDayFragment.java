@@ -17,6 +17,7 @@ import com.cymelio.fitdataview.FitChartPanel;
 import com.cymelio.fitdataview.fitshowview.layout.CircleLayout;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
+import com.cymelio.freshtime.ui.health.CalendarViewActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class StepsDayFragment extends BaseFragment {
         fitChartPanelDay.setCalendarView(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                startActivityForResult(new Intent(getActivity(), CalendarViewActivity.class), 0);
             }
         });
         fitChartPanelDay.setChangeViewCallback(new FitChartPanel.ChangeViewCallback() {
@@ -148,5 +149,14 @@ public class StepsDayFragment extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            Date date = DateTools.StringToDate(data.getSerializableExtra("date").toString());
+            fitChartPanelDay.setCycleViewPagerItem(FitManagerFactory.defaultDataManager().posDate(date, 0, 0));
+        }
     }
 }
