@@ -150,10 +150,7 @@ public class CloudScreensTest {
         MyListView list = (MyListView) host.findViewById(R.id.listview_status);
         assertEquals(10, rows(list));
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        for (int i = 0; i < 100 && rows(list) != 11; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        awaitRows(list, 11);
         assertEquals("oldest", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.find_text)).getText().toString());
     }
 
@@ -181,6 +178,11 @@ public class CloudScreensTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
+        awaitRows(list, expectedRows);
+    }
+
+    /** The feed loads on a worker thread: waits up to five seconds for the rows. */
+    private static void awaitRows(MyListView list, int expectedRows) throws Exception {
         for (int i = 0; i < 100 && rows(list) != expectedRows; i++) {
             Thread.sleep(50);
             idle();
