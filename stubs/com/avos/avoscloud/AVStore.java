@@ -62,6 +62,18 @@ final class AVStore {
     }
 
     /** Strictly increasing times, so that createdAt orders objects as they were saved. */
+    /** Hands a save's outcome to its callback, when there is one, on the main thread. */
+    static void saved(final SaveCallback callback, final AVException error) {
+        if (callback != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.done(error);
+                }
+            });
+        }
+    }
+
     static Date now() {
         long t = System.currentTimeMillis();
         if (t <= sLastTime) {
