@@ -518,6 +518,9 @@ public class FitDataManager {
                             sumSleepDuration=0;
                             Log.d("devlog","count sleepTime reset");
                         }
+                        if(sleepstatus!=-32&&sleepstatus!=-16) {
+                            sumSleepDuration += myCursor.getColumnIntValue("sleepDuration");
+                        }
 
                         time=DateTools.formatDateUnTime(DateTools.StringToDate(myCursor.getColumnStringValue("sleepTime")+" 00:00:00"));
                     }
@@ -599,9 +602,12 @@ public class FitDataManager {
                             Log.d("devlog","喵喵喵");
                         }
                     }else{
-                        if(!time.equals(dateNow)){
+                        if(!time.equals(dateNow)&&sumSleepDuration!=0){
                             setFitDayType(0,0,time,"sleep",sumSleepDuration,sleepTarget,"", false, false);
                             sumSleepDuration=0;
+                        }
+                        if(sleepstatus!=-32&&sleepstatus!=-16){
+                            sumSleepDuration += myCursor.getColumnIntValue("sleepDuration");
                         }
                         time=DateTools.formatDateUnTime(DateTools.StringToDate(myCursor.getColumnStringValue("sleepTime")+" 00:00:00"));
                     }
