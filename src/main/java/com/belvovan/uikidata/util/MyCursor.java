@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Holds one database and one current cursor. Every query method replaces the cursor, and the
- * table-name variants also replace tableName, which the setters use to address rows.
+ * Holds one database and one current cursor. Every query method closes and replaces the cursor,
+ * and the table-name variants also replace tableName, which the setters use to address rows.
  */
 public class MyCursor {
     private SQLiteDatabase db;
@@ -21,8 +21,15 @@ public class MyCursor {
 
     }
 
+    private void closeCursor() {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
     public void rawQureyTableName(String tableName) {
         this.tableName = tableName;
+        closeCursor();
         cursor = db.rawQuery("SELECT * FROM " + tableName, null);
     }
 
@@ -42,6 +49,7 @@ public class MyCursor {
         date.setMinutes(59);
         date.setSeconds(59);
         String dateEnd = dtFormat.format(date);
+        closeCursor();
         cursor = db.rawQuery("SELECT * FROM " + tableName + " where " + timeTitle + " BETWEEN '"
                 + dateStart + "' and '" + dateEnd + "'", null);
     }
@@ -51,6 +59,7 @@ public class MyCursor {
      */
     public void rawQureyTableName(String tableName, String expand) {
         this.tableName = tableName;
+        closeCursor();
         cursor = db.rawQuery("SELECT * FROM " + tableName + " " + expand, null);
     }
 
@@ -59,6 +68,7 @@ public class MyCursor {
      */
     public void rawQureyTableName(String tableName, String columnName, String dataString) {
         this.tableName = tableName;
+        closeCursor();
         cursor = db.rawQuery("SELECT * FROM " + tableName + " where " + columnName + " = ?",
                 new String[]{String.valueOf(dataString)});
     }
@@ -68,11 +78,13 @@ public class MyCursor {
      */
     public void rawQureyTableName(String tableName, String columnName, int value) {
         this.tableName = tableName;
+        closeCursor();
         cursor = db.rawQuery("SELECT * FROM " + tableName + " where " + columnName + " = "
                 + value, null);
     }
 
     public void rawQuery(String str) {
+        closeCursor();
         cursor = db.rawQuery(str, null);
     }
 

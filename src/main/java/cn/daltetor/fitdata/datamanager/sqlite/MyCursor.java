@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Holds only the cursor of the most recent query. A query method must be called before any row
- * accessor or setter.
+ * Holds only the cursor of the most recent query; each query closes the one before. A query method
+ * must be called before any row accessor or setter.
  */
 public class MyCursor {
 
@@ -20,8 +20,15 @@ public class MyCursor {
         this.db = db;
     }
 
+    private void closeCursor() {
+        if(cursor!=null){
+            cursor.close();
+        }
+    }
+
     public void rawQureyTableName(String tableName) {
         this.tableName=tableName;
+        closeCursor();
         this.cursor = db.rawQuery("SELECT * FROM "+tableName, null);
     }
     /**
@@ -40,6 +47,7 @@ public class MyCursor {
         date.setMinutes(59);
         date.setSeconds(59);
         String endTime = formatter.format(date);
+        closeCursor();
         this.cursor = db.rawQuery("SELECT * FROM "+tableName+" where "+time +" BETWEEN '"+startTime +"' and '"+endTime +"'", null);
     }
     /**
@@ -47,14 +55,17 @@ public class MyCursor {
      */
     public void rawQureyTableName(String tableName,String expand) {
         this.tableName=tableName;
+        closeCursor();
         this.cursor = db.rawQuery("SELECT * FROM "+tableName+" "+expand, null);
     }
     public void rawQureyTableName(String tableName, String idTitle, String id) {
         this.tableName=tableName;
+        closeCursor();
         this.cursor = db.rawQuery("SELECT * FROM "+tableName+" where "+idTitle +" = ?", new String[]{String.valueOf(id)});
     }
     public void rawQureyTableName(String tableName, String idTitle, int id) {
         this.tableName=tableName;
+        closeCursor();
         this.cursor = db.rawQuery("SELECT * FROM "+tableName+" where "+idTitle +" = "+id, null);
     }
 
@@ -62,6 +73,7 @@ public class MyCursor {
      * Does not set tableName, so getTableName and the setters still refer to the previous table.
      */
     public void rawQuery(String sql) {
+        closeCursor();
         this.cursor = db.rawQuery(sql, null);
     }
 
