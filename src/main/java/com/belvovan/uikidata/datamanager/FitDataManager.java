@@ -60,6 +60,7 @@ public class FitDataManager {
             }
             userCursor.moveToNext();
         }
+        userCursor.close();
         Log.d("wei","event size:"+mData.size());
         return mData;
     }
