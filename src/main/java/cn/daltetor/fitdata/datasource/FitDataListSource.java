@@ -67,7 +67,7 @@ public class FitDataListSource extends FitDataSource {
 	@Override
 	public boolean moveToNext() {
 		mRow += 1;
-		return true;
+		return mRow < mData.size();
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ public class FitSQLCursorSource extends FitDataSource {
 
     @Override
     public int getIntValue( int position, String key ) {
-    	// Android Cursor.move shifts by an offset relative to the current row.
-    	move( position );
+    	cursor.moveToPosition( position );
     	return getIntValue( key );
     }
     
@@ -43,7 +42,7 @@ public class FitSQLCursorSource extends FitDataSource {
     
     @Override
     public String getStringValue( int position, String key ) {
-    	move( position );
+    	cursor.moveToPosition( position );
     	return getStringValue( key ); 
     }
 
