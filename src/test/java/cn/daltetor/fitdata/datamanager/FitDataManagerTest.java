@@ -3,11 +3,21 @@ package cn.daltetor.fitdata.datamanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.datamanager.sqlite.MyCursor;
+import cn.daltetor.fitdata.datasource.FitDataListSource;
 import cn.daltetor.fitdata.datasource.FitDataSource;
+import cn.daltetor.fitdata.datasource.FitSQLCursorSource;
 import cn.daltetor.fitdata.fituser.FitUser;
 
 import java.util.ArrayList;
@@ -205,6 +215,58 @@ public class FitDataManagerTest {
         fdm.queryData();
         assertEquals(4, fdm.queryFitDataList().size());
         assertEquals(40, fdm.queryFitDataList().get(0).get("steps"));
+    }
+
+    @Test
+    public void laterRunsWriteNoSleeplessDay() {
+        seedSteps();
+        fdm.queryData();
+        // Day 4 holds only marks; the night after it is 1.5 h, its day is day 6.
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(at(4, "23:00")), 0, -32, 1, "");
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(at(5, "22:50")), 0, -32, 1, "");
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(at(5, "23:00")), 3600, 32, 1, "");
+        fdm.uploadSleepData(0, 0, DateTools.StringToDate(at(6, "00:00")), 1800, 64, 1, "");
+        fdm.setKey();
+        fdm.initSleepData();
+        fdm.queryData();
+        ArrayList<HashMap<String, Object>> days = fdm.queryFitDataList();
+        assertEquals(4, days.size());
+        assertEquals(DateTools.formatDateUnTime(day(6)), days.get(0).get("time"));
+        assertEquals(5400, days.get(0).get("sleep"));
+    }
+
+    @Test
+    public void aQueryClosesTheCursorItReplaces() {
+        final List<Cursor> made = new ArrayList<Cursor>();
+        SQLiteDatabase db = SQLiteDatabase.create(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+                made.add(new SQLiteCursor(driver, table, query));
+                return made.get(made.size() - 1);
+            }
+        });
+        db.execSQL("CREATE TABLE t(id INTEGER PRIMARY KEY)");
+        MyCursor cursor = new MyCursor(db);
+        cursor.rawQureyTableName("t");
+        cursor.rawQuery("SELECT * FROM t");
+        assertTrue(made.get(0).isClosed());
+    }
+
+    @Test
+    public void sourcesReadRowsByPositionAndEndAfterTheLast() {
+        MatrixCursor c = new MatrixCursor(new String[]{"steps"});
+        c.addRow(new Object[]{100});
+        c.addRow(new Object[]{200});
+        FitSQLCursorSource sql = new FitSQLCursorSource(new Date(), 0, 0, c);
+        sql.moveToFirst();
+        sql.moveToNext();
+        assertEquals(100, sql.getIntValue(0, "steps"));
+
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+        rows.add(new HashMap<String, Object>());
+        FitDataListSource list = new FitDataListSource(new Date(), 0, 0, rows);
+        assertTrue(list.moveToNext());
+        assertFalse(list.moveToNext());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvovan.uikidata.datamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -29,6 +30,8 @@ public class CalendarEventTest {
 
     /** A calendar provider holding a past event, a future one and a future holiday. */
     public static class Events extends ContentProvider {
+        static MatrixCursor last;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -40,6 +43,7 @@ public class CalendarEventTest {
             c.addRow(new Object[]{"Gone", "Work", String.valueOf(NOW - 86400000L)});
             c.addRow(new Object[]{"Dentist", "Work", String.valueOf(NOW + 86400000L)});
             c.addRow(new Object[]{"New Year", "Holidays in China", String.valueOf(NOW + 2 * 86400000L)});
+            last = c;
             return c;
         }
 
@@ -71,5 +75,6 @@ public class CalendarEventTest {
         assertEquals(1, events.size());
         assertEquals("Dentist", events.get(0).get("title"));
         assertEquals(NOW + 86400000L, ((Date) events.get(0).get("datetime")).getTime());
+        assertTrue(Events.last.isClosed());
     }
 }
