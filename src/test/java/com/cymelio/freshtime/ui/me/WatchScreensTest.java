@@ -139,6 +139,14 @@ public class WatchScreensTest {
     }
 
     @Test
+    public void hourScreenWithNoWatchOutlivesADisconnect() {
+        Activity hour = Robolectric.buildActivity(WatchSetHourActivity.class).setup().get();
+        app.sendBroadcast(new Intent("BleDevice.onDeviceDisConnected"));
+        idle(100);
+        assertFalse(hour.isFinishing());
+    }
+
+    @Test
     public void myDeviceOpensSetTimeAndUpgradeAndUnbindForgetsWatch() throws Exception {
         bindStandIn();
         Activity activity = Robolectric.buildActivity(MeMyDeviceActivity.class).setup().get();

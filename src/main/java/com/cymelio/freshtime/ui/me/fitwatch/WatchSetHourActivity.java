@@ -91,7 +91,9 @@ public class WatchSetHourActivity extends BaseWatchActivity {
             if(action.equals("BleDevice.onDeviceDisConnected")) {
                 // Looks the device up again rather than reusing the field captured in initView.
                 UikiWatch uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
-                uikiWatch.connect();
+                if(uikiWatch != null) {
+                    uikiWatch.connect();
+                }
             }
         }
     };
