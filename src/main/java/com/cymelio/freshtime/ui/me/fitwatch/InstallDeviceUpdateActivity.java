@@ -128,9 +128,10 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
     private void initData() {
         uikiWatch  = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // FULL_WAKE_LOCK keeps the screen and CPU on during flashing. It is acquired in onResume
-        // and released 10 s after onDestroy.
+        // FULL_WAKE_LOCK keeps the screen and CPU on during flashing. It is acquired in each
+        // onResume, uncounted so that the one release 10 s after onDestroy ends it.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+        wakeLock.setReferenceCounted(false);
         updateText = (TextView) findViewById(R.id.update_text);
         updateTextTitle = (TextView) findViewById(R.id.update_title);
         timerText = (TextView) findViewById(R.id.timer);
@@ -322,6 +323,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
 
         unbindService(conn);
         unregisterReceiver(broadcastReceiver);
+        timer.cancel();
         // Delayed 10 s so the screen stays on a little past the final message.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

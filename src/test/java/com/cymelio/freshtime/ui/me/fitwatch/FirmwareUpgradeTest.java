@@ -1,6 +1,7 @@
 package com.cymelio.freshtime.ui.me.fitwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +178,13 @@ public class FirmwareUpgradeTest {
         assertEquals(FinishUpgradeActivity.class, shadowOf(shadowOf(activity).getNextStartedActivity()).getIntentClass());
         assertEquals(2, frames(watch, 4, 1));
         assertEquals(5, frames(watch, 8, 4));
+    }
+
+    @Test
+    public void wakeLockTakenAtEachResumeIsLetGoAfterTheScreenCloses() {
+        Robolectric.buildActivity(InstallDeviceUpdateActivity.class).setup().pause().resume().pause().stop().destroy();
+        idle(10000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
