@@ -17,6 +17,7 @@ public class RingCallService extends Service {
     public static final String TAG = "RingCallService";
     TelephonyManager telephonyManager;
     UikiWatch uikiWatch;
+    private MyPhoneStateListener myPhoneStateListener;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -63,7 +64,10 @@ public class RingCallService extends Service {
         Log.d(TAG, "onStartCommand() executed");
         uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        if (myPhoneStateListener == null) {
+            myPhoneStateListener = new MyPhoneStateListener();
+        }
+        telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter intentFilter = initRecevierIntentFilter();
         registerReceiver(broadcastReceiver, intentFilter);
         return super.onStartCommand(intent, flags, startId);
@@ -74,6 +78,9 @@ public class RingCallService extends Service {
         super.onDestroy();
         Log.d(TAG, "onDestroy() executed");
         unregisterReceiver(broadcastReceiver);
+        if (telephonyManager != null) {
+            telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override

@@ -311,6 +311,9 @@ public class WatchService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        if (telephonyManager != null) {
+            telephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         destroyed = true;
         Log.d(TAG, "onDestroy() executed");
     }
