@@ -3,6 +3,7 @@
 package com.avos.avoscloud;
 
 public class AVException extends Exception {
+    public static final int OTHER_CAUSE = -1;
     static final int OBJECT_NOT_FOUND = 101;
     static final int INVALID_PHONE_NUMBER = 127;
     static final int USERNAME_MISSING = 200;

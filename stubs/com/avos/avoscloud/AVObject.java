@@ -115,6 +115,22 @@ public class AVObject {
     void beforeSave(JSONObject table, JSONObject record) throws AVException, JSONException {
     }
 
+    public void deleteInBackground(DeleteCallback callback) {
+        AVException error = null;
+        try {
+            delete();
+        } catch (AVException e) {
+            error = e;
+        }
+        final AVException result = error;
+        AVStore.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.done(result);
+            }
+        });
+    }
+
     public void delete() throws AVException {
         synchronized (AVStore.LOCK) {
             JSONObject table = AVStore.table(className);

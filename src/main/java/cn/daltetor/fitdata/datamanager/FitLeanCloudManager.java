@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.LogInCallback;
@@ -53,8 +54,8 @@ public class FitLeanCloudManager {
     private static AVQuery<AVObject> avObjectAVQuery;
     /**
      * Each status method assigns a new list here. A caller still holding an earlier reference
-     * keeps the old contents. updateAVStatus and loadMoreAVStatus assign it before the query runs,
-     * so it stays empty until their callback fills it.
+     * keeps the old contents. updateAVStatus and loadMoreAVStatus give their callback a list of
+     * its own instead, so a call made before their query answers cannot add to it.
      */
     public static List<Map<String, Object>> list;
     /**
@@ -110,7 +111,8 @@ public class FitLeanCloudManager {
     }
     /**
      * Two steps: Umeng OAuth against WeChat first, then a LeanCloud login with the returned token.
-     * The callback fires only after both steps finish.
+     * The callback fires once both steps finish, or with a null user and the error when the
+     * authorization fails or is canceled.
      */
     public static boolean loginByWeixin(final Activity activity, final Context context, final FitLeanCloudManagerCallback.LoginCallBack<FitUser> callback) {
         SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
@@ -152,12 +154,12 @@ public class FitLeanCloudManager {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-
+                callback.onLoginResult(null, new AVException(AVException.OTHER_CAUSE, throwable.getMessage()));
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                callback.onLoginResult(null, new AVException(AVException.OTHER_CAUSE, "Authorization canceled"));
             }
         });
         return true;
@@ -203,12 +205,12 @@ public class FitLeanCloudManager {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-
+                callback.onLoginResult(null, new AVException(AVException.OTHER_CAUSE, throwable.getMessage()));
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                callback.onLoginResult(null, new AVException(AVException.OTHER_CAUSE, "Authorization canceled"));
             }
         });
                 return true;
@@ -274,8 +276,8 @@ public class FitLeanCloudManager {
 
     /**
      * The username and the mobile number are both set from userName. That is why the phone-number
-     * login after sign-up can reuse the same string. The callback fires only when sign-up and
-     * login both succeed; a failure in either step is only logged.
+     * login after sign-up can reuse the same string. A failure in either step reaches the callback
+     * with a null user and the error.
      */
     public static boolean register(final String userName, final String password, final FitLeanCloudManagerCallback.LoginCallBack<FitUser> callback) {
         AVUser user = new AVUser();
@@ -300,6 +302,7 @@ public class FitLeanCloudManager {
                                 callback.onLoginResult(avUser,null);
                             }else{
                                 Log.d("kiro",e.toString());
+                                callback.onLoginResult(null,e);
                             }
                         }
                     });
@@ -307,6 +310,7 @@ public class FitLeanCloudManager {
                     Log.d("kiro","注册成功");
                 }else{
                     Log.d("kiro",e.toString());
+                    callback.onLoginResult(null,e);
                 }
             }
         });
@@ -433,15 +437,14 @@ public class FitLeanCloudManager {
         avObjectAVQuery.orderByDescending("createdAt");
         // Strictly newer than date, with no limit on the count.
         avObjectAVQuery.whereGreaterThan("createdAt",date);
-        list = new ArrayList<Map<String, Object>>();
         avObjectAVQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avList, AVException avException) {
+                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 if(avException == null){
-                    // The loop starts at index 1, so the first (newest) row is not included. With
-                    // zero or one row the callback is not called at all.
-                    if(avList.size()>1){
-                        for (int index = 1; index < avList.size(); index++) {
+                    // The callback is called when at least one row comes back.
+                    if(avList.size()>0){
+                        for (int index = 0; index < avList.size(); index++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("text", avList.get(index).get("message"));
                             map.put("imgurl", avList.get(index).get("image"));
@@ -476,10 +479,10 @@ public class FitLeanCloudManager {
         // Strictly older than date, at most 6 rows.
         avObjectAVQuery.whereLessThan("createdAt", date);
         avObjectAVQuery.setLimit(6);
-        list = new ArrayList<Map<String, Object>>();
         avObjectAVQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avList, AVException avException) {
+                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 if(avException == null){
                     // The callback is called when at least one row comes back.
                     if(avList.size()>0){
@@ -675,10 +678,9 @@ public class FitLeanCloudManager {
             avList = avObjectAVQuery.find();
             String jsonString = cm.getStringFromCache(jsonkey);
             JSONArray jsonArray = JSONArray.fromObject(jsonString);
-            // Stops at size-1, so the last returned row is left out. Example: results C, B, A
-            // (newest first) insert C and then B at position 0. The array then starts B, C
-            // followed by the old cache, and A is not added.
-            for (int index = 0; index < avList.size()-1; index++) {
+            // Oldest first, each at position 0: results C, B, A (newest first) insert A, B and
+            // then C, so the array starts C, B, A followed by the old cache.
+            for (int index = avList.size()-1; index >= 0; index--) {
                 JSONObject jsonObject1 = new JSONObject();
                 jsonObject1.put("imgurl",avList.get(index).get("image"));
                 // message and address must both be present, since toString is called on them.
@@ -957,19 +959,17 @@ public class FitLeanCloudManager {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if(e==null){
-                    int deleted = 0;
                     for(int i=0;i<list.size();i++){
-                        try {
-                            // Each delete is a separate synchronous call. A failed delete is
-                            // skipped and the rest still run.
-                            list.get(i).delete();
-                            deleted++;
-                        } catch (Exception err) {
-
-                        }
-                    }
-                    if(deleted>0){
-                        changeLikes(statusID, -deleted);
+                        // Each delete runs in the background, since this callback runs on the main
+                        // thread. A failed delete is skipped and the rest still run.
+                        list.get(i).deleteInBackground(new DeleteCallback() {
+                            @Override
+                            public void done(AVException err) {
+                                if(err==null){
+                                    changeLikes(statusID, -1);
+                                }
+                            }
+                        });
                     }
                 }
             }

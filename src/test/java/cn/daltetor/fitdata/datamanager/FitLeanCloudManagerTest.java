@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,5 +168,51 @@ public class FitLeanCloudManagerTest {
         Map<?, ?> status = (Map<?, ?>) results.get(0);
         assertEquals(1, status.get("likescount"));
         assertEquals(2, status.get("commentscount"));
+    }
+
+    private static List<Object> texts(List<Map<String, Object>> list) {
+        List<Object> texts = new ArrayList<Object>();
+        for (Map<String, Object> map : list) {
+            texts.add(map.get("text"));
+        }
+        return texts;
+    }
+
+    /** A refresh and a load-more under way together over three posts; then the cache brought up to date. */
+    @Test
+    public void refreshLoadMoreAndCacheUpdateTakeEveryStatusInOrder() throws Exception {
+        register("13800000005", "pw");
+        assertTrue(FitLeanCloudManager.setStatusToCache(ctx).isEmpty());
+        for (String text : new String[]{"a", "b", "c"}) {
+            FitLeanCloudManager.sendAVStatus(text, null, "");
+        }
+        idle();
+        FitLeanCloudManagerCallback.StatusListCallBack<FitUser> feed = new FitLeanCloudManagerCallback.StatusListCallBack<FitUser>() {
+            public void onStatusResult(List<Map<String, Object>> list, AVException e) { results.add(texts(list)); }
+        };
+        FitLeanCloudManager.updateAVStatus(new Date(0), feed);
+        FitLeanCloudManager.loadMoreAVStatus(new Date(Long.MAX_VALUE), feed);
+        idle();
+        List<Object> newestFirst = Arrays.<Object>asList("c", "b", "a");
+        assertEquals(Arrays.<Object>asList(newestFirst, newestFirst), results);
+        FitLeanCloudManager.updateStatusToCache(new Date(0), ctx);
+        assertEquals(newestFirst, texts(FitLeanCloudManager.getStatusFromCache(ctx)));
+    }
+
+    /** The backend answers the status and comment queries with an error: no crash, one comment callback with it. */
+    @Test
+    public void queryErrorsAreReportedWithoutRows() throws Exception {
+        for (String table : new String[]{"UiKiStatus", "UiKiComment"}) {
+            java.nio.file.Files.write(new File(ctx.getFilesDir(), "avoscloud/" + table + ".json").toPath(), "x".getBytes("UTF-8"));
+        }
+        FitLeanCloudManager.setStatusToCache(ctx, new FitLeanCloudManagerCallback.StatusListCacheCallBack<FitUser>() {
+            public void onStatusResult() { results.add("cached"); }
+        });
+        FitLeanCloudManager.getStatusComment("s", new FitLeanCloudManagerCallback.CommentListCallBack<FitUser>() {
+            public void onCommentResult(List<Map<String, Object>> list, AVException e) { results.add(e); }
+        });
+        idle();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof AVException);
     }
 }

@@ -65,7 +65,11 @@ public class RegisterActivity extends BaseTitileActivity implements View.OnClick
                     FitLeanCloudManager.register(phone, password, new FitLeanCloudManagerCallback.LoginCallBack<FitUser>() {
                         @Override
                         public void onLoginResult(AVUser avUser, AVException e) {
-                            LoginActivity.onLoggedIn(RegisterActivity.this, avUser, phone, password);
+                            if (e == null) {
+                                LoginActivity.onLoggedIn(RegisterActivity.this, avUser, phone, password);
+                            } else {
+                                Toast.makeText(RegisterActivity.this, getString(R.string.register_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }

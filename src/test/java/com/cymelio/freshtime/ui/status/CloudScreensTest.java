@@ -65,6 +65,10 @@ public class CloudScreensTest {
     }
 
     public static void register(String phone, String password) throws Exception {
+        assertEquals(FreshTimeActivity.class.getName(), next(submit(phone, password)).getComponent().getClassName());
+    }
+
+    private static RegisterActivity submit(String phone, String password) throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.register_phone, phone);
         a.findViewById(R.id.register_send_code).performClick();
@@ -74,12 +78,16 @@ public class CloudScreensTest {
         type(a, R.id.register_password, password);
         a.findViewById(R.id.register_submit).performClick();
         idle();
-        assertEquals(FreshTimeActivity.class.getName(), next(a).getComponent().getClassName());
+        return a;
     }
 
     @Test
     public void registerLoginAndEditProfile() throws Exception {
         register("13900000001", "pw1");
+        // The number is taken: the screen says so and stays.
+        RegisterActivity taken = submit("13900000001", "pw2");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Registration failed"));
+        assertNull(next(taken));
         Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
         assertEquals("13900000001", ctx.getSharedPreferences("userInfo", 0).getString("USER_PHONE", ""));
         assertEquals("true", ctx.getSharedPreferences("userInfo", 0).getString("isLogin", ""));
@@ -93,6 +101,9 @@ public class CloudScreensTest {
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login failed"));
         assertNull(next(login));
+        login.findViewById(R.id.login_qq).performClick();
+        idle();
+        assertEquals(login.getString(R.string.login_failed, "QQ sign-in is not available"), ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_password, "pw1");
         login.findViewById(R.id.login_submit).performClick();
         idle();
