@@ -28,6 +28,7 @@ public class HttpUtil {
         private String mUrl;
         private String mParam;
         private HttpRequestListener mListener;
+        private String mError;
 
         HttpRequestTask(String url, String param) {
             mUrl = url;
@@ -74,6 +75,7 @@ public class HttpUtil {
             } catch (Exception e) {
                 System.out.println("发送 POST 请求出现异常！"+e);
                 e.printStackTrace();
+                mError = e.toString();
             }
             //使用finally块来关闭输出流、输入流
             finally{
@@ -94,7 +96,9 @@ public class HttpUtil {
 
         @Override
         protected void onPostExecute(String s) {
-            if(mListener != null) {
+            if(mListener != null && mError != null) {
+                mListener.onFailed(mError);
+            } else if(mListener != null) {
                 mListener.onSuccess(s);
             }
         }
