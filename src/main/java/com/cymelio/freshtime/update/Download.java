@@ -7,6 +7,7 @@ import android.util.Log;
 import io.bugtags.agent.instrumentation.HttpInstrumentation;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -77,11 +78,13 @@ public class Download {
     // --- BOJ DOWN ----------------------------------------
     public void down2sd(DownloadListener downloadListener) {
         String newFilename = urlstr.substring(urlstr.lastIndexOf("/") + 1);
+        InputStream is = null;
+        OutputStream os = null;
         // ---- 从服务器获取资源 ------------------------------
         try {
             URL url = new URL(urlstr);
             URLConnection conn = HttpInstrumentation.openConnection(url.openConnection());
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // ---- 获取文件长度 -------------------------------------
             conn.getContentLength();
 
@@ -99,7 +102,7 @@ public class Download {
             // 写入文件 -----------------------------------------------
             byte[] buffer = new byte[1024];
 
-            OutputStream os = new FileOutputStream(filePath);
+            os = new FileOutputStream(filePath);
             int len;
             int totlelen = 0;
             while ((len = is.read(buffer)) != -1) {
@@ -113,6 +116,8 @@ public class Download {
             downloadListener.onResult(true);
         } catch (Exception e) {
             e.printStackTrace();
+            close(os);
+            close(is);
             downloadListener.onResult(false);
             return;
         }
@@ -121,11 +126,13 @@ public class Download {
     // --- BOJ DOWN ----------------------------------------
     public void down2sd(Context context, DownloadListener downloadListener) {
         String newFilename = urlstr.substring(urlstr.lastIndexOf("/") + 1);
+        InputStream is = null;
+        OutputStream os = null;
         // ---- 从服务器获取资源 ------------------------------
         try {
             URL url = new URL(urlstr);
             URLConnection conn = HttpInstrumentation.openConnection(url.openConnection());
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // ---- 获取文件长度 -------------------------------------
             conn.getContentLength();
 
@@ -145,7 +152,7 @@ public class Download {
             // 写入文件 -----------------------------------------------
             byte[] buffer = new byte[1024];
 
-            OutputStream os = new FileOutputStream(filePath);
+            os = new FileOutputStream(filePath);
             int len;
             int totlelen = 0;
             while ((len = is.read(buffer)) != -1) {
@@ -159,10 +166,22 @@ public class Download {
             downloadListener.onResult(true);
         } catch (Exception e) {
             e.printStackTrace();
+            close(os);
+            close(is);
             downloadListener.onResult(false);
             Log.d("wei","fail");
             return;
         }
     }
     // --- EOJ DOWN ----------------------------------------
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
