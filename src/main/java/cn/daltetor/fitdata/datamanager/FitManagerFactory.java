@@ -143,8 +143,8 @@ public class FitManagerFactory {
 
     /**
      * mJsonConfig must be read before intSDKs and the class lookups, since both use it. A
-     * malformed FitData.json, or one without an "android" key, is only logged, and mJsonConfig
-     * stays null.
+     * malformed FitData.json, or one without an "android" key, is logged and gives an empty
+     * mJsonConfig, so the SDKs are skipped and the default classes are used.
      */
     public FitManagerFactory(Context app)
     {
@@ -156,6 +156,7 @@ public class FitManagerFactory {
             mJsonConfig = (JSONObject)new JSONObject(strJsonConfig).get("android");
         } catch (JSONException e) {
             e.printStackTrace();
+            mJsonConfig = new JSONObject();
         }
 
 
