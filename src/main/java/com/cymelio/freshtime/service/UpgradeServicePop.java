@@ -106,6 +106,7 @@ public class UpgradeServicePop extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendBroadcast(new Intent(UIKI_OTA_DOWNLOADFILE_FAIL));
         }
     }
 
