@@ -129,7 +129,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                         date = DateTools.initDate(date);
                         final HashMap<String, Object> map = FitManagerFactory.defaultDataManager().sleepMap(date);
 
-                        if (((int) map.get("sleepTime")) != 0){
+                        if (! isDestory && ((int) map.get("sleepTime")) != 0){
                             FitSleepChartView fitSleepChartView = mySleepCardToday.getFitSleepChartView();
 
                             Log.d("wei", "today sleepTime:" + (int) map.get("sleepTime"));
@@ -241,10 +241,11 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
             view = inflater.inflate(R.layout.layout_health_tab, null);
             initView();
             initWatchButtonView();
+            // Once per instance, as onDestroy unregisters the receiver once.
+            initStepsData();
+            initClear();
         }
         initViewPager();
-        initStepsData();
-        initClear();
         return view;
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -126,6 +128,24 @@ public class HealthTabTest {
         assertEquals(MyStepsDataActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(day(3), detail.getStringExtra("time"));
         Robolectric.buildActivity(MyStepsDataActivity.class, detail).setup();
+    }
+
+    @Test
+    public void theTabTakesEachBroadcastOnceAndASyncEndingAsItClosesDoesNotCrashIt() {
+        FitManagerFactory.defaultDataManager().uploadSleepData(0, 0, DateTools.StringToDate(day(0) + " 00:00:00"), 5400, 64, 1, "");
+        ActivityController<FreshTimeActivity> controller = Robolectric.buildActivity(FreshTimeActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        HealthFragment tab = (HealthFragment) fragments.getFragments().get(0);
+        Intent unbind = new Intent("uikiwatch_action_unbind");
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(unbind).size();
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(unbind).size());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("UikiWatch.history.complete"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     @Test
