@@ -147,8 +147,8 @@ public class FitHearbeatCharView extends FitBaseChartView {
         renderer.setZoomLimits(new double[]{0, 10, 50, 80});
         renderer.setPanLimits(new double[]{0, 10, 50, 80});
 
-        renderer.setXLabelsColor(Color.WHITE);
-        renderer.setYLabelsColor(0,Color.WHITE);
+        renderer.setXLabelsColor(Color.BLACK);
+        renderer.setYLabelsColor(0,Color.BLACK);
 
         renderer.setDisplayValues(false);
 

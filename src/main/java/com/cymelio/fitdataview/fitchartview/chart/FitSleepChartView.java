@@ -171,6 +171,10 @@ public class FitSleepChartView extends FitBaseChartView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Before setData there is no chart and no data under the touch.
+        if (baseSleepChart == null) {
+            return super.dispatchTouchEvent(ev);
+        }
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {

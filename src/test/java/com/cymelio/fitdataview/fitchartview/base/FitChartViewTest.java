@@ -2,6 +2,9 @@ package com.cymelio.fitdataview.fitchartview.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.daltetor.fitdata.datasource.FitDataListSource;
 
+import com.cymelio.fitdataview.fitchartview.chart.FitHearbeatCharView;
+import com.cymelio.fitdataview.fitchartview.chart.FitSleepChartView;
 import com.cymelio.fitdataview.fitchartview.chart.FitSleepWeekChartView;
 import com.cymelio.fitdataview.fitchartview.chart.FitStepsChartView;
 
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,5 +145,31 @@ public class FitChartViewTest {
         chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
         chart.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120));
         assertFalse(disallowed[0]);
+    }
+
+    @Test
+    public void aSleepChartTouchedBeforeItHasDataIgnoresTheTouch() {
+        new FitSleepChartView(context).dispatchTouchEvent(down(50));
+    }
+
+    @Test
+    public void heartbeatChartDrawsItsRowTitlesInAColourThatShowsOnItsBackground() {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        HashMap<String, Object> row = new HashMap<>();
+        row.put("heartbeat", 70);
+        row.put("title", "Mon");
+        rows.add(row);
+        FitHearbeatCharView chart = new FitHearbeatCharView(context);
+        chart.setData(new FitDataListSource(new Date(), 1, 1, rows), context);
+        layout(chart, 200, 200);
+        final List<Integer> colors = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals(1, colors.size());
+        assertTrue(colors.get(0) != chart.renderer.getBackgroundColor());
     }
 }
