@@ -16,15 +16,15 @@ public class TitleTextView extends RelativeLayout {
     private int textColor = 0xff4A4A4A;
 
     /**
-     * Only the (Context, AttributeSet) constructor creates the title and content views. Setters
-     * other than setBottomText need that constructor.
+     * Every constructor ends in the (Context, AttributeSet, int) one, which creates the title and
+     * content views.
      */
     public TitleTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public TitleTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public TitleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -45,9 +45,8 @@ public class TitleTextView extends RelativeLayout {
         addView(textViewTitle,paramsTitle);
     }
 
-    public TitleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-
+    public TitleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public void setTitleText(String text){
