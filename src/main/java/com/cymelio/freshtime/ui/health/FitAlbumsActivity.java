@@ -65,6 +65,10 @@ public class FitAlbumsActivity extends BaseTitileActivity {
         // The same folder that FitCamera.saveToSDCard writes into.
         File folder = new File(Environment.getExternalStorageDirectory()+"/uikidcim/");
         allFiles = folder.listFiles();
+        // No folder before the first photo: an empty album.
+        if (allFiles == null) {
+            allFiles = new File[0];
+        }
     }
 
     public class ImageAdapter extends PagerAdapter {

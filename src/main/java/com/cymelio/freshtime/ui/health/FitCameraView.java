@@ -199,10 +199,10 @@ public class FitCameraView extends RelativeLayout {
             directoryPath = Environment.getExternalStorageDirectory() + "/uikidcim/";
             File folder = new File(directoryPath);
             allFiles  = folder.listFiles();
-            if(allFiles.length != 0){
+            if(allFiles != null && allFiles.length != 0){
                 swap(allFiles);
                 this.context = context;
-                mFile = allFiles[0];
+                mFile = new File(path);
                 Log.d(TAG,"path:" + path);
                 mMs = new MediaScannerConnection(context, this);
                 mMs.connect();

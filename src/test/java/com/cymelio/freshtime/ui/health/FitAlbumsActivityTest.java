@@ -52,4 +52,13 @@ public class FitAlbumsActivityTest {
         // larger than the screen, so sampled down by a power of two to no less than the view
         assertTrue(shown.getWidth() >= photo.getWidth() && shown.getWidth() < 2 * photo.getWidth());
     }
+
+    @Test
+    public void withNoPhotoFolderTheAlbumIsEmptyAndTheScannerFindsNothing() {
+        FitAlbumsActivity activity = Robolectric.buildActivity(FitAlbumsActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        FitCameraView camera = new FitCameraView(activity);
+        new File(Environment.getExternalStorageDirectory() + "/uikidcim/").delete();
+        camera.new PictureScanner(activity, "none.jpg");
+    }
 }
