@@ -484,7 +484,7 @@ public class HealthDemoFragment extends BaseFragment
                     cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().setKey();
                     cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().initSleepData();
 
-                    List<HashMap<String,Object>> dataListTemp = new ArrayList<>();
+                    final List<HashMap<String,Object>> dataListTemp = new ArrayList<>();
 
                     HashMap<String,Object> mapTime = cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().startEndTime();
 
@@ -570,10 +570,19 @@ public class HealthDemoFragment extends BaseFragment
 
                         Log.d(TAG, "remove all size:" + dataListTemp.size());
 
-                        for(int i =0;i<dataListTemp.size();i++)
+                        // The list shown is changed on the main thread, just before message 1
+                        // sets the new adapter over it.
+                        handlerData.post(new Runnable()
                         {
-                            dataList.add(i,dataListTemp.get(i));
-                        }
+                            @Override
+                            public void run()
+                            {
+                                for(int i =0;i<dataListTemp.size();i++)
+                                {
+                                    dataList.add(i,dataListTemp.get(i));
+                                }
+                            }
+                        });
 
                         fitDataAdapter = new FitDataAdapter(dataList,getContext());
 
