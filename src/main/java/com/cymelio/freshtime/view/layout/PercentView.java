@@ -39,9 +39,8 @@ public class PercentView extends View {
         paint = new Paint();
         paint.setColor(colorAwake);
         viewWidth = width - 10;
-        // Integer arithmetic: width 510 with awake 40 ends the awake segment at 200. The first
-        // segment starts at x 20.
-        canvas.drawRect(20, 0, viewWidth * awake / 100, 60, paint);
+        // Integer arithmetic: width 510 with awake 40 ends the awake segment at 200.
+        canvas.drawRect(0, 0, viewWidth * awake / 100, 60, paint);
         paint.setColor(colorShallow);
         canvas.drawRect(viewWidth * awake / 100, 0,(viewWidth * awake / 100) + (viewWidth * sallowSleep / 100) , 60, paint);
         paint.setColor(colorDeep);

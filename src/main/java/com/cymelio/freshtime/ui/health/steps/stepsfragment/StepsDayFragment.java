@@ -135,6 +135,7 @@ public class StepsDayFragment extends BaseFragment {
         int steps = (int) hashMap.get("steps");
         int stepsTarget = (int) hashMap.get("steps_target");
         int pre = Math.round(steps * 100f / stepsTarget);
+        if (pre > 100) pre = 100;
         stepsCountCircle.setText(pre + "");
         CircleLayout circleLayoutSteps = (CircleLayout) day.findViewById(R.id.circle_steps);
         circleLayoutSteps.setRate(pre * 360 / 100);
