@@ -203,8 +203,8 @@ public class FitSleepWeekChartView extends FitBaseChartView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // With no rows there is nothing to select, so the marker does not move.
-                if(mFitDataSource.getCount()!=0){
+                // With no data yet or no rows there is nothing to select, so the marker does not move.
+                if(mFitDataSource!=null&&mFitDataSource.getCount()!=0){
                     lineView.setX(ev.getX());
                     int point=thePoint(lineView.getX(),gview);
                     // Centers the tooltip on the touch, then clamps it so it stays within the
@@ -234,7 +234,7 @@ public class FitSleepWeekChartView extends FitBaseChartView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(mFitDataSource.getCount()!=0){
+                if(mFitDataSource!=null&&mFitDataSource.getCount()!=0){
                     lineView.setX(ev.getX());
                     int point=thePoint(lineView.getX(),gview);
                     lineViewText.setX(ev.getX()-lineViewText.getMeasuredWidth()/2);

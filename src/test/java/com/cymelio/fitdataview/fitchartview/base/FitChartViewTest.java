@@ -148,8 +148,9 @@ public class FitChartViewTest {
     }
 
     @Test
-    public void aSleepChartTouchedBeforeItHasDataIgnoresTheTouch() {
+    public void sleepChartsTouchedBeforeTheyHaveDataIgnoreTheTouch() {
         new FitSleepChartView(context).dispatchTouchEvent(down(50));
+        new FitSleepWeekChartView(context).dispatchTouchEvent(down(50));
     }
 
     @Test
