@@ -117,7 +117,7 @@ public class FitStepsChartView extends FitBaseChartView {
         GraphicalView gv = graphicalView;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (mFitDataSource.getCount() != 0) {
+                if (mFitDataSource != null && mFitDataSource.getCount() != 0) {
                     // The line moves to the finger first, so thePoint below uses the new position.
                     lineView.setX(ev.getX());
                     lineViewText.setX(ev.getX() - lineViewText.getMeasuredWidth() / 2);
@@ -149,7 +149,7 @@ public class FitStepsChartView extends FitBaseChartView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mFitDataSource.getCount() != 0) {
+                if (mFitDataSource != null && mFitDataSource.getCount() != 0) {
                     lineView.setX(ev.getX());
                     lineViewText.setX(ev.getX() - lineViewText.getMeasuredWidth() / 2);
                     if (lineViewText.getX() < 0) {

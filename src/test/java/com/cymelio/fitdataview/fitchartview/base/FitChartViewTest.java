@@ -148,9 +148,10 @@ public class FitChartViewTest {
     }
 
     @Test
-    public void sleepChartsTouchedBeforeTheyHaveDataIgnoreTheTouch() {
+    public void chartsTouchedBeforeTheyHaveDataIgnoreTheTouch() {
         new FitSleepChartView(context).dispatchTouchEvent(down(50));
         new FitSleepWeekChartView(context).dispatchTouchEvent(down(50));
+        new FitStepsChartView(context).dispatchTouchEvent(down(50));
     }
 
     @Test
