@@ -75,16 +75,16 @@ public class BleDevice  extends HashMap<String, Object>{
 	public static final int BATTERY_IS_HIGHT_BATTERY = 0x08;
 	/**
 	 * This is 0 until the first successful service discovery on a connection has been handled,
-	 * then 1. Only disconnect() resets it to 0.
+	 * then 1. disconnect() and an automatic reconnect reset it to 0.
 	 */
 	public int tempstatus = 0;
 	public static final int UNBIND_OHTER_BIND = 0x01;
 	public static final int UNBIND_MYSELF = 0x02;
 
 	/**
-	 * disconnect() sets this flag so that the next disconnect callback for the current gatt
-	 * broadcasts instead of reconnecting. It is cleared on every connect callback and after that
-	 * broadcast.
+	 * disconnect() sets this flag so that the next disconnect callback, for the current gatt or the
+	 * one disconnect() let go of, broadcasts instead of reconnecting. It is cleared on every connect
+	 * callback and after that broadcast.
 	 */
 	protected boolean mManualExit;
 	TimerTask mRssiTask = null;
@@ -359,7 +359,7 @@ public class BleDevice  extends HashMap<String, Object>{
 
 		 mBluetoothGatt.disconnect();
 		 // Because the reference is cleared here, the later disconnect callback for this gatt no
-		 // longer matches mBluetoothGatt and takes the stale-connection branch.
+		 // longer matches mBluetoothGatt and takes the stale-connection branch, which closes it.
 		 mBluetoothGatt = null;
 		 mConnectionState = STATE_DISCONNECTED;
 		 tempstatus = 0;
@@ -404,22 +404,28 @@ public class BleDevice  extends HashMap<String, Object>{
 
 				Log.d(TAG, "sendDeviceDisconnected");
 				// This callback's gatt no longer matches the current one, so it is closed out
-				// without changing state or broadcasting.
+				// without changing state. It broadcasts only for the gatt disconnect() let go of.
 				if(gatt != mBluetoothGatt)
 				{
 					// a stale connection that is no longer ours
-					gatt.disconnect();
+					gatt.close();
 					Log.d(TAG, "no mBluetoothGatt " + mBluetoothGatt);
+					if (mManualExit) {
+						mManualExit = false;
+						sendDeviceDisconnected();
+					}
 				}
 				else
 				{
 					mConnectionState = STATE_DISCONNECTED;
+					gatt.close();
 					// On an unplanned drop the device reconnects at once and stays in STATE_ACTIVE
 					// meanwhile. connect() refuses while in that state, and mBluetoothGatt is
-					// replaced by the new gatt.
+					// replaced by the new gatt, whose services are set up again.
 					if (!mManualExit) {
 						Log.d(TAG, "----------reconnect BLE3----------");
 						mConnectionState = BleDevice.STATE_ACTIVE;
+						tempstatus = 0;
                         connectGatt();
 					} else {
 						mManualExit = false;

@@ -247,9 +247,9 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	//设置闹钟
+	// The repeat value is the alarm's mode, and the alarm set is the first one, index 0.
 	public boolean setClockAlarm(int hour, int minute,int repeat) {
-		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)3, (byte)hour,(byte)minute,(byte)repeat);
-		return sendData(cmd);
+		return setClockAlarm(0, hour, minute, repeat);
 	}
 	
 	//开始记步器输出

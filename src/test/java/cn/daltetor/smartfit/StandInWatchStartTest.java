@@ -1,5 +1,6 @@
 package cn.daltetor.smartfit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -61,15 +65,14 @@ public class StandInWatchStartTest {
 		return null;
 	}
 
-	@Test
-	public void startScansBindsAndReadsTheWatch() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
+	private static long count(Application app, String action) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+	}
+
+	/** Starts the classic stack, lets it find the stand-in, binds it and waits for the active link. */
+	private static UikiWatch bindAndActivate(final Application app, StandInWatch standIn) throws Exception {
 		FitManagerFactory.load(app);
 		FitUser.currentFitUser.init();
-		StandInWatch standIn = new StandInWatch("UIKI-W1", "AA:BB:CC:DD:EE:01", 0x0101, -50);
-		long now = System.currentTimeMillis();
-		standIn.addStepRecord(new Date(now - 40 * 60000L), 2345);
-		standIn.addSleepRecord(new Date(now - 5 * 3600000L), new Date(now - 2 * 3600000L), 0x20);
 		standIn.advertise(app);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setAddress("00:11:22:33:44:55");
@@ -82,8 +85,7 @@ public class StandInWatchStartTest {
 			callback.onLeScan(adapter.getRemoteDevice(standIn.address), standIn.rssi, new byte[0]);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> BleManager.ACTION_BLE_SCAN_STOP.equals(i.getAction())).count());
+		assertEquals(1, count(app, BleManager.ACTION_BLE_SCAN_STOP));
 
 		SmartFitManager manager = FitManagerFactory.defaultFitManager();
 		final UikiWatch watch = (UikiWatch) manager.findDeviceByMaxRssi();
@@ -91,6 +93,17 @@ public class StandInWatchStartTest {
 		manager.bind(watch);
 		assertSame(watch, FitManagerFactory.currentFitDevice());
 		idleUntil(() -> lastNotify(app, "battery") != null);
+		return watch;
+	}
+
+	@Test
+	public void startScansBindsAndReadsTheWatch() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		StandInWatch standIn = new StandInWatch("UIKI-W1", "AA:BB:CC:DD:EE:01", 0x0101, -50);
+		long now = System.currentTimeMillis();
+		standIn.addStepRecord(new Date(now - 40 * 60000L), 2345);
+		standIn.addSleepRecord(new Date(now - 5 * 3600000L), new Date(now - 2 * 3600000L), 0x20);
+		final UikiWatch watch = bindAndActivate(app, standIn);
 
 		assertTrue(FitManagerFactory.currentFitDevice().isActive());
 		assertEquals(standIn.battery, watch.batteryLevel);
@@ -116,5 +129,35 @@ public class StandInWatchStartTest {
 		assertTrue(sleep.moveToFirst());
 		assertEquals(3 * 3600, sleep.getInt(0));
 		assertEquals(0x20, sleep.getInt(1));
+	}
+
+	@Test
+	public void aDroppedLinkIsRebuiltAndAManualDisconnectIsReported() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		StandInWatch standIn = new StandInWatch("UIKI-W1", "AA:BB:CC:DD:EE:01", 0x0101, -50);
+		UikiWatch watch = bindAndActivate(app, standIn);
+		List<BluetoothGatt> gatts = shadowOf(watch.getPhyDevice()).getBluetoothGatts();
+
+		// the link drops: the old gatt is closed, the new one gets its services set up and goes active
+		shadowOf(gatts.get(0)).notifyDisconnection(standIn.address);
+		assertTrue(shadowOf(gatts.get(0)).isClosed());
+		idleUntil(() -> count(app, BleDevice.ACTION_BLE_DEVICE_ACTIVE) == 2);
+		assertEquals(2, count(app, BleDevice.ACTION_BLE_DEVICE_ACTIVE));
+
+		// the alarm setter without an index sets alarm 0, as the indexed one does
+		standIn.received.clear();
+		watch.setClockAlarm(7, 30, 1);
+		watch.setClockAlarm(0, 7, 30, 1);
+		assertEquals(2, standIn.received.size());
+		assertArrayEquals(standIn.received.get(1), standIn.received.get(0));
+
+		// a device reports the disconnect after disconnect() returns
+		BluetoothGatt gatt = gatts.get(1);
+		BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+		shadowOf(gatt).setGattCallback(null);
+		watch.disconnect();
+		callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		assertTrue(shadowOf(gatt).isClosed());
+		assertEquals(1, count(app, BleDevice.ACTION_BLE_DEVICE_DISCONNECTED));
 	}
 }
