@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belvovan.uikible.ble.utils.WatchCmds;
 import com.uiki.standin.StandInWatch;
 
 import org.junit.Before;
@@ -63,6 +64,11 @@ public class UikiWatchTest {
             out[i] = (byte) values[i];
         }
         return out;
+    }
+
+    @Test
+    public void popAlarmQueryFrameCarriesItsSubCommand() {
+        assertArrayEquals(bytes(0xaa, 0x55, 3, 3, 2, 2, 7), WatchCmds.getAlarmPop(2));
     }
 
     @Test

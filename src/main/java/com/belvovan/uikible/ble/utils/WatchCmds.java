@@ -982,6 +982,7 @@ public final class WatchCmds {
 
         cmd_code[pos++] = (byte) 0x03;    //size
         cmd_code[pos++] = (byte) 0x03;    //cmd
+        cmd_code[pos++] = (byte) 0x02;    //subcmd
         cmd_code[pos++] = (byte) idx;    //idx
         cmd_code[pos++] = watchUtils.crc8(cmd_code, 3, cmd_code[2]);
 
