@@ -311,9 +311,9 @@ public class UikiBleProtocol12 extends BleProtocol {
 		}
 		case 0x02: {
 			int ret = packet[4];
-			int offset = 0;
+			int offset = 5;
 			// Flag 0x01 means a 6-byte MAC follows the flags at byte 5, which puts the config byte
-			// at 11.
+			// at 11; without it the config byte is at 5.
 			if ((ret & 1) == 1) {
 				offset = 5 + 6; // skip bt mac
 			}

@@ -241,4 +241,11 @@ public class UikiBleProtocolTest {
 		assertTrue(watch.isCharging());
 		assertTrue(watch.isLowBattery());
 	}
+
+	@Test
+	public void protocol12AddressReplyWithoutMacReadsConfigAfterTheFlags() {
+		UikiBleProtocol12.sharedInstance().parsePacket(watch, UikiBleProtocol12.buildCommand(watch, (byte) 7, (byte) 2, (byte) 2, (byte) 9));
+
+		assertEquals(9, watch.configure);
+	}
 }
