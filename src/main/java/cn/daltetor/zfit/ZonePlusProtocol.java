@@ -380,8 +380,8 @@ public class ZonePlusProtocol extends BleProtocol {
                         break;
 
                     case 2:
-                        // Heart rate is a single signed Java byte at offset 4.
-                        int realtimeHr = packet[ 4 ];
+                        // Heart rate is a single unsigned byte at offset 4.
+                        int realtimeHr = packet[ 4 ] & 0xff;
 
                         // minHR and maxHR keep running extremes across packets. Nothing here
                         // resets them.

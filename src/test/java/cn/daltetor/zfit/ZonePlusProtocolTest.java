@@ -50,6 +50,10 @@ public class ZonePlusProtocolTest {
 		assertEquals(64, band.minHR);
 		assertEquals(90, band.maxHR);
 		assertEquals(90, lastNotify().getIntExtra("heartRate", 0));
+		band.parseData(new byte[] {3, 7, 2, 0, (byte) 150});
+		assertEquals(64, band.minHR);
+		assertEquals(150, band.maxHR);
+		assertEquals(150, lastNotify().getIntExtra("heartRate", 0));
 
 		assertEquals(-1, band.parseData(new byte[] {4, 1, 2, 0, 0, 9, 1, 77}));
 	}
