@@ -55,7 +55,8 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 				return false;
 			}
 			String[] vcodes1 = v1.split("\\.");
-			// A version without exactly one dot is only logged, and parsing continues.
+			// A version without exactly one dot is only logged, and parsing continues; a missing or
+			// non-numeric part then fails the parse.
 			if (vcodes1.length != 2) {
 				Log.d("BLE", "no version1 " + v1);
 			}
@@ -88,7 +89,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 			version2 = v2;
 			versionCode2 = vcode2;
 			return true;
-			} catch (JSONException e) {
+			} catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 	    return false;

@@ -34,4 +34,11 @@ public class UikiUpgradeFile11Test {
         file.parseJson("{\"bv\":\"2.0\",\"cv\":\"1.0\",\"bf\":\"x/fw.bin\"}");
         assertTrue(file.isNeedUpgrade());
     }
+
+    @Test
+    public void aVersionWithoutTwoNumericPartsFailsTheParse() {
+        UikiUpgradeFile11 file = new UikiUpgradeFile11();
+        assertFalse(file.parseJson("{\"bv\":\"13\",\"cv\":\"2.1\",\"bf\":\"x/fw.bin\"}"));
+        assertFalse(file.parseJson("{\"bv\":\"1.3\",\"cv\":\"2.b\",\"bf\":\"x/fw.bin\"}"));
+    }
 }
