@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Handler;
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.belvovan.uikible.ble.BleDevice;
 import com.belvovan.uikible.ble.BleDeviceManager;
@@ -62,10 +63,9 @@ public class UikiWatchManager extends BleDeviceManager {
     public String getJson(Context mContext, String fileName) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = mContext.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = mContext.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -115,9 +115,10 @@ public class UikiWatchManager extends BleDeviceManager {
                 stopScan();
                 //连接手表
                 Log.d(TAG, "发现设备 停止扫描:" + scanResult.getDevice().getAddress());
-                // The first manufacturer ID is stored as a decimal string. bindDevices maps it to
-                // a watch value.
-                String md = "" + scanResult.getScanRecord().getManufacturerSpecificData().keyAt(0);
+                // The first manufacturer ID is stored as a decimal string, or null when the
+                // advertisement has none. bindDevices maps it to a watch value.
+                SparseArray<byte[]> msd = scanResult.getScanRecord().getManufacturerSpecificData();
+                String md = msd.size() > 0 ? "" + msd.keyAt(0) : null;
                 Log.d(TAG,"selectCurrentDevices "+scanResult.getDevice().getName()+" "+scanResult.getDevice().getAddress()+" "+md);
 
                 UikiWatch uikiWatch = new UikiWatch(mContext);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -90,6 +94,23 @@ public class UikiWatchManagerTest {
         assertFalse(manager.checkIsFindBind());
         assertNull(manager.getCurrentUikiDevice());
         assertTrue(sent(UikiWatchManager.UIKIWATCH_ACTION_STOPSCAN));
+    }
+
+    @Test
+    public void scanBindTakesAWatchWhoseAdvertisementHasNoManufacturerData() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:08");
+        shadowOf(device).setName("UIKI D");
+        byte[] adv = {7, 0x09, 'U', 'I', 'K', 'I', ' ', 'D'};
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0));
+
+        manager.startScanBind();
+        idle(1000);
+
+        assertTrue(manager.checkIsFindBind());
+        manager.bindDevices(manager.getCurrentUikiDevice(), new UikiWatchConfig());
+        assertEquals(0, manager.getCurrentUikiDevice().getWatchValue());
     }
 
     @Test
