@@ -39,7 +39,7 @@ public class AlarmListAdapter extends BaseAdapter {
     }
     private void initAlarmData(){
         mData = new ArrayList<>();
-        // Alarms are loaded once, at construction. Later updateAlarm writes do not change mData.
+        // Alarms are loaded once, at construction. A switch toggle writes its new mode to mData too.
         mData = FitManagerFactory.defaultDataManager().alarmList();
         Log.d("wei","initAlarmData");
     }
@@ -105,8 +105,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 int closeMode;
                 // Both target modes are derived from the stored mode whatever its on bit is.
                 // Example: 0x85 gives open 0x85 and close 0x05, and 0x05 gives the same pair.
-                // Writes therefore stay correct even though mData is never refreshed. Modes are
-                // expected to be in 0..0xFF.
+                // Modes are expected to be in 0..0xFF.
                 if (mode1 > 0x7f){
                     openMode = mode1;
                     closeMode = mode1 - 0x80;
@@ -117,9 +116,11 @@ public class AlarmListAdapter extends BaseAdapter {
                 Log.d("wei","check: "+i+" "+b+" id:"+mData.get(i).get("alarmid")+" mode2:"+mode1);
                 if (b){
                     FitManagerFactory.defaultDataManager().updateAlarm((int) mData.get(i).get("alarmid"),openMode);
+                    mData.get(i).put("mode", openMode);
                     Log.d("wei","opne "+mData.get(i).get("alarmid")+" mode:"+openMode);
                 }else{
                     FitManagerFactory.defaultDataManager().updateAlarm((int) mData.get(i).get("alarmid"),closeMode);
+                    mData.get(i).put("mode", closeMode);
                     Log.d("wei","close "+mData.get(i).get("alarmid")+" mode:"+closeMode);
                 }
                 if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {

@@ -1,6 +1,7 @@
 package com.cymelio.freshtime.ui.me.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class AlarmScreensTest {
         assertTrue(onOff.isChecked());
         onOff.performClick();
         assertEquals(AlarmUtil.ALARM_MONDAY | AlarmUtil.ALARM_FRIDAY, onlyAlarm().get("mode"));
+        // Scrolled off and back: the row is bound again and shows the stored state.
+        listView.getAdapter().getView(0, row, listView);
+        assertFalse(onOff.isChecked());
 
         listView.performItemClick(row, 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
