@@ -38,7 +38,7 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void showsVersionNicknameNoDeviceAndOpensSettings() {
+    public void showsVersionNicknameNoDeviceAndOpensSettingsAndProfile() {
         FreshTimeActivity activity = openMe();
         assertEquals("3.6.2", text(activity, R.id.vsersion_text));
         assertEquals("Lee", text(activity, R.id.nickname));
@@ -47,6 +47,10 @@ public class MeFragmentTest {
         activity.findViewById(R.id.button_mysetting).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MySettingActivity.class.getName(), next.getComponent().getClassName());
+
+        // Not logged in: the avatar opens the profile.
+        activity.findViewById(R.id.headimg).performClick();
+        assertEquals(MeMyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
