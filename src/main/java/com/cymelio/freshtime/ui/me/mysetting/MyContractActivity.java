@@ -240,6 +240,10 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
     @Override
     public boolean onQueryTextChange(String newText) {
         Log.d(TAG, "onQueryTextChange:" + newText);
+        // A failed contacts query leaves no list to filter.
+        if (contactsAdapter == null) {
+            return false;
+        }
 
         //可以视为每次都重新生成一个联系人索引表进行更新
         contactsInfos.clear();

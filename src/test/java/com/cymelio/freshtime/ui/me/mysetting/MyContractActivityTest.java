@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 
@@ -120,6 +121,17 @@ public class MyContractActivityTest {
         assertEquals("Anna", picked.get(0).getName());
         assertEquals("Zoe", picked.get(1).getName());
         assertEquals("13900000001", picked.get(1).getNumber());
+    }
+
+    /** No contacts to read (the query fails): a search finds nothing, and save returns none. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchesAndSavesWhenTheContactsQueryFails() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        MyContractActivity activity = start(0);
+        activity.onQueryTextChange("A");
+        activity.findViewById(R.id.title_right_text).performClick();
+        assertTrue(((ArrayList<ContactsInfo>) shadowOf(activity).getResultIntent().getSerializableExtra("contact")).isEmpty());
     }
 
     @Test
