@@ -61,7 +61,8 @@ public class SendStatusActivity extends BaseTitileActivity {
 
     /**
      * The option asks for a fix every second with address details. MyLocationListener stops the
-     * client after its first callback, so addressStr takes at most one reading.
+     * client after its first callback, so addressStr takes at most one reading; onDestroy stops it
+     * if none came.
      */
     private void initLocation() {
         mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
@@ -139,6 +140,14 @@ public class SendStatusActivity extends BaseTitileActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // No fix may have come, so the client may still be running.
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     @Override

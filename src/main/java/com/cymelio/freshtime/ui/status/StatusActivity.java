@@ -50,6 +50,8 @@ public class StatusActivity extends BaseActivity {
     private int commentCount = 0;
     private int likeCount = 0;
     private boolean isLike = false;
+    /** The like state and the status still to arrive; taps on like wait for both. */
+    private int pendingLoads = 2;
     private Matrix mMatrix;
 
     @Override
@@ -76,8 +78,11 @@ public class StatusActivity extends BaseActivity {
         contentText = intent.getStringExtra("obid");
         imageUrl = intent.getStringExtra("imageurl");
         address = intent.getStringExtra("address");
-        // Defaults to "" so Uri.parse in initView always gets a non-null string for the head
-        // image.
+        // Both default to "" (a status without a photo, a user without a head image) so Uri.parse
+        // in initView always gets a non-null string.
+        if (imageUrl == null) {
+            imageUrl = "";
+        }
         if (intent.getStringExtra("headimage") != null) {
             headImage = intent.getStringExtra("headimage");
         } else {
@@ -125,8 +130,8 @@ public class StatusActivity extends BaseActivity {
 
         textLike = (TextView) findViewById(R.id.collect_wrie_text);
         sendLike = (TextView) findViewById(R.id.collect_wrie);
-        // The like state arrives asynchronously. Until the callback runs, isLike stays false and
-        // the button keeps its layout background.
+        // The like state arrives asynchronously. Until the callback runs, isLike stays false, the
+        // button keeps its layout background and ignores taps.
         FitLeanCloudManager.isLike(contentText, new FitLeanCloudManagerCallback.StatusLikeCallBack<FitUser>() {
             @Override
             public void onStatusResult(boolean isSend) {
@@ -137,6 +142,7 @@ public class StatusActivity extends BaseActivity {
                     sendLike.setBackground(getResources().getDrawable(R.drawable.collect_wrie));
                     isLike = false;
                 }
+                pendingLoads--;
             }
         });
 
@@ -151,6 +157,9 @@ public class StatusActivity extends BaseActivity {
         FitLeanCloudManager.getAVStatus(contentText, new FitLeanCloudManagerCallback.StatusCallBack<FitUser>() {
             @Override
             public void onStatusResult(Map<String, Object> data, AVException e) {
+                if (e != null) {
+                    return;
+                }
                 textViewUserName.setText(data.get("username").toString());
                 textViewContent.setText(data.get("message").toString());
                 textDate.setText(DateTools.formatDate((Date) data.get("createdAt")));
@@ -169,6 +178,7 @@ public class StatusActivity extends BaseActivity {
                 } else {
                     textLike.setText("" + likeCount);
                 }
+                pendingLoads--;
             }
         });
 
@@ -192,13 +202,17 @@ public class StatusActivity extends BaseActivity {
 
 
     /**
-     * Toggles the like locally without waiting for the server. The count label is always rewritten
-     * here, so after toggling it shows "0" rather than the blank used on first load.
+     * Toggles the like locally without waiting for the server, once the like state and the count
+     * have arrived. The count label is always rewritten here, so after toggling it shows "0"
+     * rather than the blank used on first load.
      */
     private void sendLikes() {
         sendLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (pendingLoads > 0) {
+                    return;
+                }
                 if (isLike) {
                     FitLeanCloudManager.delLike(contentText);
                     sendLike.setBackground(getResources().getDrawable(R.drawable.collect_wrie));

@@ -130,6 +130,7 @@ public class StatusAdapter extends BaseAdapter {
         @Override
         protected Object doInBackground(Object[] objects) {
             if (setLoad){
+                lastUpdate = getLastUpdate();
                 FitLeanCloudManager.updateStatusToCache(lastUpdate,context);
             }
             try {
@@ -251,17 +252,24 @@ public class StatusAdapter extends BaseAdapter {
             // Decoding is resized toward 500x500 to limit the memory used by each row's image.
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(width, height))
+                    .setPostprocessor(basePostprocessor)
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .setAutoPlayAnimations(true)
                     .build();
             holder.findImage.setController(controller);
+        } else {
+            holder.imageUrl = null;
+            holder.findImage.setImageURI((Uri) null);
         }
         if (array.getJSONObject(position).get("headimageurl") != null) {
             holder.headImageUrl = array.getJSONObject(position).get("headimageurl").toString();
             Uri uri = Uri.parse(holder.headImageUrl);
             holder.headImage.setImageURI(uri);
+        } else {
+            holder.headImageUrl = null;
+            holder.headImage.setImageURI((Uri) null);
         }
         // The "date" value must match "yyyy-MM-dd HH:mm:ss", or the row shows "Unknown".
         String date = friendly_time(array.getJSONObject(position).get("date").toString());

@@ -18,6 +18,7 @@ import cn.daltetor.fitdata.datamanager.FitLeanCloudManager;
 import cn.daltetor.fitdata.fituser.FitUser;
 
 import com.avos.avoscloud.AVUser;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.application.TestFreshTimeApplication;
 import com.cymelio.freshtime.ui.login.LoginActivity;
@@ -25,6 +26,7 @@ import com.cymelio.freshtime.ui.login.RegisterActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
 import com.cymelio.freshtime.ui.me.MeMyInfoActivity;
 import com.cymelio.freshtime.ui.status.comment.CommentActivity;
+import com.cymelio.freshtime.ui.status.comment.CommentAdapter;
 import com.cymelio.freshtime.view.mylistview.MyListView;
 
 import org.json.JSONObject;
@@ -40,6 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +157,18 @@ public class CloudScreensTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         awaitRows(list, 11);
         assertEquals("oldest", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.find_text)).getText().toString());
+
+        // A refresh task pulls the statuses newer than the feed's newest into the cache.
+        Thread.sleep(1100);
+        FitLeanCloudManager.sendAVStatus("newest", null, "");
+        FitLeanCloudManager.sendAVStatus("newest 2", null, "");
+        idle();
+        ((StatusAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).new MyStatusAsyncTask(true).doInBackground(new Object[0]);
+        assertTrue(FitLeanCloudManager.getStatusFromCache(host).size() > 10);
+    }
+
+    private static String image(View row, int id) {
+        return ((SimpleDraweeView) row.findViewById(id)).getController().toString();
     }
 
     private static void post(String text, String photo) {
@@ -210,6 +227,14 @@ public class CloudScreensTest {
         // The older post, with the photo, is the second row (after the pull-to-refresh header).
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("with a photo", ((TextView) row.findViewById(R.id.find_text)).getText().toString());
+        assertFalse(image(row, R.id.find_image).contains("postprocessor=null")); // drawn through the filter
+        // Recycled for the text-only post, the row keeps nothing of the photo, and opens that status.
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertFalse(image(recycled, R.id.find_image).contains("file:"));
+        list.performItemClick(recycled, 1, 0);
+        StatusActivity textOnly = Robolectric.buildActivity(StatusActivity.class, next(host)).setup().get();
+        idle();
+        assertEquals("only text", text(textOnly, R.id.status_content));
         list.performItemClick(row, 2, 0);
         Intent open = next(host);
         assertTrue(open.getStringExtra("imageurl").startsWith("file:"));
@@ -219,6 +244,9 @@ public class CloudScreensTest {
         status.findViewById(R.id.collect_wrie).performClick();
         idle();
         assertEquals("1", text(status, R.id.collect_wrie_text));
+        status = Robolectric.buildActivity(StatusActivity.class, open).create().get();
+        status.findViewById(R.id.collect_wrie).performClick(); // before the like state came: no second like
+        idle();
         status = Robolectric.buildActivity(StatusActivity.class, open).setup().get();
         idle();
         assertEquals("1", text(status, R.id.collect_wrie_text));
@@ -240,6 +268,22 @@ public class CloudScreensTest {
         assertEquals(2, rows(commentList));
         View first = commentList.getAdapter().getView(1, null, commentList);
         assertEquals("great", ((TextView) first.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    /** A recycled comment row shows no head image or name of the commenter before. */
+    @Test
+    public void recycledCommentRowDropsTheCommenterBefore() {
+        Map<String, Object> ann = new HashMap<String, Object>(), anonymous = new HashMap<String, Object>();
+        ann.put("headimage", "file:///ann.png");
+        ann.put("username", "Ann");
+        for (Map<String, Object> m : Arrays.asList(ann, anonymous)) {
+            m.put("commenttext", "hi");
+            m.put("commenttime", "2026-01-01 10:00:00");
+        }
+        CommentAdapter comments = new CommentAdapter(Arrays.asList(ann, anonymous), RuntimeEnvironment.getApplication());
+        View row = comments.getView(1, comments.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.comment_username)).getText().toString());
+        assertFalse(image(row, R.id.comment_head_img).contains("ann.png"));
     }
 
     /** Earlier today in local time but on the day before in UTC: still "today" (hours or minutes ago). */

@@ -63,13 +63,17 @@ public class CommentAdapter extends BaseAdapter {
         } else {
             holder = (CommentViewHolder) convertView.getTag();
         }
-        // Head image and user name are set only when present. Otherwise a recycled row keeps its
-        // previous values.
+        // Head image and user name are cleared when absent, so a recycled row shows none of the
+        // previous comment's.
         if (mData.get(position).get("headimage")!= null){
             holder.headImg.setImageURI(Uri.parse(mData.get(position).get("headimage").toString()));
+        } else {
+            holder.headImg.setImageURI((Uri) null);
         }
         if (mData.get(position).get("username")!= null){
             holder.userName.setText(mData.get(position).get("username").toString());
+        } else {
+            holder.userName.setText("");
         }
         holder.commentText.setText(mData.get(position).get("commenttext").toString());
         String date = friendly_time(mData.get(position).get("commenttime").toString());
