@@ -61,6 +61,8 @@ public class BootActivity extends BaseActivity{
             buttonEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // One tap only: a second one would queue a second launch.
+                    v.setEnabled(false);
                     sp.edit().putBoolean("isFristBoot", false).apply();
                     startApp();
                 }
