@@ -145,8 +145,10 @@ public class CloudScreensTest {
         register("13900000004", "pw4");
         FitLeanCloudManager.sendAVStatus("oldest", null, "");
         Thread.sleep(1100);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         for (int i = 0; i < 10; i++) {
-            FitLeanCloudManager.sendAVStatus("newer " + i, null, "");
+            FitLeanCloudManager.sendAVStatus("newer " + i, i == 9 ? photo.getPath() : null, "");
         }
         idle();
         FreshTimeActivity host = Robolectric.buildActivity(FreshTimeActivity.class).setup().get();
@@ -156,7 +158,14 @@ public class CloudScreensTest {
         assertEquals(10, rows(list));
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         awaitRows(list, 11);
-        assertEquals("oldest", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.find_text)).getText().toString());
+        // In a row recycled from the photo's, the older status without a photo shows none, and opens.
+        View row = list.getAdapter().getView(11, list.getAdapter().getView(1, null, list), list);
+        assertEquals("oldest", ((TextView) row.findViewById(R.id.find_text)).getText().toString());
+        assertFalse(image(row, R.id.find_image).contains("file:"));
+        list.performItemClick(row, 11, 0);
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class, next(host)).setup().get();
+        idle();
+        assertEquals("oldest", text(status, R.id.status_content));
 
         // A refresh task pulls the statuses newer than the feed's newest into the cache.
         Thread.sleep(1100);
@@ -228,13 +237,6 @@ public class CloudScreensTest {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("with a photo", ((TextView) row.findViewById(R.id.find_text)).getText().toString());
         assertFalse(image(row, R.id.find_image).contains("postprocessor=null")); // drawn through the filter
-        // Recycled for the text-only post, the row keeps nothing of the photo, and opens that status.
-        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
-        assertFalse(image(recycled, R.id.find_image).contains("file:"));
-        list.performItemClick(recycled, 1, 0);
-        StatusActivity textOnly = Robolectric.buildActivity(StatusActivity.class, next(host)).setup().get();
-        idle();
-        assertEquals("only text", text(textOnly, R.id.status_content));
         list.performItemClick(row, 2, 0);
         Intent open = next(host);
         assertTrue(open.getStringExtra("imageurl").startsWith("file:"));
