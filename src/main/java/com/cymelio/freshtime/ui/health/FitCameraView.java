@@ -200,7 +200,6 @@ public class FitCameraView extends RelativeLayout {
             File folder = new File(directoryPath);
             allFiles  = folder.listFiles();
             if(allFiles != null && allFiles.length != 0){
-                swap(allFiles);
                 this.context = context;
                 mFile = new File(path);
                 Log.d(TAG,"path:" + path);
@@ -223,16 +222,6 @@ public class FitCameraView extends RelativeLayout {
             intent.setData(uri);
             context.startActivity(intent);
             mMs.disconnect();
-        }
-
-        // Reverses the array in place.
-        private void swap(File[] a) {
-            int len = a.length;
-            for (int i = 0; i < len / 2; i++) {
-                File temp = a[i];
-                a[i] = a[len - 1 - i];
-                a[len - 1 - i] = temp;
-            }
         }
     }
 }
