@@ -3,6 +3,7 @@ package cn.daltetor.zfit;
 import cn.daltetor.ble.BleDevice;
 import cn.daltetor.ble.BleProtocol;
 import cn.daltetor.comm.ByteUtils;
+import cn.daltetor.comm.StringUtils;
 
 import java.util.Date;
 
@@ -409,7 +410,7 @@ public class ZonePlusProtocol extends BleProtocol {
                         calories = ByteUtils.byteToLeShort( packet, historyKCal );
                         walkSeconds = ByteUtils.byteToLeShort( packet, historyWalkTime );
 
-                        fitDevice.sendHistoryStepsNotify( new Date(), 1, walkSeconds, steps, distance, calories, "" );
+                        fitDevice.sendHistoryStepsNotify( new Date(), 1, walkSeconds, steps, distance, calories, StringUtils.toHex( packet, packet.length ) );
 
                         break;
 
