@@ -37,7 +37,7 @@ public class FitDataListSource extends FitDataSource {
     public int getIntValue( int position, String key ) {
 		// The position must be within 0..getCount()-1. Otherwise ArrayList.get throws, including
 		// for the initial -1.
-		HashMap<String,Object> data = (HashMap<String,Object>)mData.get( position );
+		HashMap<String,Object> data = mData.get( position );
 		// A missing key yields null, and unboxing that null throws NullPointerException.
 		return  (Integer)data.get( key );
     }
@@ -49,7 +49,7 @@ public class FitDataListSource extends FitDataSource {
 
 	@Override
 	public String getStringValue( int position, String key ) {
-		HashMap<String,Object> data = (HashMap<String,Object>)mData.get( position );
+		HashMap<String,Object> data = mData.get( position );
 		return  (String)data.get( key );
 	}
 
