@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.daltetor.comm.DateTools;
 import cn.daltetor.comm.StringTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.R;
 import cn.daltetor.fitdata.datamanager.sqlite.DataBaseHelper;
 import cn.daltetor.fitdata.datamanager.sqlite.MyCursor;
@@ -1514,8 +1515,8 @@ public class FitDataManager {
 
     public FitDataSource createData(Date date,int dateType,int dataType){
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
-        if(dataType==0) {
-            if (dateType == 0) {
+        if(dataType==FitData.STEPS) {
+            if (dateType == FitData.DAY) {
                 // The day view has 48 slots, matching getTitleTime's labels. Each row replaces its
                 // slot, and the remove-then-add keeps the size at 48, so a later row in the same
                 // slot overwrites an earlier one. timeToStep must return a value from 0 to 47.
@@ -1549,20 +1550,20 @@ public class FitDataManager {
 
             }
 
-            if(dateType==1) {
+            if(dateType==FitData.WEEK) {
                 Log.d("devlog", "query week");
                 mData=stepsWeek(date);
 
             }
         }
 
-        if(dataType==2) {
+        if(dataType==FitData.SLEEP) {
 
-            if (dateType == 0) {
+            if (dateType == FitData.DAY) {
                 mData=sleepList(date);
             }
 
-            if(dateType==1) {
+            if(dateType==FitData.WEEK) {
                 mData=sleepWeekList(date);
                 Log.d("devlog", "query week:"+mData.size());
 
@@ -1623,9 +1624,9 @@ public class FitDataManager {
 
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
         Random random = new Random();
-        if(dataType == 0) {
+        if(dataType == FitData.STEPS) {
 
-            if (dateType == 0) {
+            if (dateType == FitData.DAY) {
                 for (int i=0;i<48;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     // Every 8th slot gets a label, one every four hours: "0:00", "4:00", up to
@@ -1638,14 +1639,14 @@ public class FitDataManager {
                     mHashMap.put("steps", random.nextInt(3000));
                     mData.add(mHashMap);
                 }
-            } else if (dateType == 1) {
+            } else if (dateType == FitData.WEEK) {
                 for (int i=0;i<7;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     mHashMap.put("title", weeks[i]);
                     mHashMap.put("steps", random.nextInt(3000));
                     mData.add(mHashMap);
                 }
-            } else if (dateType == 2) {
+            } else if (dateType == FitData.MONTH) {
                 for (int i=0;i<12;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     mHashMap.put("title", (i + 1) + "月");
@@ -1655,7 +1656,7 @@ public class FitDataManager {
             }
 
 
-        }else if(dataType == 1){
+        }else if(dataType == FitData.HEARTBEAT){
             for (int i=0;i<7;i++) {
                 HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                 mHashMap.put("title","00:10");
@@ -1665,7 +1666,7 @@ public class FitDataManager {
                 mData.add(mHashMap);
             }
 
-        }else if(dataType == 2){
+        }else if(dataType == FitData.SLEEP){
             HashMap<String, Object> mHashMap = new HashMap<String, Object>();
             mHashMap.put("sleepstatus",16);
             mHashMap.put("starttime",0);
@@ -1699,12 +1700,12 @@ public class FitDataManager {
         // FitDataListSource sets.
         FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
         switch (dataType) {
-            case 0:
+            case FitData.STEPS:
                 fitDataSource.mMaxValue = 10000;
                 fitDataSource.mTargetValue = 8000;
                 break;
 
-            case 1:
+            case FitData.HEARTBEAT:
                 fitDataSource.mMaxValue = 120;
                 fitDataSource.mTargetValue = 80;
 
