@@ -1088,12 +1088,12 @@ public class FitDataManager {
             // sleepTarget stands only when the list is empty.
             timeTarget = (Integer) mData.get(i).get("sleepTarget");
             int sleepstatus=(Integer) mData.get(i).get("sleepstatus");
-            if(sleepstatus==16){
+            if(sleepstatus==FitData.SLEEP_WAKEUP){
                 sleepAwake+=(int)dTime;
-            }else if(sleepstatus==32){
+            }else if(sleepstatus==FitData.SLEEP_LIGHT){
                 sleepShallow+=(int)dTime;
                 timeSleep+=(int)dTime;
-            }else if(sleepstatus==64){
+            }else if(sleepstatus==FitData.SLEEP_DEEP){
                 sleepDeep+=(int)dTime;
                 timeSleep+=(int)dTime;
             }
@@ -1315,7 +1315,7 @@ public class FitDataManager {
         mData=new ArrayList<HashMap<String, Object>>();
 
         while(myCursor.moveToNext()){
-            if(myCursor.getColumnIntValue("sleepState")==32||myCursor.getColumnIntValue("sleepState")==64||myCursor.getColumnIntValue("sleepState")==16){
+            if(myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_LIGHT||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_DEEP||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_WAKEUP){
                 HashMap<String,Object> mHashMap=new HashMap<String,Object>();
                 Date startTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
                 // sleepDuration is in seconds, and multiplying by 1000 gives milliseconds.
