@@ -27,7 +27,7 @@ public class CacheManager {
         return sp.getString(key, "");
     }
 
-    public boolean hasCahce(String key) {
+    public boolean hasCache(String key) {
         return sp.contains(key);
     }
 }

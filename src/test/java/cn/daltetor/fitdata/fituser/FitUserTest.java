@@ -47,10 +47,10 @@ public class FitUserTest {
     @Test
     public void cacheGivesEmptyTextWhenAbsent() {
         CacheManager cache = new CacheManager(RuntimeEnvironment.getApplication());
-        assertFalse(cache.hasCahce("statuskey"));
+        assertFalse(cache.hasCache("statuskey"));
         assertEquals("", cache.getStringFromCache("statuskey"));
         cache.setStringToCache("[1,2]", "statuskey");
-        assertTrue(new CacheManager(RuntimeEnvironment.getApplication()).hasCahce("statuskey"));
+        assertTrue(new CacheManager(RuntimeEnvironment.getApplication()).hasCache("statuskey"));
         assertEquals("[1,2]", cache.getStringFromCache("statuskey"));
     }
 }

@@ -114,7 +114,7 @@ public class StatusFragment extends BaseFragment {
         // If nothing is cached under "statuskey", the list is fetched into the cache first and the
         // adapter is built in the callback. Only that path sets lastUpdate, from the first entry's
         // "date".
-        if (!new CacheManager(getContext()).hasCahce("statuskey")){
+        if (!new CacheManager(getContext()).hasCache("statuskey")){
             FitLeanCloudManager.setStatusToCache(getContext(),new FitLeanCloudManagerCallback.StatusListCacheCallBack<FitUser>() {
                 @Override
                 public void onStatusResult() {
