@@ -257,7 +257,7 @@ public class FitLeanCloudManager {
      * The code comes first and the phone number second, the same order that verifyCodeInBackground
      * takes.
      */
-    public static boolean verifySMSCode(String smsCode, String phoneNumber, final FitLeanCloudManagerCallback.VerfiySMSCodeCallback<FitUser> callback) {
+    public static boolean verifySMSCode(String smsCode, String phoneNumber, final FitLeanCloudManagerCallback.VerifySMSCodeCallback<FitUser> callback) {
         AVOSCloud.verifyCodeInBackground(smsCode, phoneNumber,
                 new AVMobilePhoneVerifyCallback() {
                     @Override
@@ -1044,7 +1044,7 @@ public class FitLeanCloudManager {
         return true;
     }
 
-    public static void fitQueryUpdateUrl(Context context,int type,final FitLeanCloudManagerCallback.FitQueryUpateUrlCallBack fitQueryUpateUrlCallBack){
+    public static void fitQueryUpdateUrl(Context context,int type,final FitLeanCloudManagerCallback.FitQueryUpdateUrlCallBack fitQueryUpdateUrlCallBack){
         AVQuery<AVObject> query = new AVQuery<>("UiKiHardWare");
         query.whereEqualTo("watch_type",type);
         query.findInBackground(new FindCallback<AVObject>() {
@@ -1062,7 +1062,7 @@ public class FitLeanCloudManager {
                         String version = avObjects.get(0).get("version").toString();
                         map.put("betaVersion",betaVersion);
                         map.put("version",version);
-                        fitQueryUpateUrlCallBack.onQueryResult(map);
+                        fitQueryUpdateUrlCallBack.onQueryResult(map);
 
                     }
 

@@ -42,7 +42,7 @@ public class FitLeanCloudManagerCallback {
      * 验证短信的回调
      * @param <FitUser>
      */
-    public interface VerfiySMSCodeCallback<FitUser>{
+    public interface VerifySMSCodeCallback<FitUser>{
         /**
          *
          * @param bResult  验证短信结果
@@ -121,7 +121,7 @@ public class FitLeanCloudManagerCallback {
     /**
      * Receives the query result fields as a key/value map.
      */
-    public interface FitQueryUpateUrlCallBack<FitUser>{
+    public interface FitQueryUpdateUrlCallBack<FitUser>{
         void onQueryResult(HashMap<String, Object> map);
     }
 }

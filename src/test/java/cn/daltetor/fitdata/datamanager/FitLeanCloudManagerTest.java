@@ -60,7 +60,7 @@ public class FitLeanCloudManagerTest {
             public void onSMSResult(boolean ok) { results.add(ok); }
         });
         idle();
-        FitLeanCloudManagerCallback.VerfiySMSCodeCallback<FitUser> verify = new FitLeanCloudManagerCallback.VerfiySMSCodeCallback<FitUser>() {
+        FitLeanCloudManagerCallback.VerifySMSCodeCallback<FitUser> verify = new FitLeanCloudManagerCallback.VerifySMSCodeCallback<FitUser>() {
             public void onSMSResult(boolean ok) { results.add(ok); }
         };
         String code = smsCode(phone);

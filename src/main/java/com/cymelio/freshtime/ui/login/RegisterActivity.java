@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseTitileActivity implements View.OnClick
                 Toast.makeText(this, R.string.login_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
-            FitLeanCloudManager.verifySMSCode(editCode.getText().toString().trim(), phone, new FitLeanCloudManagerCallback.VerfiySMSCodeCallback<FitUser>() {
+            FitLeanCloudManager.verifySMSCode(editCode.getText().toString().trim(), phone, new FitLeanCloudManagerCallback.VerifySMSCodeCallback<FitUser>() {
                 @Override
                 public void onSMSResult(boolean bResult) {
                     if (!bResult) {
