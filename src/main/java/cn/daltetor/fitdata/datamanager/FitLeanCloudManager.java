@@ -164,7 +164,7 @@ public class FitLeanCloudManager {
         });
         return true;
     }
-    public static boolean loginByWexin() {
+    public static boolean loginByWeixin() {
         return false;
     }
 
@@ -1006,7 +1006,7 @@ public class FitLeanCloudManager {
      * The named field must exist on the fetched object, since toString is called on it. On a fetch
      * error only a log line is written and the callback is not called.
      */
-    public static boolean fitQureyByObjectId(String objectName,String objectId,final String key,final FitLeanCloudManagerCallback.FitQueryByObjectIdCallBack fitQueryByObjectIdCallBack){
+    public static boolean fitQueryByObjectId(String objectName,String objectId,final String key,final FitLeanCloudManagerCallback.FitQueryByObjectIdCallBack fitQueryByObjectIdCallBack){
         final AVQuery<AVObject> query = new AVQuery<>(objectName);
         query.getInBackground(objectId,new GetCallback<AVObject>() {
             @Override
@@ -1026,10 +1026,10 @@ public class FitLeanCloudManager {
      * objectName chooses the class, while the object id is fixed. The object's version field is
      * cached as text under "otajson".
      */
-    public static boolean fitQurey(Context context,String objectName){
+    public static boolean fitQuery(Context context,String objectName){
         AVQuery<AVObject> query = new AVQuery<>(objectName);
         final CacheManager cm = new CacheManager(context);
-        Log.d("kiro", "fitQurey:"+objectName);
+        Log.d("kiro", "fitQuery:"+objectName);
 
         query.getInBackground("58194b937ce2f900458faa76",new GetCallback<AVObject>() {
             @Override

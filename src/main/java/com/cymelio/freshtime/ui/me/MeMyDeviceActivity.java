@@ -37,7 +37,7 @@ public class MeMyDeviceActivity extends BaseTitileActivity {
             }
         });
         // the firmware record the upgrade screen reads ("otajson")
-        FitLeanCloudManager.fitQurey(this, "UiKiHardWare");
+        FitLeanCloudManager.fitQuery(this, "UiKiHardWare");
         findViewById(R.id.button_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
