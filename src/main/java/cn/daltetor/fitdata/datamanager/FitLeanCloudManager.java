@@ -719,9 +719,9 @@ public class FitLeanCloudManager {
      * The first argument is used as the object id of the status. On a fetch error the callback is
      * not called.
      */
-    public static boolean getAVStatus(String contendText,final FitLeanCloudManagerCallback.StatusCallBack<FitUser> callBack){
+    public static boolean getAVStatus(String statusId,final FitLeanCloudManagerCallback.StatusCallBack<FitUser> callBack){
         avObjectAVQuery = new AVQuery<>("UiKiStatus").include("source");
-        avObjectAVQuery.getInBackground(contendText, new GetCallback<AVObject>() {
+        avObjectAVQuery.getInBackground(statusId, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
                 if(e==null){
