@@ -1391,7 +1391,7 @@ public class FitDataManager {
     }
 
 
-    public void deletAlarm(int alarmid){
+    public void deleteAlarm(int alarmid){
         db.execSQL("DELETE FROM Alarm where alarmid ="+alarmid);
     }
 
@@ -1486,7 +1486,7 @@ public class FitDataManager {
      * The watch's alarms are cleared first and saved once at the end. Only rows with sid 0 are
      * sent. Slot numbers follow row order and still advance for a row that fails to parse.
      */
-    public void sycnAlarm(){
+    public void syncAlarm(){
         UikiWatch watch = com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
         watch.clearAllAlarm();
         Cursor c=queryAlarm(0);

@@ -367,7 +367,7 @@ public class FitDataManagerTest {
         assertEquals("23:00", list.get(1).get("time"));
         assertEquals(0, fdm.getAlarmMode(bed));
 
-        fdm.deletAlarm(up);
+        fdm.deleteAlarm(up);
         assertEquals(1, fdm.alarmList().size());
         assertEquals(255, fdm.getAlarmMode(up));
     }

@@ -124,7 +124,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     Log.d("wei","close "+mData.get(i).get("alarmid")+" mode:"+closeMode);
                 }
                 if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
-                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                    FitManagerFactory.defaultDataManager().syncAlarm();
                 }
             }
         });

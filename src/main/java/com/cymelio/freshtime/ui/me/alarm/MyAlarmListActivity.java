@@ -58,9 +58,9 @@ public class MyAlarmListActivity extends BaseTitileActivity {
                         .setPositiveButton(R.string.confrim_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                FitManagerFactory.defaultDataManager().deletAlarm(holder.alarmId);
+                                FitManagerFactory.defaultDataManager().deleteAlarm(holder.alarmId);
                                 if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
-                                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                                    FitManagerFactory.defaultDataManager().syncAlarm();
                                 }
                                 loadAlarms();
                             }

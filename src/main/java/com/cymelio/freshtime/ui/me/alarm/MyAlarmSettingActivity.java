@@ -132,7 +132,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
                     FitManagerFactory.defaultDataManager().updateAlarm(alarmid, hour, min, alarmSetting);
                 }
                 if (com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice() != null) {
-                    FitManagerFactory.defaultDataManager().sycnAlarm();
+                    FitManagerFactory.defaultDataManager().syncAlarm();
                 }
 
                 finish();
