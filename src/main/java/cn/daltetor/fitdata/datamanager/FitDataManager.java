@@ -137,8 +137,8 @@ public class FitDataManager {
     /**
      * Values bind by position after a null id, so their order must match fit_day_data's columns.
      */
-    public void setFitDaySteps(int sid,int did,int steps,String time,int distance,int calories,int target,boolean isSum,String sunContent,boolean isSync,boolean isRemote){
-        db.execSQL("INSERT INTO fit_day_data VALUES(null,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{sid,did,steps,time,distance,calories,target,isSum,sunContent,isSync,isRemote});
+    public void setFitDaySteps(int sid,int did,int steps,String time,int distance,int calories,int target,boolean isSum,String sumContent,boolean isSync,boolean isRemote){
+        db.execSQL("INSERT INTO fit_day_data VALUES(null,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{sid,did,steps,time,distance,calories,target,isSum,sumContent,isSync,isRemote});
     }
 
     /**
@@ -904,7 +904,7 @@ public class FitDataManager {
         Date cNow;
         int pos=0;
         Date NowWeek=DateTools.getFirstDayOfWeek(pid);
-        Date starDate=new Date();
+        Date startDate=new Date();
         String cType="";
         if(cOrderBySteporSleep==0) {
             cType = "steps";
@@ -918,12 +918,12 @@ public class FitDataManager {
         }else {
             myCursor.moveToFirst();
             String timeNow=myCursor.getColumnStringValue("time");
-            starDate=DateTools.getFirstDayOfWeek(DateTools.StringToDate(timeNow+" 00:00:00"));
+            startDate=DateTools.getFirstDayOfWeek(DateTools.StringToDate(timeNow+" 00:00:00"));
             Calendar cd = Calendar.getInstance();
-            cd.setTime(starDate);
-            while(!DateTools.formatDateUnTime(NowWeek).equals(DateTools.formatDateUnTime(starDate))){
+            cd.setTime(startDate);
+            while(!DateTools.formatDateUnTime(NowWeek).equals(DateTools.formatDateUnTime(startDate))){
                 cd.add(cd.DATE, 7);
-                starDate=cd.getTime();
+                startDate=cd.getTime();
                 pos++;
             }
 
@@ -1132,8 +1132,8 @@ public class FitDataManager {
         int weekTimeDeepSum = 0;
         int weekTimeSum = 0;
         int weekTargetTimes = 0;
-        int mDataLenght = mData.size();
-        for (int i=0;i<mDataLenght;i++) {
+        int mDataLength = mData.size();
+        for (int i=0;i<mDataLength;i++) {
             weekTimeCountSum += (Integer) mData.get(i).get("timeCount");
             weekTimeAwakeSum += (Integer) mData.get(i).get("sleepAwake");
             weekTimeShallowSum += (Integer) mData.get(i).get("sleepShallow");
@@ -1147,11 +1147,11 @@ public class FitDataManager {
         }
         // sleepWeekList always returns 7 entries, so these averages never divide by zero. Integer
         // division truncates the results.
-        mHashMap.put("avaTimeCount",weekTimeCountSum/mDataLenght);
-        mHashMap.put("avaSleepAwake",weekTimeAwakeSum/mDataLenght);
-        mHashMap.put("avaSleepShallow",weekTimeShallowSum/mDataLenght);
-        mHashMap.put("avaSleepDeep",weekTimeDeepSum/mDataLenght);
-        mHashMap.put("avaSleepTime",weekTimeSum/mDataLenght);
+        mHashMap.put("avaTimeCount",weekTimeCountSum/mDataLength);
+        mHashMap.put("avaSleepAwake",weekTimeAwakeSum/mDataLength);
+        mHashMap.put("avaSleepShallow",weekTimeShallowSum/mDataLength);
+        mHashMap.put("avaSleepDeep",weekTimeDeepSum/mDataLength);
+        mHashMap.put("avaSleepTime",weekTimeSum/mDataLength);
         mHashMap.put("targetTimes",weekTargetTimes);
         return mHashMap;
     }
@@ -1431,21 +1431,21 @@ public class FitDataManager {
 
         myCursor.rawQureyTableName("SleepData");
         String firstTimeSleep="null";
-        String laseTimeSleep="null";
+        String lastTimeSleep="null";
         String firstTimeStep="null";
-        String laseTimeStep="null";
+        String lastTimeStep="null";
         int count=myCursor.getMyCusorCount();
         if(count!=0) {
            firstTimeSleep = myCursor.getStringValue(0, "sleepTime");
-           laseTimeSleep = myCursor.getStringValue(count - 1, "sleepTime");
+           lastTimeSleep = myCursor.getStringValue(count - 1, "sleepTime");
         }
         myCursor.rawQureyTableName("Steps");
         count=myCursor.getMyCusorCount();
         if(count!=0) {
             firstTimeStep = myCursor.getStringValue(0, "time");
-            laseTimeStep = myCursor.getStringValue(count - 1, "time");
+            lastTimeStep = myCursor.getStringValue(count - 1, "time");
             firstTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(firstTimeStep));
-            laseTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(laseTimeStep));
+            lastTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(lastTimeStep));
         }
         String min;
         String max;
@@ -1454,20 +1454,20 @@ public class FitDataManager {
             max=DateTools.formatDateUnTime(new Date());
         }else if(firstTimeSleep.equals("null")){
             min=firstTimeStep;
-            max=laseTimeStep;
+            max=lastTimeStep;
         }else if(firstTimeStep.equals("null")) {
             min = firstTimeSleep;
-            max = laseTimeSleep;
+            max = lastTimeSleep;
         }else {
             if (DateTools.StringToDate(firstTimeSleep+" 00:00:00").getTime() > DateTools.StringToDate(firstTimeStep+" 00:00:00").getTime()) {
                 min = firstTimeStep;
             } else {
                 min = firstTimeSleep;
             }
-            if (DateTools.StringToDate(laseTimeSleep+" 00:00:00").getTime() >= DateTools.StringToDate(laseTimeStep+" 00:00:00").getTime()) {
-                max = laseTimeSleep;
+            if (DateTools.StringToDate(lastTimeSleep+" 00:00:00").getTime() >= DateTools.StringToDate(lastTimeStep+" 00:00:00").getTime()) {
+                max = lastTimeSleep;
             } else {
-                max = laseTimeStep;
+                max = lastTimeStep;
             }
         }
         HashMap<String,Object> hashMap=new HashMap<String, Object>();
