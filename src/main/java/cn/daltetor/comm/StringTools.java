@@ -38,7 +38,7 @@ public class StringTools {
         return format.format(data);
     }
 
-    public static String getStatusContentFormEditText(EditText editText) {
+    public static String getStatusContentFromEditText(EditText editText) {
         return editText.getText().toString();
     }
 }

@@ -113,7 +113,7 @@ public class SendStatusActivity extends BaseTitileActivity {
 
                 // imgFile is still null if no photo was picked. addressStr is still "" if no
                 // location arrived before the tap.
-                String content = StringTools.getStatusContentFormEditText(editTextStatusContent);
+                String content = StringTools.getStatusContentFromEditText(editTextStatusContent);
                 FitLeanCloudManager.sendAVStatus(content, imgFile,addressStr);
                 // The activity closes right after the send call and does not wait for any result
                 // from it.

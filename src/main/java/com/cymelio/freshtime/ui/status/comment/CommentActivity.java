@@ -82,7 +82,7 @@ public class CommentActivity extends BaseTitileActivity {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEND: //动作标识
                         Log.d("wei", "send");
-                        FitLeanCloudManager.sendComment(StringTools.getStatusContentFormEditText(editTextComment), statusId);
+                        FitLeanCloudManager.sendComment(StringTools.getStatusContentFromEditText(editTextComment), statusId);
                         break;
                     default:
                         break;
