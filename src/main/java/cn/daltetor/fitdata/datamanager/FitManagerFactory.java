@@ -142,7 +142,7 @@ public class FitManagerFactory {
     protected static FitManagerFactory mInstance = null;
 
     /**
-     * mJsonConfig must be read before intSDKs and the class lookups, since both use it. A
+     * mJsonConfig must be read before initSDKs and the class lookups, since both use it. A
      * malformed FitData.json, or one without an "android" key, is logged and gives an empty
      * mJsonConfig, so the SDKs are skipped and the default classes are used.
      */
@@ -161,7 +161,7 @@ public class FitManagerFactory {
 
 
         //开始初始化SDK的配置
-        intSDKs(app);
+        initSDKs(app);
 
 
         // 1. 创建 FitDataManager
@@ -224,7 +224,7 @@ public class FitManagerFactory {
      * 完成对第三方SDK的初始化
      * @return
      */
-    private boolean intSDKs(Context app){
+    private boolean initSDKs(Context app){
         // Records each SDK's init result under its JSON key. LeanCloud is recorded under
         // LeanCloudAppID only.
         mSDKInit = new HashMap<String, Boolean>();
