@@ -165,17 +165,17 @@ public class FitManagerFactory {
 
 
         // 1. 创建 FitDataManager
-        String strFitAVOSManagerClass = "cn.daltetor.fitdata.datamanager.FitDataManager";
+        String strFitDataManagerClass = "cn.daltetor.fitdata.datamanager.FitDataManager";
         // The default class name is kept when the config has no "FitDataManager" entry, because
         // JSONObject.get throws JSONException for a missing key.
         try {
-            strFitAVOSManagerClass = mJsonConfig.get("FitDataManager").toString();
+            strFitDataManagerClass = mJsonConfig.get("FitDataManager").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The class is created by name. The cast below requires it to be FitDataManager or a
         // subclass.
-        Object obj = ReflectTools.newInstanceWithContext(app, strFitAVOSManagerClass);
+        Object obj = ReflectTools.newInstanceWithContext(app, strFitDataManagerClass);
 
         mDataManager = (FitDataManager) obj;
 
