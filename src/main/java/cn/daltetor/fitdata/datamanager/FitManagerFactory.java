@@ -188,13 +188,6 @@ public class FitManagerFactory {
             e.printStackTrace();
         }
 
-        Object[] args = new Object[1];
-        args[0] = app;
-        Class[] argsClass = new Class[1];
-        argsClass[0] = Context.class;;
-
-
-
 
         // The named class must be SmartFitManager or a subclass for the cast below.
         obj = ReflectTools.newInstanceWithContext(app, strSmartFitManagerClass);
