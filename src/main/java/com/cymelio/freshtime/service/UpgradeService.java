@@ -77,7 +77,7 @@ public class UpgradeService extends Service {
                 String url = jsonObject.getString("bf");
                 fileName = jsonObject.getString("bn");
                 Log.d(TAG, "UPDATE_JSON_URL:" + url);
-                UpdateManager.dowmLoadFilesToData(this, url, new Download.DownloadListener() {
+                UpdateManager.downLoadFilesToData(this, url, new Download.DownloadListener() {
 
                     @Override
                     public void onResult(boolean success) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class UpdateManager {
 
-	public static void dowmLoadFiles(final String urlDownload,final Download.DownloadListener downloadListener) 
+	public static void downLoadFiles(final String urlDownload,final Download.DownloadListener downloadListener) 
     {  
 		Looper.getMainLooper();
 		new Handler() {
@@ -40,7 +40,7 @@ public class UpdateManager {
 	}
       
 	
-	public static void dowmLoadFilesToData(final Context context,final String urlDownload,final Download.DownloadListener downloadListener)
+	public static void downLoadFilesToData(final Context context,final String urlDownload,final Download.DownloadListener downloadListener)
 	{
 		Thread downLoadThread = new Thread(new Runnable() {
 
