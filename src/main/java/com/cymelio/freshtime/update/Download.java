@@ -104,11 +104,11 @@ public class Download {
 
             os = new FileOutputStream(filePath);
             int len;
-            int totlelen = 0;
+            int totalLen = 0;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
-                totlelen = totlelen + len;
-                Log.d("wei", "len:" + totlelen);
+                totalLen = totalLen + len;
+                Log.d("wei", "len:" + totalLen);
             }
             Log.d("wei","download-finish");
             os.close();
@@ -154,11 +154,11 @@ public class Download {
 
             os = new FileOutputStream(filePath);
             int len;
-            int totlelen = 0;
+            int totalLen = 0;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
-                totlelen = totlelen + len;
-                Log.d("wei", "len:" + totlelen);
+                totalLen = totalLen + len;
+                Log.d("wei", "len:" + totalLen);
             }
             Log.d("wei","download-finish");
             os.close();
