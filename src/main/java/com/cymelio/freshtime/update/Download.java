@@ -89,12 +89,12 @@ public class Download {
             conn.getContentLength();
 
             // road dir ----------------------------------------------
-            String filename = Environment.getExternalStorageDirectory()+"/uiki/";
-            File file1 = new File(filename);
+            String dirPath = Environment.getExternalStorageDirectory()+"/uiki/";
+            File file1 = new File(dirPath);
             if (!file1.exists()) {
                 file1.mkdir();
             }
-            String filePath = filename + newFilename;
+            String filePath = dirPath + newFilename;
             file1  = new File(filePath);
             if(file1.exists()) {
                 file1.delete();
@@ -138,11 +138,11 @@ public class Download {
 
             // road dir ----------------------------------------------
             File file1 = context.getFilesDir();
-            String filename=file1.getAbsolutePath()+"/";
+            String dirPath=file1.getAbsolutePath()+"/";
             if (!file1.exists()) {
                 file1.mkdir();
             }
-            String filePath = filename + newFilename;
+            String filePath = dirPath + newFilename;
             file1  = new File(filePath);
             if(file1.exists())
             {
