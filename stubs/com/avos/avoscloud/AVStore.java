@@ -61,7 +61,6 @@ final class AVStore {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 
-    /** Strictly increasing times, so that createdAt orders objects as they were saved. */
     /** Hands a save's outcome to its callback, when there is one, on the main thread. */
     static void saved(final SaveCallback callback, final AVException error) {
         if (callback != null) {
@@ -74,6 +73,7 @@ final class AVStore {
         }
     }
 
+    /** Strictly increasing times, so that createdAt orders objects as they were saved. */
     static Date now() {
         long t = System.currentTimeMillis();
         if (t <= sLastTime) {
