@@ -308,15 +308,15 @@ public class FitDataManager {
     }
 
 
-    public HashMap<String,Object> queryStepMap(String OrderByNameTime){
+    public HashMap<String,Object> queryStepMap(String day){
         HashMap<String,Object> map=new HashMap<String,Object>();
         int stepDataCount;
         int stepTimeCount=0;
         int stepTargetCount=0;
-        // BETWEEN compares text, so OrderByNameTime must be the date part of the stored times and
+        // BETWEEN compares text, so day must be the date part of the stored times and
         // those times must sort as text in time order. Returns the row count, the step total and
         // the last row's target.
-        myCursor.rawQureyTableName("Steps","where time BETWEEN '"+OrderByNameTime+" 00:00:00' and '"+OrderByNameTime+" 23:59:59'");
+        myCursor.rawQureyTableName("Steps","where time BETWEEN '"+day+" 00:00:00' and '"+day+" 23:59:59'");
         stepDataCount=myCursor.getMyCusorCount();
         while(myCursor.moveToNext()){
             stepTimeCount+=myCursor.getColumnIntValue("steps");
