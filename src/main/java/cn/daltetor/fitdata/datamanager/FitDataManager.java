@@ -113,8 +113,8 @@ public class FitDataManager {
 
     }
 
-    public boolean isTableHasValueProvide(String tableName,String columName,String value){
-        myCursor.rawQureyTableName(tableName,columName,value);
+    public boolean isTableHasValueProvide(String tableName,String columnName,String value){
+        myCursor.rawQureyTableName(tableName,columnName,value);
         Log.d("devlog","cursor size:"+myCursor.getMyCusorCount());
         if(myCursor.getMyCusorCount()==0){
             return false;
@@ -123,8 +123,8 @@ public class FitDataManager {
         }
     }
 
-    public boolean isTableHasValueProvide(String tableName,String columName,int value){
-        myCursor.rawQureyTableName(tableName,columName,value);
+    public boolean isTableHasValueProvide(String tableName,String columnName,int value){
+        myCursor.rawQureyTableName(tableName,columnName,value);
         Log.d("devlog","cursor size:"+myCursor.getMyCusorCount());
         if(myCursor.getMyCusorCount()==0){
             return false;
