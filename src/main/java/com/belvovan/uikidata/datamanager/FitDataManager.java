@@ -19,7 +19,7 @@ import java.util.List;
  *
  */
 public class FitDataManager {
-    private static String calanderEventURL = "content://com.android.calendar/events";
+    private static String calendarEventURL = "content://com.android.calendar/events";
     Context context;
     public DataBaseHelper helper;
     public SQLiteDatabase db;
@@ -37,9 +37,9 @@ public class FitDataManager {
      * "title" and "datetime" (a Date). Events whose calendar display name starts with "Holidays"
      * are dropped.
      */
-    public List<HashMap<String,Object>> getCalanderEvent(){
+    public List<HashMap<String,Object>> getCalendarEvent(){
         List<HashMap<String,Object>> mData = new ArrayList<HashMap<String,Object>>();
-        Cursor userCursor = context.getContentResolver().query(Uri.parse(calanderEventURL), null,
+        Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarEventURL), null,
                 null, null, "dtstart");
         userCursor.moveToFirst();
         while (!userCursor.isAfterLast()){

@@ -71,7 +71,7 @@ public class CalendarEventTest {
     @Test
     public void futureEventsWithoutHolidays() {
         Robolectric.setupContentProvider(Events.class, "com.android.calendar");
-        List<HashMap<String, Object>> events = new FitDataManager(RuntimeEnvironment.getApplication()).getCalanderEvent();
+        List<HashMap<String, Object>> events = new FitDataManager(RuntimeEnvironment.getApplication()).getCalendarEvent();
         assertEquals(1, events.size());
         assertEquals("Dentist", events.get(0).get("title"));
         assertEquals(NOW + 86400000L, ((Date) events.get(0).get("datetime")).getTime());

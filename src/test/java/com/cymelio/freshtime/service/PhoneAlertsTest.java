@@ -251,7 +251,7 @@ public class PhoneAlertsTest {
             idle(10);
         }
         Calendar c = Calendar.getInstance();
-        c.setTime((Date) FitManagerFactory.dataManager().getCalanderEvent().get(0).get("datetime"));
+        c.setTime((Date) FitManagerFactory.dataManager().getCalendarEvent().get(0).get("datetime"));
         assertFrames(getCMD_clearEvent(), getCMD_setEventPop(0, c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE)), getCMD_exitEvent());

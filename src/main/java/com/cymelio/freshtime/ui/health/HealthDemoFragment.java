@@ -1093,7 +1093,7 @@ public class HealthDemoFragment extends BaseFragment
 
                 try
                 {
-                    uikiWatch.setEventListPop(FitManagerFactory.dataManager().getCalanderEvent());
+                    uikiWatch.setEventListPop(FitManagerFactory.dataManager().getCalendarEvent());
                 }
                 catch (Exception e)
                 {
@@ -1112,13 +1112,13 @@ public class HealthDemoFragment extends BaseFragment
 
         if(checkEvent)
         {
-            Log.d(TAG, "getCalanderEvent");
+            Log.d(TAG, "getCalendarEvent");
 
             try
             {
                 if(uikiWatch.getWatchValue()==0)
                 {
-                    uikiWatch.setEventList(FitManagerFactory.dataManager().getCalanderEvent());
+                    uikiWatch.setEventList(FitManagerFactory.dataManager().getCalendarEvent());
                 }
                 else if((uikiWatch.getWatchValue()==1||uikiWatch.getWatchValue()==2)&&uikiWatch!=null)
                 {
@@ -1132,7 +1132,7 @@ public class HealthDemoFragment extends BaseFragment
 
                     try
                     {
-                        uikiWatch.setEventListPop(FitManagerFactory.dataManager().getCalanderEvent());
+                        uikiWatch.setEventListPop(FitManagerFactory.dataManager().getCalendarEvent());
                     }
                     catch (Exception e)
                     {

@@ -184,10 +184,10 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                                 FitUser.currentFitUser.getIntPerperty("SmartFitKeyEnableCallAlarm");
 
                                 if (isSyncCalendar) {
-                                    Log.d(TAG, "getCalanderEvent");
+                                    Log.d(TAG, "getCalendarEvent");
                                     try {
                                         if (uikiWatch.getWatchValue() == 0) {
-                                            uikiWatch.setEventList(com.belvovan.uikidata.datamanager.FitManagerFactory.dataManager().getCalanderEvent());
+                                            uikiWatch.setEventList(com.belvovan.uikidata.datamanager.FitManagerFactory.dataManager().getCalendarEvent());
                                         } else if (uikiWatch.getWatchValue() == 1) {
                                             new SetEventThread().start();
                                         }
@@ -229,7 +229,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
         public void run() {
             if (uikiWatch != null){
                 uikiWatch.clearEventPop();
-                uikiWatch.setEventListPop(com.belvovan.uikidata.datamanager.FitManagerFactory.dataManager().getCalanderEvent());
+                uikiWatch.setEventListPop(com.belvovan.uikidata.datamanager.FitManagerFactory.dataManager().getCalendarEvent());
             }
         }
     }

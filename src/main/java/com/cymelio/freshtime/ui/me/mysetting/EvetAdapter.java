@@ -45,11 +45,11 @@ public class EvetAdapter extends BaseAdapter {
 
 
     private void initEventData() {
-        // If getCalanderEvent throws, mData keeps this empty list, so the adapter shows no rows
+        // If getCalendarEvent throws, mData keeps this empty list, so the adapter shows no rows
         // after the toast.
         mData = new ArrayList<>();
         try {
-            mData = FitManagerFactory.dataManager().getCalanderEvent();
+            mData = FitManagerFactory.dataManager().getCalendarEvent();
             // Reverses the returned list in place.
             Collections.reverse(mData);
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class MyEventActivity extends BaseTitileActivity {
             return;
         }
         try {
-            List<HashMap<String, Object>> events = FitManagerFactory.dataManager().getCalanderEvent();
+            List<HashMap<String, Object>> events = FitManagerFactory.dataManager().getCalendarEvent();
             ClearEventThread clearEventThread = new ClearEventThread();
             clearEventThread.start();
             clearEventThread.join();
