@@ -1585,7 +1585,7 @@ public class FitDataManager {
         return null;
     }
 
-    public FitDataSource createSleepDemoDate(Date date, int dateType, int dataType){
+    public FitDataSource createSleepDemoData(Date date, int dateType, int dataType){
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 
         mData=testList();
