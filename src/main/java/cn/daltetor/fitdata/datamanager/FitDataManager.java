@@ -368,7 +368,6 @@ public class FitDataManager {
      */
     public void setKey(){
         String timeKey="1";
-        String timeKey1="1";
         myCursor.rawQureyTableName("SleepData","sleepKey",1);
         timeKey=getLastKey();
 
@@ -737,7 +736,6 @@ public class FitDataManager {
             startSleepTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
             myCursor.rawQureyTableName("Steps","order by time");
             startStepTime=myCursor.moveToFirst()?DateTools.StringToDate(myCursor.getColumnStringValue("time")):startSleepTime;
-            Date endTime=new Date();
             if(startSleepTime.getTime()>startStepTime.getTime()){
                 minTime=startStepTime;
             }else{
@@ -901,7 +899,6 @@ public class FitDataManager {
      * before that first week.
      */
     public int posWeekDate(Date pid,int dateOrderByType,int cOrderBySteporSleep){
-        Date cNow;
         int pos=0;
         Date NowWeek=DateTools.getFirstDayOfWeek(pid);
         Date startDate=new Date();
@@ -912,7 +909,6 @@ public class FitDataManager {
             cType="sleep";
         }
         myCursor.rawQureyTableName("fit_day_type_data","type",cType);
-        cNow=new Date();
         if(myCursor.getMyCusorCount()==0){
             pos=0;
         }else {
@@ -1259,7 +1255,6 @@ public class FitDataManager {
                     DateTools.StringToDate(list1.get(i).get("timeToSleep").toString()),
                     (Integer) list1.get(i).get("sleepDuration"),
                      (Integer) list1.get(i).get("sleepState"), 1, "");
-            Date date = DateTools.StringToDate(list1.get(i).get("timeToSleep").toString());
         }
         // The aggregates are rebuilt from scratch. setKey must run before initSleepData, which
         // groups rows by the keys setKey assigns. queryData then reads the sleepTime dates that
@@ -1317,14 +1312,11 @@ public class FitDataManager {
         while(myCursor.moveToNext()){
             if(myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_LIGHT||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_DEEP||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_WAKEUP){
                 HashMap<String,Object> mHashMap=new HashMap<String,Object>();
-                Date startTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
                 // sleepDuration is in seconds, and multiplying by 1000 gives milliseconds.
                 // Example: 5400 s puts the end 90 minutes after timeToSleep. The int product stays
                 // in range only up to 2,147,483 s.
                 long endTimeInt=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep")).getTime()+myCursor.getColumnIntValue("sleepDuration")*1000;
                 Date endTime=new Date(endTimeInt);
-                long startDate=startTime.getTime()- DateTools.StringToDate(DateTools.formatDateUnTime(startTime)+" 00:00:00").getTime();
-                long endDate=startDate+myCursor.getColumnIntValue("sleepDuration")*1000;
                 mHashMap.put("starttime",myCursor.getColumnStringValue("timeToSleep"));
                 mHashMap.put("endtime",DateTools.formatDate(endTime));
                 mHashMap.put("sleepstatus",myCursor.getColumnIntValue("sleepState"));
