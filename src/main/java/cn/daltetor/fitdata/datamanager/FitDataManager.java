@@ -1287,8 +1287,7 @@ public class FitDataManager {
         String endDate=sdf.format(startTime1);
         // BETWEEN compares text, and "yyyy-MM-dd HH:mm:ss" sorts in time order, so this selects
         // timeToSleep within the day, bounds included. The caller's Date is left at 23:59:59.
-        Cursor c=db.rawQuery("SELECT * FROM SleepData where timeToSleep BETWEEN '"+startDate+"' and '"+endDate+"'",null);
-        return c;
+        return db.rawQuery("SELECT * FROM SleepData where timeToSleep BETWEEN '"+startDate+"' and '"+endDate+"'",null);
     }
     public ArrayList<HashMap<String, Object>> sleepList(Date date){
         ArrayList<HashMap<String, Object>> mData=new ArrayList<HashMap<String, Object>>();
@@ -1470,8 +1469,7 @@ public class FitDataManager {
     }
 
     public Cursor queryAlarm(int sid){
-        Cursor cursor=db.rawQuery("SELECT * FROM Alarm where sid="+sid,null);
-        return  cursor;
+        return db.rawQuery("SELECT * FROM Alarm where sid="+sid,null);
     }
 
     /**
@@ -1564,10 +1562,9 @@ public class FitDataManager {
         }
 
 
-        FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
+        return new FitDataListSource(date, dateType, dataType, mData);
 
 
-        return fitDataSource;
 
     }
 
@@ -1581,9 +1578,8 @@ public class FitDataManager {
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 
         mData=testList();
-        FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
+        return new FitDataListSource(date, dateType, dataType, mData);
 
-        return fitDataSource;
     }
 
     /**
@@ -1730,8 +1726,7 @@ public class FitDataManager {
         }else{
             m = 3;
         }
-        String res=h+":"+m+"0";
-        return res;
+        return h+":"+m+"0";
     }
 
 
