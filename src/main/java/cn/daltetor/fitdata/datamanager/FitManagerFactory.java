@@ -175,9 +175,7 @@ public class FitManagerFactory {
         }
         // The class is created by name. The cast below requires it to be FitDataManager or a
         // subclass.
-        Object obj = ReflectTools.newInstanceWithContext(app, strFitDataManagerClass);
-
-        mDataManager = (FitDataManager) obj;
+        mDataManager = (FitDataManager) ReflectTools.newInstanceWithContext(app, strFitDataManagerClass);
 
         // 2. 创建 SmartFitManager
         String strSmartFitManagerClass = "cn.daltetor.smartfit.SmartFitManager";
@@ -190,9 +188,7 @@ public class FitManagerFactory {
 
 
         // The named class must be SmartFitManager or a subclass for the cast below.
-        obj = ReflectTools.newInstanceWithContext(app, strSmartFitManagerClass);
-
-        mFitManager = (SmartFitManager)obj;
+        mFitManager = (SmartFitManager)ReflectTools.newInstanceWithContext(app, strSmartFitManagerClass);
 
         Log.d("wei","finish");
     }
