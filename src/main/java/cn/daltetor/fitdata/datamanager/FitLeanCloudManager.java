@@ -531,9 +531,8 @@ public class FitLeanCloudManager {
         avObjectAVQuery.orderByDescending("createdAt");
         avObjectAVQuery.setLimit(10);
         list = new ArrayList<Map<String, Object>>();
-        List<AVObject> avList = new ArrayList<AVObject>();
         try{
-            avList = avObjectAVQuery.find();
+            List<AVObject> avList = avObjectAVQuery.find();
             for (int index = 0; index < avList.size(); index++) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("text", avList.get(index).get("message"));
@@ -674,8 +673,7 @@ public class FitLeanCloudManager {
         CacheManager cm = new CacheManager(context);
 
         try{
-            List<AVObject> avList = new ArrayList<AVObject>();
-            avList = avObjectAVQuery.find();
+            List<AVObject> avList = avObjectAVQuery.find();
             String jsonString = cm.getStringFromCache(jsonkey);
             JSONArray jsonArray = JSONArray.fromObject(jsonString);
             // Oldest first, each at position 0: results C, B, A (newest first) insert A, B and
