@@ -224,8 +224,7 @@ public class FitDataManager {
      */
     public ArrayList<HashMap<String,Object>> queryFitDataList(){
         ArrayList<HashMap<String,Object>> mData=new ArrayList<HashMap<String,Object>>();
-        ArrayList<HashMap<String,Object>> mData1=new ArrayList<HashMap<String,Object>>();
-        mData1=queryFitData();
+        ArrayList<HashMap<String,Object>> mData1=queryFitData();
         if(mData1.size()!=0){
             String time=mData1.get(0).get("time").toString();
             HashMap<String,Object> mDataSteps=new HashMap<String,Object>();
@@ -1575,9 +1574,7 @@ public class FitDataManager {
     }
 
     public FitDataSource createSleepDemoData(Date date, int dateType, int dataType){
-        ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
-
-        mData=testList();
+        ArrayList<HashMap<String, Object>> mData=testList();
         return new FitDataListSource(date, dateType, dataType, mData);
 
     }
