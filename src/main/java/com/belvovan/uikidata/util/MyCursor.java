@@ -126,19 +126,17 @@ public class MyCursor {
      * loop is not disturbed.
      */
     public String getStringValue(int pos, String columnName) {
-        String value = "";
         int curPos = cursor.getPosition();
         cursor.moveToPosition(pos);
-        value = cursor.getString(cursor.getColumnIndex(columnName));
+        String value = cursor.getString(cursor.getColumnIndex(columnName));
         cursor.moveToPosition(curPos);
         return value;
     }
 
     public int getIntValue(int pos, String columnName) {
-        int value = 0;
         int curPos = cursor.getPosition();
         cursor.moveToPosition(pos);
-        value = cursor.getInt(cursor.getColumnIndex(columnName));
+        int value = cursor.getInt(cursor.getColumnIndex(columnName));
         cursor.moveToPosition(curPos);
         return value;
     }
