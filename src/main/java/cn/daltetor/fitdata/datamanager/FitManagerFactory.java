@@ -236,7 +236,7 @@ public class FitManagerFactory {
             Class[] argsClass = new Class[3];
             argsClass[0] = Context.class;
             argsClass[1] = String.class;
-            argsClass[2] = Boolean.TYPE;;
+            argsClass[2] = Boolean.TYPE;
 
             boolean result = ReflectTools.invokeStaticMethod("com.tencent.bugly.crashreport.CrashReport", "initCrashReport", args, argsClass);
             mSDKInit.put(BuglyAppID, result);
@@ -260,7 +260,7 @@ public class FitManagerFactory {
             Class[] argsClass = new Class[3];
             argsClass[0] = Context.class;
             argsClass[1] = String.class;
-            argsClass[2] = String.class;;
+            argsClass[2] = String.class;
 
             boolean result = ReflectTools.invokeStaticMethod("com.avos.avoscloud.AVOSCloud", "initialize", args, argsClass);
             mSDKInit.put(LeanCloudAppID, result);
@@ -279,7 +279,7 @@ public class FitManagerFactory {
                 Object[] args = new Object[1];
                 args[0] = app;
                 Class[] argsClass = new Class[1];
-                argsClass[0] = Context.class;;
+                argsClass[0] = Context.class;
 
                 boolean result = ReflectTools.invokeStaticMethod("cn.sharesdk.framework.ShareSDK", "initSDK", args, argsClass);
                 mSDKInit.put(ShareSDKAppID, result);
