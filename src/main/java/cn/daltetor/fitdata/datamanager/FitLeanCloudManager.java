@@ -580,7 +580,7 @@ public class FitLeanCloudManager {
                 public void done(List<AVObject> avList, AVException avException) {
                     list = new ArrayList<Map<String, Object>>();
                     if(avException == null){
-                        Log.d("kiro", "status list size:"+((Integer)avList.size()).toString());
+                        Log.d("kiro", "status list size:"+avList.size());
                         for (int index = 0; index < avList.size(); index++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("text", avList.get(index).get("message"));
@@ -892,7 +892,7 @@ public class FitLeanCloudManager {
                 if(avException==null){
                     if(avlist.size()>0){
                         callBack.onStatusResult(true);
-                        Log.d("kiro",((Integer)avlist.size()).toString());
+                        Log.d("kiro",String.valueOf(avlist.size()));
                     }else{
                         callBack.onStatusResult(false);
                     }
