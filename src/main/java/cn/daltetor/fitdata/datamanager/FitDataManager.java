@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.daltetor.comm.DateTools;
 import cn.daltetor.comm.StringTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.R;
 import cn.daltetor.fitdata.datamanager.sqlite.DataBaseHelper;
 import cn.daltetor.fitdata.datamanager.sqlite.MyCursor;
@@ -112,8 +113,8 @@ public class FitDataManager {
 
     }
 
-    public boolean isTableHasValueProvide(String tableName,String columName,String value){
-        myCursor.rawQureyTableName(tableName,columName,value);
+    public boolean isTableHasValueProvide(String tableName,String columnName,String value){
+        myCursor.rawQureyTableName(tableName,columnName,value);
         Log.d("devlog","cursor size:"+myCursor.getMyCusorCount());
         if(myCursor.getMyCusorCount()==0){
             return false;
@@ -122,8 +123,8 @@ public class FitDataManager {
         }
     }
 
-    public boolean isTableHasValueProvide(String tableName,String columName,int value){
-        myCursor.rawQureyTableName(tableName,columName,value);
+    public boolean isTableHasValueProvide(String tableName,String columnName,int value){
+        myCursor.rawQureyTableName(tableName,columnName,value);
         Log.d("devlog","cursor size:"+myCursor.getMyCusorCount());
         if(myCursor.getMyCusorCount()==0){
             return false;
@@ -136,8 +137,8 @@ public class FitDataManager {
     /**
      * Values bind by position after a null id, so their order must match fit_day_data's columns.
      */
-    public void setFitDaySteps(int sid,int did,int steps,String time,int distance,int calories,int target,boolean isSum,String sunContent,boolean isSync,boolean isRemote){
-        db.execSQL("INSERT INTO fit_day_data VALUES(null,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{sid,did,steps,time,distance,calories,target,isSum,sunContent,isSync,isRemote});
+    public void setFitDaySteps(int sid,int did,int steps,String time,int distance,int calories,int target,boolean isSum,String sumContent,boolean isSync,boolean isRemote){
+        db.execSQL("INSERT INTO fit_day_data VALUES(null,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{sid,did,steps,time,distance,calories,target,isSum,sumContent,isSync,isRemote});
     }
 
     /**
@@ -223,8 +224,7 @@ public class FitDataManager {
      */
     public ArrayList<HashMap<String,Object>> queryFitDataList(){
         ArrayList<HashMap<String,Object>> mData=new ArrayList<HashMap<String,Object>>();
-        ArrayList<HashMap<String,Object>> mData1=new ArrayList<HashMap<String,Object>>();
-        mData1=queryFitData();
+        ArrayList<HashMap<String,Object>> mData1=queryFitData();
         if(mData1.size()!=0){
             String time=mData1.get(0).get("time").toString();
             HashMap<String,Object> mDataSteps=new HashMap<String,Object>();
@@ -307,15 +307,15 @@ public class FitDataManager {
     }
 
 
-    public HashMap<String,Object> queryStepMap(String OrderByNameTime){
+    public HashMap<String,Object> queryStepMap(String day){
         HashMap<String,Object> map=new HashMap<String,Object>();
         int stepDataCount;
         int stepTimeCount=0;
         int stepTargetCount=0;
-        // BETWEEN compares text, so OrderByNameTime must be the date part of the stored times and
+        // BETWEEN compares text, so day must be the date part of the stored times and
         // those times must sort as text in time order. Returns the row count, the step total and
         // the last row's target.
-        myCursor.rawQureyTableName("Steps","where time BETWEEN '"+OrderByNameTime+" 00:00:00' and '"+OrderByNameTime+" 23:59:59'");
+        myCursor.rawQureyTableName("Steps","where time BETWEEN '"+day+" 00:00:00' and '"+day+" 23:59:59'");
         stepDataCount=myCursor.getMyCusorCount();
         while(myCursor.moveToNext()){
             stepTimeCount+=myCursor.getColumnIntValue("steps");
@@ -367,7 +367,6 @@ public class FitDataManager {
      */
     public void setKey(){
         String timeKey="1";
-        String timeKey1="1";
         myCursor.rawQureyTableName("SleepData","sleepKey",1);
         timeKey=getLastKey();
 
@@ -736,7 +735,6 @@ public class FitDataManager {
             startSleepTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
             myCursor.rawQureyTableName("Steps","order by time");
             startStepTime=myCursor.moveToFirst()?DateTools.StringToDate(myCursor.getColumnStringValue("time")):startSleepTime;
-            Date endTime=new Date();
             if(startSleepTime.getTime()>startStepTime.getTime()){
                 minTime=startStepTime;
             }else{
@@ -900,10 +898,9 @@ public class FitDataManager {
      * before that first week.
      */
     public int posWeekDate(Date pid,int dateOrderByType,int cOrderBySteporSleep){
-        Date cNow;
         int pos=0;
         Date NowWeek=DateTools.getFirstDayOfWeek(pid);
-        Date starDate=new Date();
+        Date startDate=new Date();
         String cType="";
         if(cOrderBySteporSleep==0) {
             cType = "steps";
@@ -911,18 +908,17 @@ public class FitDataManager {
             cType="sleep";
         }
         myCursor.rawQureyTableName("fit_day_type_data","type",cType);
-        cNow=new Date();
         if(myCursor.getMyCusorCount()==0){
             pos=0;
         }else {
             myCursor.moveToFirst();
             String timeNow=myCursor.getColumnStringValue("time");
-            starDate=DateTools.getFirstDayOfWeek(DateTools.StringToDate(timeNow+" 00:00:00"));
+            startDate=DateTools.getFirstDayOfWeek(DateTools.StringToDate(timeNow+" 00:00:00"));
             Calendar cd = Calendar.getInstance();
-            cd.setTime(starDate);
-            while(!DateTools.formatDateUnTime(NowWeek).equals(DateTools.formatDateUnTime(starDate))){
+            cd.setTime(startDate);
+            while(!DateTools.formatDateUnTime(NowWeek).equals(DateTools.formatDateUnTime(startDate))){
                 cd.add(cd.DATE, 7);
-                starDate=cd.getTime();
+                startDate=cd.getTime();
                 pos++;
             }
 
@@ -1087,12 +1083,12 @@ public class FitDataManager {
             // sleepTarget stands only when the list is empty.
             timeTarget = (Integer) mData.get(i).get("sleepTarget");
             int sleepstatus=(Integer) mData.get(i).get("sleepstatus");
-            if(sleepstatus==16){
+            if(sleepstatus==FitData.SLEEP_WAKEUP){
                 sleepAwake+=(int)dTime;
-            }else if(sleepstatus==32){
+            }else if(sleepstatus==FitData.SLEEP_LIGHT){
                 sleepShallow+=(int)dTime;
                 timeSleep+=(int)dTime;
-            }else if(sleepstatus==64){
+            }else if(sleepstatus==FitData.SLEEP_DEEP){
                 sleepDeep+=(int)dTime;
                 timeSleep+=(int)dTime;
             }
@@ -1131,8 +1127,8 @@ public class FitDataManager {
         int weekTimeDeepSum = 0;
         int weekTimeSum = 0;
         int weekTargetTimes = 0;
-        int mDataLenght = mData.size();
-        for (int i=0;i<mDataLenght;i++) {
+        int mDataLength = mData.size();
+        for (int i=0;i<mDataLength;i++) {
             weekTimeCountSum += (Integer) mData.get(i).get("timeCount");
             weekTimeAwakeSum += (Integer) mData.get(i).get("sleepAwake");
             weekTimeShallowSum += (Integer) mData.get(i).get("sleepShallow");
@@ -1146,11 +1142,11 @@ public class FitDataManager {
         }
         // sleepWeekList always returns 7 entries, so these averages never divide by zero. Integer
         // division truncates the results.
-        mHashMap.put("avaTimeCount",weekTimeCountSum/mDataLenght);
-        mHashMap.put("avaSleepAwake",weekTimeAwakeSum/mDataLenght);
-        mHashMap.put("avaSleepShallow",weekTimeShallowSum/mDataLenght);
-        mHashMap.put("avaSleepDeep",weekTimeDeepSum/mDataLenght);
-        mHashMap.put("avaSleepTime",weekTimeSum/mDataLenght);
+        mHashMap.put("avaTimeCount",weekTimeCountSum/mDataLength);
+        mHashMap.put("avaSleepAwake",weekTimeAwakeSum/mDataLength);
+        mHashMap.put("avaSleepShallow",weekTimeShallowSum/mDataLength);
+        mHashMap.put("avaSleepDeep",weekTimeDeepSum/mDataLength);
+        mHashMap.put("avaSleepTime",weekTimeSum/mDataLength);
         mHashMap.put("targetTimes",weekTargetTimes);
         return mHashMap;
     }
@@ -1258,7 +1254,6 @@ public class FitDataManager {
                     DateTools.StringToDate(list1.get(i).get("timeToSleep").toString()),
                     (Integer) list1.get(i).get("sleepDuration"),
                      (Integer) list1.get(i).get("sleepState"), 1, "");
-            Date date = DateTools.StringToDate(list1.get(i).get("timeToSleep").toString());
         }
         // The aggregates are rebuilt from scratch. setKey must run before initSleepData, which
         // groups rows by the keys setKey assigns. queryData then reads the sleepTime dates that
@@ -1291,8 +1286,7 @@ public class FitDataManager {
         String endDate=sdf.format(startTime1);
         // BETWEEN compares text, and "yyyy-MM-dd HH:mm:ss" sorts in time order, so this selects
         // timeToSleep within the day, bounds included. The caller's Date is left at 23:59:59.
-        Cursor c=db.rawQuery("SELECT * FROM SleepData where timeToSleep BETWEEN '"+startDate+"' and '"+endDate+"'",null);
-        return c;
+        return db.rawQuery("SELECT * FROM SleepData where timeToSleep BETWEEN '"+startDate+"' and '"+endDate+"'",null);
     }
     public ArrayList<HashMap<String, Object>> sleepList(Date date){
         ArrayList<HashMap<String, Object>> mData=new ArrayList<HashMap<String, Object>>();
@@ -1314,16 +1308,13 @@ public class FitDataManager {
         mData=new ArrayList<HashMap<String, Object>>();
 
         while(myCursor.moveToNext()){
-            if(myCursor.getColumnIntValue("sleepState")==32||myCursor.getColumnIntValue("sleepState")==64||myCursor.getColumnIntValue("sleepState")==16){
+            if(myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_LIGHT||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_DEEP||myCursor.getColumnIntValue("sleepState")==FitData.SLEEP_WAKEUP){
                 HashMap<String,Object> mHashMap=new HashMap<String,Object>();
-                Date startTime=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep"));
                 // sleepDuration is in seconds, and multiplying by 1000 gives milliseconds.
                 // Example: 5400 s puts the end 90 minutes after timeToSleep. The int product stays
                 // in range only up to 2,147,483 s.
                 long endTimeInt=DateTools.StringToDate(myCursor.getColumnStringValue("timeToSleep")).getTime()+myCursor.getColumnIntValue("sleepDuration")*1000;
                 Date endTime=new Date(endTimeInt);
-                long startDate=startTime.getTime()- DateTools.StringToDate(DateTools.formatDateUnTime(startTime)+" 00:00:00").getTime();
-                long endDate=startDate+myCursor.getColumnIntValue("sleepDuration")*1000;
                 mHashMap.put("starttime",myCursor.getColumnStringValue("timeToSleep"));
                 mHashMap.put("endtime",DateTools.formatDate(endTime));
                 mHashMap.put("sleepstatus",myCursor.getColumnIntValue("sleepState"));
@@ -1390,7 +1381,7 @@ public class FitDataManager {
     }
 
 
-    public void deletAlarm(int alarmid){
+    public void deleteAlarm(int alarmid){
         db.execSQL("DELETE FROM Alarm where alarmid ="+alarmid);
     }
 
@@ -1430,21 +1421,21 @@ public class FitDataManager {
 
         myCursor.rawQureyTableName("SleepData");
         String firstTimeSleep="null";
-        String laseTimeSleep="null";
+        String lastTimeSleep="null";
         String firstTimeStep="null";
-        String laseTimeStep="null";
+        String lastTimeStep="null";
         int count=myCursor.getMyCusorCount();
         if(count!=0) {
            firstTimeSleep = myCursor.getStringValue(0, "sleepTime");
-           laseTimeSleep = myCursor.getStringValue(count - 1, "sleepTime");
+           lastTimeSleep = myCursor.getStringValue(count - 1, "sleepTime");
         }
         myCursor.rawQureyTableName("Steps");
         count=myCursor.getMyCusorCount();
         if(count!=0) {
             firstTimeStep = myCursor.getStringValue(0, "time");
-            laseTimeStep = myCursor.getStringValue(count - 1, "time");
+            lastTimeStep = myCursor.getStringValue(count - 1, "time");
             firstTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(firstTimeStep));
-            laseTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(laseTimeStep));
+            lastTimeStep=DateTools.formatDateUnTime(DateTools.StringToDate(lastTimeStep));
         }
         String min;
         String max;
@@ -1453,20 +1444,20 @@ public class FitDataManager {
             max=DateTools.formatDateUnTime(new Date());
         }else if(firstTimeSleep.equals("null")){
             min=firstTimeStep;
-            max=laseTimeStep;
+            max=lastTimeStep;
         }else if(firstTimeStep.equals("null")) {
             min = firstTimeSleep;
-            max = laseTimeSleep;
+            max = lastTimeSleep;
         }else {
             if (DateTools.StringToDate(firstTimeSleep+" 00:00:00").getTime() > DateTools.StringToDate(firstTimeStep+" 00:00:00").getTime()) {
                 min = firstTimeStep;
             } else {
                 min = firstTimeSleep;
             }
-            if (DateTools.StringToDate(laseTimeSleep+" 00:00:00").getTime() >= DateTools.StringToDate(laseTimeStep+" 00:00:00").getTime()) {
-                max = laseTimeSleep;
+            if (DateTools.StringToDate(lastTimeSleep+" 00:00:00").getTime() >= DateTools.StringToDate(lastTimeStep+" 00:00:00").getTime()) {
+                max = lastTimeSleep;
             } else {
-                max = laseTimeStep;
+                max = lastTimeStep;
             }
         }
         HashMap<String,Object> hashMap=new HashMap<String, Object>();
@@ -1477,15 +1468,14 @@ public class FitDataManager {
     }
 
     public Cursor queryAlarm(int sid){
-        Cursor cursor=db.rawQuery("SELECT * FROM Alarm where sid="+sid,null);
-        return  cursor;
+        return db.rawQuery("SELECT * FROM Alarm where sid="+sid,null);
     }
 
     /**
      * The watch's alarms are cleared first and saved once at the end. Only rows with sid 0 are
      * sent. Slot numbers follow row order and still advance for a row that fails to parse.
      */
-    public void sycnAlarm(){
+    public void syncAlarm(){
         UikiWatch watch = com.belvovan.uikidata.datamanager.FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
         watch.clearAllAlarm();
         Cursor c=queryAlarm(0);
@@ -1514,8 +1504,8 @@ public class FitDataManager {
 
     public FitDataSource createData(Date date,int dateType,int dataType){
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
-        if(dataType==0) {
-            if (dateType == 0) {
+        if(dataType==FitData.STEPS) {
+            if (dateType == FitData.DAY) {
                 // The day view has 48 slots, matching getTitleTime's labels. Each row replaces its
                 // slot, and the remove-then-add keeps the size at 48, so a later row in the same
                 // slot overwrites an earlier one. timeToStep must return a value from 0 to 47.
@@ -1549,20 +1539,20 @@ public class FitDataManager {
 
             }
 
-            if(dateType==1) {
+            if(dateType==FitData.WEEK) {
                 Log.d("devlog", "query week");
                 mData=stepsWeek(date);
 
             }
         }
 
-        if(dataType==2) {
+        if(dataType==FitData.SLEEP) {
 
-            if (dateType == 0) {
+            if (dateType == FitData.DAY) {
                 mData=sleepList(date);
             }
 
-            if(dateType==1) {
+            if(dateType==FitData.WEEK) {
                 mData=sleepWeekList(date);
                 Log.d("devlog", "query week:"+mData.size());
 
@@ -1571,10 +1561,9 @@ public class FitDataManager {
         }
 
 
-        FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
+        return new FitDataListSource(date, dateType, dataType, mData);
 
 
-        return fitDataSource;
 
     }
 
@@ -1584,13 +1573,10 @@ public class FitDataManager {
         return null;
     }
 
-    public FitDataSource createSleepDemoDate(Date date, int dateType, int dataType){
-        ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
+    public FitDataSource createSleepDemoData(Date date, int dateType, int dataType){
+        ArrayList<HashMap<String, Object>> mData=testList();
+        return new FitDataListSource(date, dateType, dataType, mData);
 
-        mData=testList();
-        FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
-
-        return fitDataSource;
     }
 
     /**
@@ -1623,9 +1609,9 @@ public class FitDataManager {
 
         ArrayList<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
         Random random = new Random();
-        if(dataType == 0) {
+        if(dataType == FitData.STEPS) {
 
-            if (dateType == 0) {
+            if (dateType == FitData.DAY) {
                 for (int i=0;i<48;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     // Every 8th slot gets a label, one every four hours: "0:00", "4:00", up to
@@ -1638,14 +1624,14 @@ public class FitDataManager {
                     mHashMap.put("steps", random.nextInt(3000));
                     mData.add(mHashMap);
                 }
-            } else if (dateType == 1) {
+            } else if (dateType == FitData.WEEK) {
                 for (int i=0;i<7;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     mHashMap.put("title", weeks[i]);
                     mHashMap.put("steps", random.nextInt(3000));
                     mData.add(mHashMap);
                 }
-            } else if (dateType == 2) {
+            } else if (dateType == FitData.MONTH) {
                 for (int i=0;i<12;i++) {
                     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                     mHashMap.put("title", (i + 1) + "月");
@@ -1655,7 +1641,7 @@ public class FitDataManager {
             }
 
 
-        }else if(dataType == 1){
+        }else if(dataType == FitData.HEARTBEAT){
             for (int i=0;i<7;i++) {
                 HashMap<String, Object> mHashMap = new HashMap<String, Object>();
                 mHashMap.put("title","00:10");
@@ -1665,7 +1651,7 @@ public class FitDataManager {
                 mData.add(mHashMap);
             }
 
-        }else if(dataType == 2){
+        }else if(dataType == FitData.SLEEP){
             HashMap<String, Object> mHashMap = new HashMap<String, Object>();
             mHashMap.put("sleepstatus",16);
             mHashMap.put("starttime",0);
@@ -1699,12 +1685,12 @@ public class FitDataManager {
         // FitDataListSource sets.
         FitDataSource fitDataSource = new FitDataListSource(date, dateType, dataType, mData);
         switch (dataType) {
-            case 0:
+            case FitData.STEPS:
                 fitDataSource.mMaxValue = 10000;
                 fitDataSource.mTargetValue = 8000;
                 break;
 
-            case 1:
+            case FitData.HEARTBEAT:
                 fitDataSource.mMaxValue = 120;
                 fitDataSource.mTargetValue = 80;
 
@@ -1737,8 +1723,7 @@ public class FitDataManager {
         }else{
             m = 3;
         }
-        String res=h+":"+m+"0";
-        return res;
+        return h+":"+m+"0";
     }
 
 

@@ -164,7 +164,7 @@ public class FitLeanCloudManager {
         });
         return true;
     }
-    public static boolean loginByWexin() {
+    public static boolean loginByWeixin() {
         return false;
     }
 
@@ -257,7 +257,7 @@ public class FitLeanCloudManager {
      * The code comes first and the phone number second, the same order that verifyCodeInBackground
      * takes.
      */
-    public static boolean verifySMSCode(String smsCode, String phoneNumber, final FitLeanCloudManagerCallback.VerfiySMSCodeCallback<FitUser> callback) {
+    public static boolean verifySMSCode(String smsCode, String phoneNumber, final FitLeanCloudManagerCallback.VerifySMSCodeCallback<FitUser> callback) {
         AVOSCloud.verifyCodeInBackground(smsCode, phoneNumber,
                 new AVMobilePhoneVerifyCallback() {
                     @Override
@@ -531,9 +531,8 @@ public class FitLeanCloudManager {
         avObjectAVQuery.orderByDescending("createdAt");
         avObjectAVQuery.setLimit(10);
         list = new ArrayList<Map<String, Object>>();
-        List<AVObject> avList = new ArrayList<AVObject>();
         try{
-            avList = avObjectAVQuery.find();
+            List<AVObject> avList = avObjectAVQuery.find();
             for (int index = 0; index < avList.size(); index++) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("text", avList.get(index).get("message"));
@@ -581,7 +580,7 @@ public class FitLeanCloudManager {
                 public void done(List<AVObject> avList, AVException avException) {
                     list = new ArrayList<Map<String, Object>>();
                     if(avException == null){
-                        Log.d("kiro", "status list size:"+((Integer)avList.size()).toString());
+                        Log.d("kiro", "status list size:"+avList.size());
                         for (int index = 0; index < avList.size(); index++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("text", avList.get(index).get("message"));
@@ -674,8 +673,7 @@ public class FitLeanCloudManager {
         CacheManager cm = new CacheManager(context);
 
         try{
-            List<AVObject> avList = new ArrayList<AVObject>();
-            avList = avObjectAVQuery.find();
+            List<AVObject> avList = avObjectAVQuery.find();
             String jsonString = cm.getStringFromCache(jsonkey);
             JSONArray jsonArray = JSONArray.fromObject(jsonString);
             // Oldest first, each at position 0: results C, B, A (newest first) insert A, B and
@@ -719,9 +717,9 @@ public class FitLeanCloudManager {
      * The first argument is used as the object id of the status. On a fetch error the callback is
      * not called.
      */
-    public static boolean getAVStatus(String contendText,final FitLeanCloudManagerCallback.StatusCallBack<FitUser> callBack){
+    public static boolean getAVStatus(String statusId,final FitLeanCloudManagerCallback.StatusCallBack<FitUser> callBack){
         avObjectAVQuery = new AVQuery<>("UiKiStatus").include("source");
-        avObjectAVQuery.getInBackground(contendText, new GetCallback<AVObject>() {
+        avObjectAVQuery.getInBackground(statusId, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
                 if(e==null){
@@ -894,7 +892,7 @@ public class FitLeanCloudManager {
                 if(avException==null){
                     if(avlist.size()>0){
                         callBack.onStatusResult(true);
-                        Log.d("kiro",((Integer)avlist.size()).toString());
+                        Log.d("kiro",String.valueOf(avlist.size()));
                     }else{
                         callBack.onStatusResult(false);
                     }
@@ -1006,7 +1004,7 @@ public class FitLeanCloudManager {
      * The named field must exist on the fetched object, since toString is called on it. On a fetch
      * error only a log line is written and the callback is not called.
      */
-    public static boolean fitQureyByObjectId(String objectName,String objectId,final String key,final FitLeanCloudManagerCallback.FitQueryByObjectIdCallBack fitQueryByObjectIdCallBack){
+    public static boolean fitQueryByObjectId(String objectName,String objectId,final String key,final FitLeanCloudManagerCallback.FitQueryByObjectIdCallBack fitQueryByObjectIdCallBack){
         final AVQuery<AVObject> query = new AVQuery<>(objectName);
         query.getInBackground(objectId,new GetCallback<AVObject>() {
             @Override
@@ -1026,10 +1024,10 @@ public class FitLeanCloudManager {
      * objectName chooses the class, while the object id is fixed. The object's version field is
      * cached as text under "otajson".
      */
-    public static boolean fitQurey(Context context,String objectName){
+    public static boolean fitQuery(Context context,String objectName){
         AVQuery<AVObject> query = new AVQuery<>(objectName);
         final CacheManager cm = new CacheManager(context);
-        Log.d("kiro", "fitQurey:"+objectName);
+        Log.d("kiro", "fitQuery:"+objectName);
 
         query.getInBackground("58194b937ce2f900458faa76",new GetCallback<AVObject>() {
             @Override
@@ -1044,7 +1042,7 @@ public class FitLeanCloudManager {
         return true;
     }
 
-    public static void fitQueryUpdateUrl(Context context,int type,final FitLeanCloudManagerCallback.FitQueryUpateUrlCallBack fitQueryUpateUrlCallBack){
+    public static void fitQueryUpdateUrl(Context context,int type,final FitLeanCloudManagerCallback.FitQueryUpdateUrlCallBack fitQueryUpdateUrlCallBack){
         AVQuery<AVObject> query = new AVQuery<>("UiKiHardWare");
         query.whereEqualTo("watch_type",type);
         query.findInBackground(new FindCallback<AVObject>() {
@@ -1062,7 +1060,7 @@ public class FitLeanCloudManager {
                         String version = avObjects.get(0).get("version").toString();
                         map.put("betaVersion",betaVersion);
                         map.put("version",version);
-                        fitQueryUpateUrlCallBack.onQueryResult(map);
+                        fitQueryUpdateUrlCallBack.onQueryResult(map);
 
                     }
 

@@ -142,7 +142,7 @@ public class FitManagerFactory {
     protected static FitManagerFactory mInstance = null;
 
     /**
-     * mJsonConfig must be read before intSDKs and the class lookups, since both use it. A
+     * mJsonConfig must be read before initSDKs and the class lookups, since both use it. A
      * malformed FitData.json, or one without an "android" key, is logged and gives an empty
      * mJsonConfig, so the SDKs are skipped and the default classes are used.
      */
@@ -161,23 +161,21 @@ public class FitManagerFactory {
 
 
         //开始初始化SDK的配置
-        intSDKs(app);
+        initSDKs(app);
 
 
         // 1. 创建 FitDataManager
-        String strFitAVOSManagerClass = "cn.daltetor.fitdata.datamanager.FitDataManager";
+        String strFitDataManagerClass = "cn.daltetor.fitdata.datamanager.FitDataManager";
         // The default class name is kept when the config has no "FitDataManager" entry, because
         // JSONObject.get throws JSONException for a missing key.
         try {
-            strFitAVOSManagerClass = mJsonConfig.get("FitDataManager").toString();
+            strFitDataManagerClass = mJsonConfig.get("FitDataManager").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The class is created by name. The cast below requires it to be FitDataManager or a
         // subclass.
-        Object obj = ReflectTools.newInstanceWithContext(app, strFitAVOSManagerClass);
-
-        mDataManager = (FitDataManager) obj;
+        mDataManager = (FitDataManager) ReflectTools.newInstanceWithContext(app, strFitDataManagerClass);
 
         // 2. 创建 SmartFitManager
         String strSmartFitManagerClass = "cn.daltetor.smartfit.SmartFitManager";
@@ -188,18 +186,9 @@ public class FitManagerFactory {
             e.printStackTrace();
         }
 
-        Object[] args = new Object[1];
-        args[0] = app;
-        Class[] argsClass = new Class[1];
-        argsClass[0] = Context.class;;
-
-
-
 
         // The named class must be SmartFitManager or a subclass for the cast below.
-        obj = ReflectTools.newInstanceWithContext(app, strSmartFitManagerClass);
-
-        mFitManager = (SmartFitManager)obj;
+        mFitManager = (SmartFitManager)ReflectTools.newInstanceWithContext(app, strSmartFitManagerClass);
 
         Log.d("wei","finish");
     }
@@ -224,7 +213,7 @@ public class FitManagerFactory {
      * 完成对第三方SDK的初始化
      * @return
      */
-    private boolean intSDKs(Context app){
+    private boolean initSDKs(Context app){
         // Records each SDK's init result under its JSON key. LeanCloud is recorded under
         // LeanCloudAppID only.
         mSDKInit = new HashMap<String, Boolean>();
@@ -247,7 +236,7 @@ public class FitManagerFactory {
             Class[] argsClass = new Class[3];
             argsClass[0] = Context.class;
             argsClass[1] = String.class;
-            argsClass[2] = Boolean.TYPE;;
+            argsClass[2] = Boolean.TYPE;
 
             boolean result = ReflectTools.invokeStaticMethod("com.tencent.bugly.crashreport.CrashReport", "initCrashReport", args, argsClass);
             mSDKInit.put(BuglyAppID, result);
@@ -271,7 +260,7 @@ public class FitManagerFactory {
             Class[] argsClass = new Class[3];
             argsClass[0] = Context.class;
             argsClass[1] = String.class;
-            argsClass[2] = String.class;;
+            argsClass[2] = String.class;
 
             boolean result = ReflectTools.invokeStaticMethod("com.avos.avoscloud.AVOSCloud", "initialize", args, argsClass);
             mSDKInit.put(LeanCloudAppID, result);
@@ -290,7 +279,7 @@ public class FitManagerFactory {
                 Object[] args = new Object[1];
                 args[0] = app;
                 Class[] argsClass = new Class[1];
-                argsClass[0] = Context.class;;
+                argsClass[0] = Context.class;
 
                 boolean result = ReflectTools.invokeStaticMethod("cn.sharesdk.framework.ShareSDK", "initSDK", args, argsClass);
                 mSDKInit.put(ShareSDKAppID, result);

@@ -89,12 +89,12 @@ public class Download {
             conn.getContentLength();
 
             // road dir ----------------------------------------------
-            String filename = Environment.getExternalStorageDirectory()+"/uiki/";
-            File file1 = new File(filename);
+            String dirPath = Environment.getExternalStorageDirectory()+"/uiki/";
+            File file1 = new File(dirPath);
             if (!file1.exists()) {
                 file1.mkdir();
             }
-            String filePath = filename + newFilename;
+            String filePath = dirPath + newFilename;
             file1  = new File(filePath);
             if(file1.exists()) {
                 file1.delete();
@@ -104,11 +104,11 @@ public class Download {
 
             os = new FileOutputStream(filePath);
             int len;
-            int totlelen = 0;
+            int totalLen = 0;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
-                totlelen = totlelen + len;
-                Log.d("wei", "len:" + totlelen);
+                totalLen = totalLen + len;
+                Log.d("wei", "len:" + totalLen);
             }
             Log.d("wei","download-finish");
             os.close();
@@ -138,11 +138,11 @@ public class Download {
 
             // road dir ----------------------------------------------
             File file1 = context.getFilesDir();
-            String filename=file1.getAbsolutePath()+"/";
+            String dirPath=file1.getAbsolutePath()+"/";
             if (!file1.exists()) {
                 file1.mkdir();
             }
-            String filePath = filename + newFilename;
+            String filePath = dirPath + newFilename;
             file1  = new File(filePath);
             if(file1.exists())
             {
@@ -154,11 +154,11 @@ public class Download {
 
             os = new FileOutputStream(filePath);
             int len;
-            int totlelen = 0;
+            int totalLen = 0;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
-                totlelen = totlelen + len;
-                Log.d("wei", "len:" + totlelen);
+                totalLen = totalLen + len;
+                Log.d("wei", "len:" + totalLen);
             }
             Log.d("wei","download-finish");
             os.close();
