@@ -1,4 +1,4 @@
-package com.cymelio.freshtime.view.slideback.callbak;
+package com.cymelio.freshtime.view.slideback.callback;
 
 import android.support.annotation.FloatRange;
 
