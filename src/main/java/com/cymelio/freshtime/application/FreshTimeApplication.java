@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.daltetor.fitdata.datamanager.FitManagerFactory;
 
 import com.bugtags.library.Bugtags;
+import com.cymelio.freshtime.BuildConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.lling.photopicker.CamApplication;
@@ -37,9 +38,9 @@ public class FreshTimeApplication extends Application {
         // QQ和Qzone appid appkey
 
         // 构建渠道固定为 store
-        if ("store".equals("store")){
+        if (BuildConfig.FLAVOR.equals("store")){
             Log.d("wei", "FLAVOR store");
-        } else if ("store".equals("market")){
+        } else if (BuildConfig.FLAVOR.equals("market")){
             Log.d("wei", "FLAVOR market");
             //初始化 bugtag
             Bugtags.start("YOUR_BUGTAGS_APP_KEY", this, 2);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import cn.daltetor.comm.FileTools;
 import cn.daltetor.fitdata.fituser.FitUser;
 
+import com.cymelio.freshtime.BuildConfig;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
@@ -73,8 +74,8 @@ public class BootActivity extends BaseActivity{
             startApp();
         }
 
-        if (!("store").equals("store")) {
-            if (("store").equals("market")) {
+        if (!BuildConfig.FLAVOR.equals("store")) {
+            if (BuildConfig.FLAVOR.equals("market")) {
                 // 文件夹路径
                 String pathUrl = Environment.getExternalStorageDirectory() + "/" + "uikidbtemp" + "/";
                 File f = new File(pathUrl);

@@ -31,6 +31,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
+import com.cymelio.freshtime.BuildConfig;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
@@ -183,8 +184,8 @@ public class MeFragment extends BaseFragment {
         this.buttonMySetting.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (!("store".equals("store"))) {
-                    if ("store".equals("market")) {
+                if (!(BuildConfig.FLAVOR.equals("store"))) {
+                    if (BuildConfig.FLAVOR.equals("market")) {
                         String fileName="/data/data/"+getContext().getPackageName()+"/databases/fit.db";
                         Date date = new Date();
                         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
