@@ -30,7 +30,7 @@ import java.util.Map;
  * here.
  */
 public class StatusActivity extends BaseActivity {
-    private String contentText;
+    private String statusId;
     private String imageUrl;
     private SimpleDraweeView statusImg;
     private TextView textViewUserName;
@@ -75,7 +75,7 @@ public class StatusActivity extends BaseActivity {
 
     private void getStatusIntent() {
         Intent intent = getIntent();
-        contentText = intent.getStringExtra("obid");
+        statusId = intent.getStringExtra("obid");
         imageUrl = intent.getStringExtra("imageurl");
         address = intent.getStringExtra("address");
         // Both default to "" (a status without a photo, a user without a head image) so Uri.parse
@@ -132,7 +132,7 @@ public class StatusActivity extends BaseActivity {
         sendLike = (TextView) findViewById(R.id.collect_wrie);
         // The like state arrives asynchronously. Until the callback runs, isLike stays false, the
         // button keeps its layout background and ignores taps.
-        FitLeanCloudManager.isLike(contentText, new FitLeanCloudManagerCallback.StatusLikeCallBack<FitUser>() {
+        FitLeanCloudManager.isLike(statusId, new FitLeanCloudManagerCallback.StatusLikeCallBack<FitUser>() {
             @Override
             public void onStatusResult(boolean isSend) {
                 if (isSend) {
@@ -154,7 +154,7 @@ public class StatusActivity extends BaseActivity {
     private void getStatus() {
         // Fills the header from the server copy of the status. A count of 0 is shown as a single
         // space instead of "0".
-        FitLeanCloudManager.getAVStatus(contentText, new FitLeanCloudManagerCallback.StatusCallBack<FitUser>() {
+        FitLeanCloudManager.getAVStatus(statusId, new FitLeanCloudManagerCallback.StatusCallBack<FitUser>() {
             @Override
             public void onStatusResult(Map<String, Object> data, AVException e) {
                 if (e != null) {
@@ -191,7 +191,7 @@ public class StatusActivity extends BaseActivity {
             public void onClick(View view) {
                 // CommentActivity reads the status id under the key "statusId".
                 Intent intent = new Intent();
-                intent.putExtra("statusId", contentText);
+                intent.putExtra("statusId", statusId);
                 intent.setClass(StatusActivity.this, CommentActivity.class);
                 startActivity(intent);
 
@@ -214,13 +214,13 @@ public class StatusActivity extends BaseActivity {
                     return;
                 }
                 if (isLike) {
-                    FitLeanCloudManager.delLike(contentText);
+                    FitLeanCloudManager.delLike(statusId);
                     sendLike.setBackground(getResources().getDrawable(R.drawable.collect_wrie));
                     likeCount--;
                     textLike.setText("" + likeCount);
                     isLike = false;
                 } else {
-                    FitLeanCloudManager.sendLike(contentText);
+                    FitLeanCloudManager.sendLike(statusId);
                     sendLike.setBackground(getResources().getDrawable(R.drawable.collect_white));
                     likeCount++;
                     textLike.setText("" + likeCount);
