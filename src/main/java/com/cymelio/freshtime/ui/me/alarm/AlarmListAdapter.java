@@ -31,7 +31,7 @@ public class AlarmListAdapter extends BaseAdapter {
      * The order Monday to Sunday must match the day-name array in setAlarmTagText, because both
      * are indexed 0 to 6 together.
      */
-    private int [] weekValue = {AlarmUtil.ALARM_MONDAY, AlarmUtil.ALARM_TUESDAY, AlarmUtil.ALARM_WENDNESDAY,
+    private int [] weekValue = {AlarmUtil.ALARM_MONDAY, AlarmUtil.ALARM_TUESDAY, AlarmUtil.ALARM_WEDNESDAY,
                                 AlarmUtil.ALARM_THURSDAY, AlarmUtil.ALARM_FRIDAY, AlarmUtil.ALARM_SATURDAY, AlarmUtil.ALARM_SUNDAY};
     public AlarmListAdapter(Context context){
         this.context = context;

@@ -7,7 +7,7 @@ package com.cymelio.freshtime.ui.me.alarm;
 public class AlarmUtil {
     public static final int ALARM_MONDAY = 0x01;
     public static final int ALARM_TUESDAY = 0x02;
-    public static final int ALARM_WENDNESDAY = 0x04;
+    public static final int ALARM_WEDNESDAY = 0x04;
     public static final int ALARM_THURSDAY = 0x08;
     public static final int ALARM_FRIDAY = 0x10;
     public static final int ALARM_SATURDAY = 0x20;

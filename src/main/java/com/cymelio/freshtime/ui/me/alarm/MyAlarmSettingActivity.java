@@ -47,7 +47,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
         AlarmUtil.ALARM_SUNDAY,
         AlarmUtil.ALARM_MONDAY,
         AlarmUtil.ALARM_TUESDAY,
-        AlarmUtil.ALARM_WENDNESDAY,
+        AlarmUtil.ALARM_WEDNESDAY,
         AlarmUtil.ALARM_THURSDAY,
         AlarmUtil.ALARM_FRIDAY,
         AlarmUtil.ALARM_SATURDAY
