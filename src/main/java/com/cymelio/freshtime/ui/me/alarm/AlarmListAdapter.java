@@ -108,9 +108,9 @@ public class AlarmListAdapter extends BaseAdapter {
                 // Modes are expected to be in 0..0xFF.
                 if (mode1 > 0x7f){
                     openMode = mode1;
-                    closeMode = mode1 - 0x80;
+                    closeMode = mode1 - AlarmUtil.ALARM_OPEN;
                 }else{
-                    openMode = 0x80 + mode1;
+                    openMode = AlarmUtil.ALARM_OPEN + mode1;
                     closeMode = mode1;
                 }
                 Log.d("wei","check: "+i+" "+b+" id:"+mData.get(i).get("alarmid")+" mode2:"+mode1);

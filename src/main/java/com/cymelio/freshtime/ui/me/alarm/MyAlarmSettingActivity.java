@@ -33,7 +33,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
     /**
      * Starting mode for a new alarm; the day bits are added to or removed from this value.
      */
-    private int alarmSetting = 128;
+    private int alarmSetting = AlarmUtil.ALARM_OPEN;
 
 
     private WeekButton btnSun;
@@ -105,7 +105,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
         // A new alarm starts at the current hour and minute. An existing one reads its mode from
         // the data manager and needs the "alarmhour" and "alarmmin" extras as well.
         if(alarmid == 0) {
-            alarmSetting = 128;
+            alarmSetting = AlarmUtil.ALARM_OPEN;
             Date date = new Date();
             hour = date.getHours();
             min = date.getMinutes();
