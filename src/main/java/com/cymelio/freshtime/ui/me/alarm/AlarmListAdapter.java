@@ -79,8 +79,8 @@ public class AlarmListAdapter extends BaseAdapter {
         alarmViewHolder.min = (int) mData.get(i).get("timemin");
         int alarmMode = (int) mData.get(i).get("mode");
         // A mode with any bit of AlarmUtil.ALARM_OPEN set shows the switch as on.
-        int alarmWeek = alarmMode & AlarmUtil.ALARM_OPEN;
-        if (alarmWeek > 0){
+        int alarmOpen = alarmMode & AlarmUtil.ALARM_OPEN;
+        if (alarmOpen > 0){
             // setCheckedNoEvent stops a recycled row from firing the listener it still holds from
             // its previous position, which would write that alarm's mode to storage.
             alarmViewHolder.switchButton.setCheckedNoEvent(true);
@@ -94,7 +94,7 @@ public class AlarmListAdapter extends BaseAdapter {
         alarmViewHolder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                int mode1 = (int) mData.get(i).get("mode");
+                int storedMode = (int) mData.get(i).get("mode");
                 if (b){
                     alarmViewHolder.textViewTime.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }else{
@@ -106,14 +106,14 @@ public class AlarmListAdapter extends BaseAdapter {
                 // Both target modes are derived from the stored mode whatever its on bit is.
                 // Example: 0x85 gives open 0x85 and close 0x05, and 0x05 gives the same pair.
                 // Modes are expected to be in 0..0xFF.
-                if (mode1 > 0x7f){
-                    openMode = mode1;
-                    closeMode = mode1 - AlarmUtil.ALARM_OPEN;
+                if (storedMode > 0x7f){
+                    openMode = storedMode;
+                    closeMode = storedMode - AlarmUtil.ALARM_OPEN;
                 }else{
-                    openMode = AlarmUtil.ALARM_OPEN + mode1;
-                    closeMode = mode1;
+                    openMode = AlarmUtil.ALARM_OPEN + storedMode;
+                    closeMode = storedMode;
                 }
-                Log.d("wei","check: "+i+" "+b+" id:"+mData.get(i).get("alarmid")+" mode2:"+mode1);
+                Log.d("wei","check: "+i+" "+b+" id:"+mData.get(i).get("alarmid")+" mode2:"+storedMode);
                 if (b){
                     FitManagerFactory.defaultDataManager().updateAlarm((int) mData.get(i).get("alarmid"),openMode);
                     mData.get(i).put("mode", openMode);
