@@ -79,13 +79,13 @@ public class MyEventActivity extends BaseTitileActivity {
         myListView.setPullRefreshEnable(false);
         myListView.setPullLoadEnable(false);
         myListView.setSelector(new ColorDrawable());
-        EvetAdapter evetAdapter = new EvetAdapter(this);
+        EventAdapter eventAdapter = new EventAdapter(this);
         // The hint is set only if the adapter is empty when the screen is built. It is not updated
         // later.
-        if (evetAdapter.getCount() == 0) {
+        if (eventAdapter.getCount() == 0) {
             eventText.setText("没有相关事件,请到系统日历设置");
         }
-        myListView.setAdapter(evetAdapter);
+        myListView.setAdapter(eventAdapter);
     }
 
 

@@ -52,7 +52,7 @@ public class MyEventActivityTest {
     public void listsTheComingEvents() {
         Robolectric.buildContentProvider(Events.class).create("com.android.calendar");
         MyEventActivity activity = Robolectric.setupActivity(MyEventActivity.class);
-        EvetAdapter adapter = new EvetAdapter(activity);
+        EventAdapter adapter = new EventAdapter(activity);
         assertEquals(2, adapter.getCount());
         ListView list = (ListView) activity.findViewById(R.id.list_myevent);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

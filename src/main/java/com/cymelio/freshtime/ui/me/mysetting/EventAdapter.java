@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists calendar events in the reverse of the order the data manager returns them.
  */
-public class EvetAdapter extends BaseAdapter {
+public class EventAdapter extends BaseAdapter {
 
 
     private List<HashMap<String, Object>> mData;
@@ -38,7 +38,7 @@ public class EvetAdapter extends BaseAdapter {
         return mData;
     }
 
-    public EvetAdapter(Context context) {
+    public EventAdapter(Context context) {
         this.context = context;
         initEventData();
     }
