@@ -84,7 +84,7 @@ public class MeFragment extends BaseFragment {
     private TextView nickName;
     private TextView myDevicesAddress;
     private SimpleDraweeView myHeadImg;
-    private TextView vesionText;
+    private TextView versionText;
     private TextView deviceName;
     private TextView signText;
     private TextView powerText;
@@ -287,14 +287,14 @@ public class MeFragment extends BaseFragment {
         }else{
             ryDevice.setVisibility(View.GONE);
         }
-        vesionText = (TextView)baseFragmentView.findViewById(R.id.vsersion_text);
+        versionText = (TextView)baseFragmentView.findViewById(R.id.vsersion_text);
         PackageManager pm = getContext().getPackageManager();
         PackageInfo pi = null;
         try {
             // Flags 0 are enough for versionName. A failed lookup is only logged and leaves the
             // version text unchanged.
             pi = pm.getPackageInfo(getContext().getPackageName(), 0);
-            vesionText.setText(""+pi.versionName);
+            versionText.setText(""+pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
