@@ -38,7 +38,7 @@ public class StatusFragment extends BaseFragment {
     private List<Map<String, Object>> statusList;
     private StatusAdapter statusAdapter;
     private Date lastUpdate;
-    private Date loadMoewDate;
+    private Date loadMoreDate;
     FreshTimeActivity freshTimeActivity ;
 
     public StatusFragment() {
@@ -163,7 +163,7 @@ public class StatusFragment extends BaseFragment {
                 // onPostExecute.
                 statusList = FitLeanCloudManager.setStatusToCache(getContext());
             }else {
-                loadMoewDate = statusAdapter.getLastLoad();
+                loadMoreDate = statusAdapter.getLastLoad();
             }
 
             try {
@@ -183,7 +183,7 @@ public class StatusFragment extends BaseFragment {
                 mListView.setAdapter(statusAdapter);
             }else {
                 // Appends on the main thread, using the date read in doInBackground.
-                statusAdapter.updateArrayList(loadMoewDate);
+                statusAdapter.updateArrayList(loadMoreDate);
             }
 
             onLoad();
