@@ -29,7 +29,7 @@ public class CommentActivity extends BaseTitileActivity {
     private EditText editTextComment; //获取指定的EditText
     private String statusId;
     private CommentAdapter commentAdapter;
-    private MyListView myComentList;
+    private MyListView myCommentList;
     private List<Map<String,Object>> list;
 
     @Override
@@ -45,19 +45,19 @@ public class CommentActivity extends BaseTitileActivity {
 
     private void initComment(){
         statusId = getIntent().getStringExtra("statusId");
-        myComentList = (MyListView)findViewById(R.id.comment_list);
+        myCommentList = (MyListView)findViewById(R.id.comment_list);
         // The adapter is created only when this callback fires, so the list stays empty until the
         // comments arrive.
         FitLeanCloudManager.getStatusComment(statusId,new FitLeanCloudManagerCallback.CommentListCallBack<FitUser>() {
             @Override
             public void onCommentResult(List<Map<String, Object>> lists, AVException e) {
                 commentAdapter = new CommentAdapter(lists,CommentActivity.this);
-                myComentList.setAdapter(commentAdapter);
+                myCommentList.setAdapter(commentAdapter);
             }
         });
 
         // Refresh and load-more do nothing on this screen.
-        myComentList.setXListViewListener(new MyListView.IXListViewListener() {
+        myCommentList.setXListViewListener(new MyListView.IXListViewListener() {
             @Override
             public void onRefresh() {
 
