@@ -13,7 +13,7 @@ import android.view.View;
 public class PercentView extends View {
     private int awake = 40;
     private int deepSleep = 30;
-    private int sallowSleep = 30;
+    private int shallowSleep = 30;
     private int width, height;
     private int viewWidth;
     private Paint paint;
@@ -42,10 +42,10 @@ public class PercentView extends View {
         // Integer arithmetic: width 510 with awake 40 ends the awake segment at 200.
         canvas.drawRect(0, 0, viewWidth * awake / 100, 60, paint);
         paint.setColor(colorShallow);
-        canvas.drawRect(viewWidth * awake / 100, 0,(viewWidth * awake / 100) + (viewWidth * sallowSleep / 100) , 60, paint);
+        canvas.drawRect(viewWidth * awake / 100, 0,(viewWidth * awake / 100) + (viewWidth * shallowSleep / 100) , 60, paint);
         paint.setColor(colorDeep);
-        canvas.drawRect(viewWidth * awake / 100 + viewWidth* sallowSleep / 100 , 0,
-                (viewWidth * awake / 100) + (viewWidth * sallowSleep / 100) + (viewWidth * deepSleep / 100), 60, paint);
+        canvas.drawRect(viewWidth * awake / 100 + viewWidth* shallowSleep / 100 , 0,
+                (viewWidth * awake / 100) + (viewWidth * shallowSleep / 100) + (viewWidth * deepSleep / 100), 60, paint);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class PercentView extends View {
         int total = deepTime + shallowTime + awakeTime;
         if (total != 0) {
             deepSleep = deepTime * 100 / (total);
-            sallowSleep = shallowTime * 100 / (total);
-            awake = 100 - deepSleep - sallowSleep;
+            shallowSleep = shallowTime * 100 / (total);
+            awake = 100 - deepSleep - shallowSleep;
         }
         invalidate();
     }
