@@ -48,7 +48,7 @@ public class BootActivity extends BaseActivity{
             buttonEntry = (Button)findViewById(R.id.button_entry);
             buttonEntry.setVisibility(View.GONE);
             slideShowView = (SlideShowView)findViewById(R.id.slide);
-            slideShowView.setPageChangeListner(new SlideShowView.PageChangeListner() {
+            slideShowView.setPageChangeListener(new SlideShowView.PageChangeListener() {
                 @Override
                 public void onResult(int pos) {
                     // The entry button is visible only on page index 3.

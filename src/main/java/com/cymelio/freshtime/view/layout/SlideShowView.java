@@ -15,7 +15,7 @@ import com.cymelio.freshtime.R;
  */
 public class SlideShowView extends ViewPager {
 
-    public interface PageChangeListner {
+    public interface PageChangeListener {
         void onResult(int pos);
     }
 
@@ -55,11 +55,11 @@ public class SlideShowView extends ViewPager {
         });
     }
 
-    public void setPageChangeListner(final PageChangeListner listner) {
+    public void setPageChangeListener(final PageChangeListener listener) {
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                listner.onResult(position);
+                listener.onResult(position);
             }
         });
     }
