@@ -28,7 +28,7 @@ public class BootActivity extends BaseActivity{
 
     private SlideShowView slideShowView;
     private Button buttonEntry;
-    private boolean isFristBoot = true;
+    private boolean isFirstBoot = true;
     private SharedPreferences sp;
     private String userNameValue;
     private String passwordValue;
@@ -39,10 +39,10 @@ public class BootActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Preferences must be read first, because isFristBoot decides which layoutResID is set
+        // Preferences must be read first, because isFirstBoot decides which layoutResID is set
         // before super.onCreate runs.
         getSharedPreferences();
-        if (isFristBoot) {
+        if (isFirstBoot) {
             layoutResID = R.layout.activity_boot_frist;
             super.onCreate(savedInstanceState);
             buttonEntry = (Button)findViewById(R.id.button_entry);
@@ -108,7 +108,7 @@ public class BootActivity extends BaseActivity{
             public void run() {
                 Intent intent = new Intent();
                 FitUser.currentFitUser.init();
-                intent.setClass(BootActivity.this, isFristBoot ? FitBootActivity.class : FreshTimeActivity.class);
+                intent.setClass(BootActivity.this, isFirstBoot ? FitBootActivity.class : FreshTimeActivity.class);
                 startActivity(intent);
                 BootActivity.this.finish();
             }
@@ -123,7 +123,7 @@ public class BootActivity extends BaseActivity{
         String fristBoot = "isFristBoot";
         int mode = MODE_PRIVATE;
         sp = getSharedPreferences("userInfo", mode);
-        isFristBoot = sp.getBoolean(fristBoot, true);
+        isFirstBoot = sp.getBoolean(fristBoot, true);
         String userPhoneKey = "USER_PHONE";
         userNameValue = sp.getString(userPhoneKey, "");
         String passwordkey = "PASSWORD";
