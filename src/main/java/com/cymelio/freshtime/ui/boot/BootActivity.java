@@ -120,22 +120,14 @@ public class BootActivity extends BaseActivity{
      * 初始化变量
      */
     private void getSharedPreferences(){
-        String fristBoot = "isFristBoot";
-        int mode = MODE_PRIVATE;
-        sp = getSharedPreferences("userInfo", mode);
-        isFirstBoot = sp.getBoolean(fristBoot, true);
-        String userPhoneKey = "USER_PHONE";
-        userNameValue = sp.getString(userPhoneKey, "");
-        String passwordkey = "PASSWORD";
-        passwordValue = sp.getString(passwordkey, "");
+        sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+        isFirstBoot = sp.getBoolean("isFristBoot", true);
+        userNameValue = sp.getString("USER_PHONE", "");
+        passwordValue = sp.getString("PASSWORD", "");
 
-        String accessTokenKey = "ACCESS_TOKEN";
-        accessToken = sp.getString(accessTokenKey, "");
-        String expiresInign = "expiresIn";
-        expiresIn = sp.getString(expiresInign, "");
-        String openIdKey = "openId";
-        openId = sp.getString(openIdKey, "");
-        String isLoginKey = "isLogin";
-        isLogin = sp.getString(isLoginKey, "");
+        accessToken = sp.getString("ACCESS_TOKEN", "");
+        expiresIn = sp.getString("expiresIn", "");
+        openId = sp.getString("openId", "");
+        isLogin = sp.getString("isLogin", "");
     }
 }
