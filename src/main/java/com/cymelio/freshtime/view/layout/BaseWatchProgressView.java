@@ -14,7 +14,7 @@ import com.cymelio.freshtime.R;
  * Draws 30 tick marks 12 degrees apart over R.drawable.black_circle; 30 × 12 = 360 degrees makes
  * one full turn.
  */
-public class BaseWatchProgessView extends View {
+public class BaseWatchProgressView extends View {
     private Bitmap bitmap;
 
     private int width;
@@ -22,15 +22,15 @@ public class BaseWatchProgessView extends View {
     private int mPointX = 0;
     private int mPointY = 0;
 
-    public BaseWatchProgessView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseWatchProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public BaseWatchProgessView(Context context, AttributeSet attrs) {
+    public BaseWatchProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BaseWatchProgessView(Context context) {
+    public BaseWatchProgressView(Context context) {
         super(context);
     }
 
