@@ -70,8 +70,7 @@ public class FitExploreManager {
                 callback.onLoadFinish(view, url);
             }
         });
-        String defaultPath = defaultPage;
-        mWebView.loadUrl(defaultPath);
+        mWebView.loadUrl(defaultPage);
         return true;
     }
 

@@ -97,16 +97,14 @@ public class StatusAdapter extends BaseAdapter {
      * Reads the date of the first row, so the array must hold at least one row.
      */
     public Date getLastUpdate(){
-        Date date = DateTools.StringToDate(array.getJSONObject(0).get("date").toString());
-        return date;
+        return DateTools.StringToDate(array.getJSONObject(0).get("date").toString());
     }
     /**
      * Reads the date of the last row, which is the natural cursor for loading older items. The
      * array must be non-empty.
      */
     public Date getLastLoad(){
-        Date date = DateTools.StringToDate(array.getJSONObject(array.size()-1).get("date").toString());
-        return date;
+        return DateTools.StringToDate(array.getJSONObject(array.size()-1).get("date").toString());
     }
 
     public void updateStatus() {

@@ -72,11 +72,10 @@ public class StatusFragment extends BaseFragment {
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    StatusViewHolder statusViewHolder = new StatusViewHolder();
                     // The row view's tag is read as a StatusViewHolder. Its obId, imageUrl,
                     // headImageUrl and addressText become the extras below, and the extra keys
                     // must match what the receiving activity reads.
-                    statusViewHolder = (StatusViewHolder)view.getTag();
+                    StatusViewHolder statusViewHolder = (StatusViewHolder)view.getTag();
                     Intent it = new Intent();
                     if(FitUser.exUserInfo == null) {
                         it.setClass(getActivity(), LoginActivity.class);

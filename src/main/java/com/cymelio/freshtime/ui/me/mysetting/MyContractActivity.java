@@ -302,8 +302,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_contact, parent, false);
-            MyHolder myHolder = new MyHolder(view);
-            return myHolder;
+            return new MyHolder(view);
         }
 
         @Override
