@@ -29,8 +29,8 @@ public class MyCardView extends CardView {
      */
     private void initView() {
         setCardBackgroundColor(getResources().getColor(R.color.colorWithe));
-        setCardElevation((float) 8);
-        setRadius((float) 3);
+        setCardElevation(8);
+        setRadius(3);
         setPreventCornerOverlap(true);
         setUseCompatPadding(true);
         setClickable(true);

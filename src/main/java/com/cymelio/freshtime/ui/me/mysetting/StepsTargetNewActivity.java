@@ -85,7 +85,7 @@ public class StepsTargetNewActivity extends BaseTitileActivity {
                 Log.d(TAG, "progress:" + progress);
                 // Maps 0..100 onto 100..30000. For example, progress 50 gives 50*29900/100+100 =
                 // 15050.
-                stepsTarget = (int) (progress * (30000 - 100) / 100 + 100);
+                stepsTarget = progress * (30000 - 100) / 100 + 100;
                 String temp = stepsTarget + "";
                 // Runs for programmatic changes too and overwrites whatever was typed.
                 editTextSteps.setText(temp);
