@@ -350,7 +350,7 @@ public class StatusAdapter extends BaseAdapter {
         } else if (days > 2 && days <= 10) {
             ftime = days + "天前";
         } else if (days > 10) {
-            ftime = dateFormater2.get().format(time);
+            ftime = dateFormatter.get().format(time);
         }
         return ftime;
     }
@@ -360,7 +360,7 @@ public class StatusAdapter extends BaseAdapter {
      */
     public static Date toDate(String sdate) {
         try {
-            return dateFormater2.get().parse(sdate);
+            return dateFormatter.get().parse(sdate);
         } catch (ParseException e) {
             return null;
         }
@@ -369,7 +369,7 @@ public class StatusAdapter extends BaseAdapter {
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
      */
-    private static final ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
+    private static final ThreadLocal<SimpleDateFormat> dateFormatter = new ThreadLocal<SimpleDateFormat>() {
         protected SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }

@@ -85,7 +85,7 @@ public class CommentAdapter extends BaseAdapter {
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
      */
-    private static final ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
+    private static final ThreadLocal<SimpleDateFormat> dateFormatter = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
             ftime = days+"天前";
         }
         else if(days > 10){
-            ftime = dateFormater2.get().format(time);
+            ftime = dateFormatter.get().format(time);
         }
         return ftime;
     }
@@ -144,7 +144,7 @@ public class CommentAdapter extends BaseAdapter {
     public static Date toDate(String sdate) {
         Date time = null;
         try {
-            time = dateFormater2.get().parse(sdate);
+            time = dateFormatter.get().parse(sdate);
         } catch (ParseException e) {
         }
         return time;
