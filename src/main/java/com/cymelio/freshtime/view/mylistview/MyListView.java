@@ -24,7 +24,7 @@ public class MyListView extends ListView {
         void onLoadMore();
     }
 
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private MyListViewHeader mHeaderView;
     private TextView mFooterView;
@@ -103,7 +103,7 @@ public class MyListView extends ListView {
 
     private void setHeaderHeight(int height) {
         mHeaderHeight = Math.max(height, 0);
-        mHeaderView.setVisiableHeight(mHeaderHeight);
+        mHeaderView.setVisibleHeight(mHeaderHeight);
     }
 
     private void startRefresh() {
@@ -140,7 +140,7 @@ public class MyListView extends ListView {
                 mLastY = ev.getRawY();
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (mHeaderHeight > 0 || deltaY > 0)) {
-                    setHeaderHeight(mHeaderHeight + (int) (deltaY / OFFSET_RADIO));
+                    setHeaderHeight(mHeaderHeight + (int) (deltaY / OFFSET_RATIO));
                     mHeaderView.setState(mHeaderHeight > mHeaderViewHeight
                             ? MyListViewHeader.STATE_READY : MyListViewHeader.STATE_NORMAL);
                     return true;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.cymelio.freshtime.R;
 
 /**
- * Pull-to-refresh header. The container starts at height 0 and grows through setVisiableHeight.
+ * Pull-to-refresh header. The container starts at height 0 and grows through setVisibleHeight.
  * Bottom gravity keeps its content anchored as it grows.
  */
 public class MyListViewHeader extends LinearLayout {
@@ -125,7 +125,7 @@ public class MyListViewHeader extends LinearLayout {
      * 设置Header的高度
      * @param height
      */
-    public void setVisiableHeight(int height){
+    public void setVisibleHeight(int height){
         // Negative heights clamp to 0, which hides the container completely.
         if(height < 0){
             height = 0;
@@ -139,8 +139,8 @@ public class MyListViewHeader extends LinearLayout {
         mContainer.setLayoutParams(lp);
     }
 
-    public int getVisiableHeight(){
-        // This is the laid-out height, so it may lag setVisiableHeight until the next layout pass.
+    public int getVisibleHeight(){
+        // This is the laid-out height, so it may lag setVisibleHeight until the next layout pass.
         return mContainer.getHeight();
     }
 }
