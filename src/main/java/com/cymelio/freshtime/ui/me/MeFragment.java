@@ -219,19 +219,19 @@ public class MeFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View view) {
                 Log.d("MeFragment","buttonVersionCode resetData");
-                final KProgressHUD kProgressHUD2=KProgressHUD.create(getContext())
+                final KProgressHUD kProgressHUD=KProgressHUD.create(getContext())
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setLabel("Please wait")
                         .setDetailsLabel("Recovery Data")
                         .setCancellable(true)
                         .setAnimationSpeed(2)
                         .setDimAmount(0.5f);
-                kProgressHUD2.show();
+                kProgressHUD.show();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().resetData();
-                        kProgressHUD2.dismiss();
+                        kProgressHUD.dismiss();
                     }
                 });
                 return true;
