@@ -28,7 +28,7 @@ public class AlarmListAdapter extends BaseAdapter {
     private Context context;
     public List<Map<String,Object>> mData;
     /**
-     * The order Monday to Sunday must match the day-name array in setAlarmTagText, because both
+     * The order Monday to Sunday must match the day-name array in getAlarmTagText, because both
      * are indexed 0 to 6 together.
      */
     private int [] weekValue = {AlarmUtil.ALARM_MONDAY, AlarmUtil.ALARM_TUESDAY, AlarmUtil.ALARM_WEDNESDAY,
@@ -134,7 +134,7 @@ public class AlarmListAdapter extends BaseAdapter {
             String st = context.getString(R.string.alarm_everyday);
             alarmViewHolder.textViewTag.setText(st);
         }else {
-            String st = setAlarmTagText(alarmMode, context);
+            String st = getAlarmTagText(alarmMode, context);
             alarmViewHolder.textViewTag.setText(st);
         }
         return view;
@@ -144,7 +144,7 @@ public class AlarmListAdapter extends BaseAdapter {
      * Lists the day names whose bits are set in code, each followed by a space, such as "Monday
      * Friday ". If no day bit matches, it returns an empty string.
      */
-    private String setAlarmTagText(int code, Context context){
+    private String getAlarmTagText(int code, Context context){
         String[] week = {context.getString(R.string.alarm_monday), context.getString(R.string.alarm_tuesday),
                             context.getString(R.string.alarm_wednesday), context.getString(R.string.alarm_thursday),
                             context.getString(R.string.alarm_friday), context.getString(R.string.alarm_saturday),

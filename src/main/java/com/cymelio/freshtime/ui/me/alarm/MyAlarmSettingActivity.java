@@ -209,7 +209,7 @@ public class MyAlarmSettingActivity extends BaseTitileActivity{
             timeText.setText(timeStr);
         }
     }
-    private String setAlarmTagText(int code) {
+    private String getAlarmTagText(int code) {
         String[] week = {
                 getString(R.string.alarm_sunday),
                 getString(R.string.alarm_monday),
