@@ -117,7 +117,7 @@ public class MyTargetScrollView extends RelativeLayout {
     /**
      * time counts half hours: 5 gives "2h 30min" and 4 gives "2h 00min".
      */
-    public String setTimetoString(int time){
+    public String timeToString(int time){
         String min;
         String stringTime;
 
@@ -213,7 +213,7 @@ public class MyTargetScrollView extends RelativeLayout {
             int buttonScrollHeight = getHeight() - 300 - 300;
             float pre = (float) y/ (float) scrollHeight;
 
-            int pos = setPos(pre);
+            int pos = getPos(pre);
             Log.d("devlog","pos:"+pos+" pre:"+pre);
 
             float buttonSetY = (float) buttonScrollHeight * pre + 150 ;
@@ -228,7 +228,7 @@ public class MyTargetScrollView extends RelativeLayout {
             this.myTargetViewListener = myTargetViewListener;
         }
 
-        public int setPos(float pre){
+        public int getPos(float pre){
             int pos = (int)( mData.size() * pre);
             return pos;
         }
