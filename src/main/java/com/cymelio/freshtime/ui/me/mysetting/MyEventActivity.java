@@ -60,7 +60,7 @@ public class MyEventActivity extends BaseTitileActivity {
             ClearEventThread clearEventThread = new ClearEventThread();
             clearEventThread.start();
             clearEventThread.join();
-            new Thread(new MyThread(events)).start();
+            new Thread(new SendEventsRunnable(events)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,10 +105,10 @@ public class MyEventActivity extends BaseTitileActivity {
         }
     }
 
-    class MyThread implements Runnable {
+    class SendEventsRunnable implements Runnable {
         List<HashMap<String, Object>> mData;
 
-        public MyThread(List<HashMap<String, Object>> datas) {
+        public SendEventsRunnable(List<HashMap<String, Object>> datas) {
             mData = datas;
         }
 
