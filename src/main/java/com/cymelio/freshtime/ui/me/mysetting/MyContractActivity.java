@@ -311,7 +311,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             String phoneName = contactsInfos.get(position).getName();
             holder.textPhoneName.setText(phoneName);
             // The name must be non-empty, because charAt(0) throws on an empty string.
-            holder.textFristName.setText("" + phoneName.charAt(0));
+            holder.textFirstName.setText("" + phoneName.charAt(0));
             holder.textPhoneNumber.setText(contactsInfos.get(position).getNumber());
 
             // Fills a missing entry for the row index. That key is not the one read for the
@@ -393,14 +393,14 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
 
         class MyHolder extends RecyclerView.ViewHolder {
             TextView textPhoneName;
-            TextView textFristName;
+            TextView textFirstName;
             TextView textPhoneNumber;
             CheckBox checkBox;
 
             public MyHolder(View view) {
                 super(view);
                 textPhoneName = (TextView) view.findViewById(R.id.phone_name);
-                textFristName = (TextView) view.findViewById(R.id.text_head);
+                textFirstName = (TextView) view.findViewById(R.id.text_head);
                 textPhoneNumber = (TextView) view.findViewById(R.id.phone_nubmer);
                 checkBox = (CheckBox) view.findViewById(R.id.check_tag);
             }
