@@ -378,7 +378,7 @@ public class StatusAdapter extends BaseAdapter {
     /**
      * An empty array returns null. A null array throws when its length is read.
      */
-    public Bitmap Bytes2Bimap(byte[] b) {
+    public Bitmap Bytes2Bitmap(byte[] b) {
         if (b.length != 0) {
             return BitmapFactory.decodeByteArray(b, 0, b.length);
         }
