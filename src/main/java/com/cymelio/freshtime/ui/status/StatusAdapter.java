@@ -115,19 +115,19 @@ public class StatusAdapter extends BaseAdapter {
      * second on the worker thread.
      */
     public class MyStatusAsyncTask extends AsyncTask {
-        private boolean setLoad;
+        private boolean refresh;
         public MyStatusAsyncTask(boolean isRefresh) {
             if (isRefresh){
-                setLoad = true;
+                refresh = true;
             }else {
-                setLoad = false;
+                refresh = false;
             }
 
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            if (setLoad){
+            if (refresh){
                 lastUpdate = getLastUpdate();
                 FitLeanCloudManager.updateStatusToCache(lastUpdate,context);
             }

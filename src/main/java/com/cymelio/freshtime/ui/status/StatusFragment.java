@@ -146,18 +146,18 @@ public class StatusFragment extends BaseFragment {
      */
     public class MyCacheAsyncTask extends AsyncTask {
 
-        private boolean setLoad;
+        private boolean refresh;
 
         public MyCacheAsyncTask(boolean isRefresh){
             if(isRefresh){
-                setLoad=true;
+                refresh=true;
             }else{
-                setLoad=false;
+                refresh=false;
             }
         }
         @Override
         protected Object doInBackground(Object[] params) {
-            if (setLoad){
+            if (refresh){
                 // Runs off the main thread. The adapter and list view are only touched in
                 // onPostExecute.
                 statusList = FitLeanCloudManager.setStatusToCache(getContext());
@@ -177,7 +177,7 @@ public class StatusFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (setLoad){
+            if (refresh){
                 statusAdapter = new StatusAdapter(statusList,getContext());
                 mListView.setAdapter(statusAdapter);
             }else {
