@@ -185,7 +185,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
 
             StickyHeaderDecoration decor = new StickyHeaderDecoration(contactsAdapter);
 
-            contactsAdapter.setOnItemClickLitener(new OnItemClickLitener() {
+            contactsAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Log.d(TAG, "onItemClick:" + position + " " + contactsInfos.get(position).getName());
@@ -267,7 +267,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         private ArrayList<ContactsInfo> contactsInfos;
         private LayoutInflater mInflater;
         private Context context;
-        private OnItemClickLitener mOnItemClickLitener;
+        private OnItemClickListener mOnItemClickListener;
 
         public ContactsAdapter(ArrayList<ContactsInfo> contactsInfos, Context context) {
             this.contactsInfos = contactsInfos;
@@ -295,8 +295,8 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             }
         }
 
-        public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-            this.mOnItemClickLitener = mOnItemClickLitener;
+        public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+            this.mOnItemClickListener = mOnItemClickListener;
         }
 
         @Override
@@ -327,14 +327,14 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             // appears in filtered results.
             holder.checkBox.setChecked(map.get(contactsInfos.get(position).getPosition()));
 
-            if (mOnItemClickLitener != null) {
+            if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Read at click time because holders are reused for other rows, and the
                         // position captured at bind time could be stale.
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemClick(holder.itemView, pos);
                     }
                 });
 
@@ -342,7 +342,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemLongClick(holder.itemView, pos);
                         // Returning true consumes the long press, so no normal click follows it.
                         return true;
                     }
@@ -418,7 +418,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         }
     }
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         /**
          * position is the row in the current, possibly filtered, list.
          */
