@@ -130,7 +130,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_contract);
         manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 60));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 60));
         contactsInfos = new ArrayList<>();
 
         try {
