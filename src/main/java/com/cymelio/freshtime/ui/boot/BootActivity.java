@@ -11,6 +11,7 @@ import android.widget.Button;
 import cn.daltetor.comm.FileTools;
 import cn.daltetor.fitdata.fituser.FitUser;
 
+import com.cymelio.freshtime.BuildConfig;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseActivity;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
@@ -27,7 +28,7 @@ public class BootActivity extends BaseActivity{
 
     private SlideShowView slideShowView;
     private Button buttonEntry;
-    private boolean isFristBoot = true;
+    private boolean isFirstBoot = true;
     private SharedPreferences sp;
     private String userNameValue;
     private String passwordValue;
@@ -38,16 +39,16 @@ public class BootActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Preferences must be read first, because isFristBoot decides which layoutResID is set
+        // Preferences must be read first, because isFirstBoot decides which layoutResID is set
         // before super.onCreate runs.
         getSharedPreferences();
-        if (isFristBoot) {
+        if (isFirstBoot) {
             layoutResID = R.layout.activity_boot_frist;
             super.onCreate(savedInstanceState);
             buttonEntry = (Button)findViewById(R.id.button_entry);
             buttonEntry.setVisibility(View.GONE);
             slideShowView = (SlideShowView)findViewById(R.id.slide);
-            slideShowView.setPageChangeListner(new SlideShowView.PageChangeListner() {
+            slideShowView.setPageChangeListener(new SlideShowView.PageChangeListener() {
                 @Override
                 public void onResult(int pos) {
                     // The entry button is visible only on page index 3.
@@ -73,8 +74,8 @@ public class BootActivity extends BaseActivity{
             startApp();
         }
 
-        if (!("store").equals("store")) {
-            if (("store").equals("market")) {
+        if (!BuildConfig.FLAVOR.equals("store")) {
+            if (BuildConfig.FLAVOR.equals("market")) {
                 // 文件夹路径
                 String pathUrl = Environment.getExternalStorageDirectory() + "/" + "uikidbtemp" + "/";
                 File f = new File(pathUrl);
@@ -107,7 +108,7 @@ public class BootActivity extends BaseActivity{
             public void run() {
                 Intent intent = new Intent();
                 FitUser.currentFitUser.init();
-                intent.setClass(BootActivity.this, isFristBoot ? FitBootActivity.class : FreshTimeActivity.class);
+                intent.setClass(BootActivity.this, isFirstBoot ? FitBootActivity.class : FreshTimeActivity.class);
                 startActivity(intent);
                 BootActivity.this.finish();
             }
@@ -119,22 +120,14 @@ public class BootActivity extends BaseActivity{
      * 初始化变量
      */
     private void getSharedPreferences(){
-        String fristBoot = "isFristBoot";
-        int mode = MODE_PRIVATE;
-        sp = getSharedPreferences("userInfo", mode);
-        isFristBoot = sp.getBoolean(fristBoot, true);
-        String userPhoneKey = "USER_PHONE";
-        userNameValue = sp.getString(userPhoneKey, "");
-        String passwordkey = "PASSWORD";
-        passwordValue = sp.getString(passwordkey, "");
+        sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+        isFirstBoot = sp.getBoolean("isFristBoot", true);
+        userNameValue = sp.getString("USER_PHONE", "");
+        passwordValue = sp.getString("PASSWORD", "");
 
-        String accessTokenKey = "ACCESS_TOKEN";
-        accessToken = sp.getString(accessTokenKey, "");
-        String expiresInign = "expiresIn";
-        expiresIn = sp.getString(expiresInign, "");
-        String openIdKey = "openId";
-        openId = sp.getString(openIdKey, "");
-        String isLoginKey = "isLogin";
-        isLogin = sp.getString(isLoginKey, "");
+        accessToken = sp.getString("ACCESS_TOKEN", "");
+        expiresIn = sp.getString("expiresIn", "");
+        openId = sp.getString("openId", "");
+        isLogin = sp.getString("isLogin", "");
     }
 }

@@ -31,6 +31,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
+import com.cymelio.freshtime.BuildConfig;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.basefragment.BaseFragment;
 import com.cymelio.freshtime.ui.main.FreshTimeActivity;
@@ -83,7 +84,7 @@ public class MeFragment extends BaseFragment {
     private TextView nickName;
     private TextView myDevicesAddress;
     private SimpleDraweeView myHeadImg;
-    private TextView vesionText;
+    private TextView versionText;
     private TextView deviceName;
     private TextView signText;
     private TextView powerText;
@@ -183,8 +184,8 @@ public class MeFragment extends BaseFragment {
         this.buttonMySetting.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (!("store".equals("store"))) {
-                    if ("store".equals("market")) {
+                if (!(BuildConfig.FLAVOR.equals("store"))) {
+                    if (BuildConfig.FLAVOR.equals("market")) {
                         String fileName="/data/data/"+getContext().getPackageName()+"/databases/fit.db";
                         Date date = new Date();
                         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
@@ -218,19 +219,19 @@ public class MeFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View view) {
                 Log.d("MeFragment","buttonVersionCode resetData");
-                final KProgressHUD kProgressHUD2=KProgressHUD.create(getContext())
+                final KProgressHUD kProgressHUD=KProgressHUD.create(getContext())
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setLabel("Please wait")
                         .setDetailsLabel("Recovery Data")
                         .setCancellable(true)
                         .setAnimationSpeed(2)
                         .setDimAmount(0.5f);
-                kProgressHUD2.show();
+                kProgressHUD.show();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         cn.daltetor.fitdata.datamanager.FitManagerFactory.defaultDataManager().resetData();
-                        kProgressHUD2.dismiss();
+                        kProgressHUD.dismiss();
                     }
                 });
                 return true;
@@ -286,14 +287,14 @@ public class MeFragment extends BaseFragment {
         }else{
             ryDevice.setVisibility(View.GONE);
         }
-        vesionText = (TextView)baseFragmentView.findViewById(R.id.vsersion_text);
+        versionText = (TextView)baseFragmentView.findViewById(R.id.vsersion_text);
         PackageManager pm = getContext().getPackageManager();
         PackageInfo pi = null;
         try {
             // Flags 0 are enough for versionName. A failed lookup is only logged and leaves the
             // version text unchanged.
             pi = pm.getPackageInfo(getContext().getPackageName(), 0);
-            vesionText.setText(""+pi.versionName);
+            versionText.setText(""+pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -97,16 +97,14 @@ public class StatusAdapter extends BaseAdapter {
      * Reads the date of the first row, so the array must hold at least one row.
      */
     public Date getLastUpdate(){
-        Date date = DateTools.StringToDate(array.getJSONObject(0).get("date").toString());
-        return date;
+        return DateTools.StringToDate(array.getJSONObject(0).get("date").toString());
     }
     /**
      * Reads the date of the last row, which is the natural cursor for loading older items. The
      * array must be non-empty.
      */
     public Date getLastLoad(){
-        Date date = DateTools.StringToDate(array.getJSONObject(array.size()-1).get("date").toString());
-        return date;
+        return DateTools.StringToDate(array.getJSONObject(array.size()-1).get("date").toString());
     }
 
     public void updateStatus() {
@@ -117,19 +115,19 @@ public class StatusAdapter extends BaseAdapter {
      * second on the worker thread.
      */
     public class MyStatusAsyncTask extends AsyncTask {
-        private boolean setLoad;
+        private boolean refresh;
         public MyStatusAsyncTask(boolean isRefresh) {
             if (isRefresh){
-                setLoad = true;
+                refresh = true;
             }else {
-                setLoad = false;
+                refresh = false;
             }
 
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            if (setLoad){
+            if (refresh){
                 lastUpdate = getLastUpdate();
                 FitLeanCloudManager.updateStatusToCache(lastUpdate,context);
             }
@@ -352,7 +350,7 @@ public class StatusAdapter extends BaseAdapter {
         } else if (days > 2 && days <= 10) {
             ftime = days + "天前";
         } else if (days > 10) {
-            ftime = dateFormater2.get().format(time);
+            ftime = dateFormatter.get().format(time);
         }
         return ftime;
     }
@@ -362,7 +360,7 @@ public class StatusAdapter extends BaseAdapter {
      */
     public static Date toDate(String sdate) {
         try {
-            return dateFormater2.get().parse(sdate);
+            return dateFormatter.get().parse(sdate);
         } catch (ParseException e) {
             return null;
         }
@@ -371,7 +369,7 @@ public class StatusAdapter extends BaseAdapter {
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
      */
-    private static final ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
+    private static final ThreadLocal<SimpleDateFormat> dateFormatter = new ThreadLocal<SimpleDateFormat>() {
         protected SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
@@ -380,7 +378,7 @@ public class StatusAdapter extends BaseAdapter {
     /**
      * An empty array returns null. A null array throws when its length is read.
      */
-    public Bitmap Bytes2Bimap(byte[] b) {
+    public Bitmap Bytes2Bitmap(byte[] b) {
         if (b.length != 0) {
             return BitmapFactory.decodeByteArray(b, 0, b.length);
         }

@@ -38,7 +38,7 @@ public class StatusFragment extends BaseFragment {
     private List<Map<String, Object>> statusList;
     private StatusAdapter statusAdapter;
     private Date lastUpdate;
-    private Date loadMoewDate;
+    private Date loadMoreDate;
     FreshTimeActivity freshTimeActivity ;
 
     public StatusFragment() {
@@ -72,11 +72,10 @@ public class StatusFragment extends BaseFragment {
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    StatusViewHolder statusViewHolder = new StatusViewHolder();
                     // The row view's tag is read as a StatusViewHolder. Its obId, imageUrl,
                     // headImageUrl and addressText become the extras below, and the extra keys
                     // must match what the receiving activity reads.
-                    statusViewHolder = (StatusViewHolder)view.getTag();
+                    StatusViewHolder statusViewHolder = (StatusViewHolder)view.getTag();
                     Intent it = new Intent();
                     if(FitUser.exUserInfo == null) {
                         it.setClass(getActivity(), LoginActivity.class);
@@ -147,23 +146,23 @@ public class StatusFragment extends BaseFragment {
      */
     public class MyCacheAsyncTask extends AsyncTask {
 
-        private boolean setLoad;
+        private boolean refresh;
 
         public MyCacheAsyncTask(boolean isRefresh){
             if(isRefresh){
-                setLoad=true;
+                refresh=true;
             }else{
-                setLoad=false;
+                refresh=false;
             }
         }
         @Override
         protected Object doInBackground(Object[] params) {
-            if (setLoad){
+            if (refresh){
                 // Runs off the main thread. The adapter and list view are only touched in
                 // onPostExecute.
                 statusList = FitLeanCloudManager.setStatusToCache(getContext());
             }else {
-                loadMoewDate = statusAdapter.getLastLoad();
+                loadMoreDate = statusAdapter.getLastLoad();
             }
 
             try {
@@ -178,12 +177,12 @@ public class StatusFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (setLoad){
+            if (refresh){
                 statusAdapter = new StatusAdapter(statusList,getContext());
                 mListView.setAdapter(statusAdapter);
             }else {
                 // Appends on the main thread, using the date read in doInBackground.
-                statusAdapter.updateArrayList(loadMoewDate);
+                statusAdapter.updateArrayList(loadMoreDate);
             }
 
             onLoad();

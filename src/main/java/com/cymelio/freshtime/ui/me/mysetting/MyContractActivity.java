@@ -130,7 +130,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_contract);
         manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 60));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 60));
         contactsInfos = new ArrayList<>();
 
         try {
@@ -185,7 +185,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
 
             StickyHeaderDecoration decor = new StickyHeaderDecoration(contactsAdapter);
 
-            contactsAdapter.setOnItemClickLitener(new OnItemClickLitener() {
+            contactsAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Log.d(TAG, "onItemClick:" + position + " " + contactsInfos.get(position).getName());
@@ -267,7 +267,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         private ArrayList<ContactsInfo> contactsInfos;
         private LayoutInflater mInflater;
         private Context context;
-        private OnItemClickLitener mOnItemClickLitener;
+        private OnItemClickListener mOnItemClickListener;
 
         public ContactsAdapter(ArrayList<ContactsInfo> contactsInfos, Context context) {
             this.contactsInfos = contactsInfos;
@@ -295,15 +295,14 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             }
         }
 
-        public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-            this.mOnItemClickLitener = mOnItemClickLitener;
+        public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+            this.mOnItemClickListener = mOnItemClickListener;
         }
 
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_contact, parent, false);
-            MyHolder myHolder = new MyHolder(view);
-            return myHolder;
+            return new MyHolder(view);
         }
 
         @Override
@@ -312,7 +311,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             String phoneName = contactsInfos.get(position).getName();
             holder.textPhoneName.setText(phoneName);
             // The name must be non-empty, because charAt(0) throws on an empty string.
-            holder.textFristName.setText("" + phoneName.charAt(0));
+            holder.textFirstName.setText("" + phoneName.charAt(0));
             holder.textPhoneNumber.setText(contactsInfos.get(position).getNumber());
 
             // Fills a missing entry for the row index. That key is not the one read for the
@@ -328,14 +327,14 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
             // appears in filtered results.
             holder.checkBox.setChecked(map.get(contactsInfos.get(position).getPosition()));
 
-            if (mOnItemClickLitener != null) {
+            if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Read at click time because holders are reused for other rows, and the
                         // position captured at bind time could be stale.
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemClick(holder.itemView, pos);
                     }
                 });
 
@@ -343,7 +342,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemLongClick(holder.itemView, pos);
                         // Returning true consumes the long press, so no normal click follows it.
                         return true;
                     }
@@ -394,14 +393,14 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
 
         class MyHolder extends RecyclerView.ViewHolder {
             TextView textPhoneName;
-            TextView textFristName;
+            TextView textFirstName;
             TextView textPhoneNumber;
             CheckBox checkBox;
 
             public MyHolder(View view) {
                 super(view);
                 textPhoneName = (TextView) view.findViewById(R.id.phone_name);
-                textFristName = (TextView) view.findViewById(R.id.text_head);
+                textFirstName = (TextView) view.findViewById(R.id.text_head);
                 textPhoneNumber = (TextView) view.findViewById(R.id.phone_nubmer);
                 checkBox = (CheckBox) view.findViewById(R.id.check_tag);
             }
@@ -419,7 +418,7 @@ public class MyContractActivity extends BaseTitileActivity implements SearchView
         }
     }
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         /**
          * position is the row in the current, possibly filtered, list.
          */

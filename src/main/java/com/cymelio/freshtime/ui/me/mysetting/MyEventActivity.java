@@ -60,7 +60,7 @@ public class MyEventActivity extends BaseTitileActivity {
             ClearEventThread clearEventThread = new ClearEventThread();
             clearEventThread.start();
             clearEventThread.join();
-            new Thread(new MyThread(events)).start();
+            new Thread(new SendEventsRunnable(events)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,13 +79,13 @@ public class MyEventActivity extends BaseTitileActivity {
         myListView.setPullRefreshEnable(false);
         myListView.setPullLoadEnable(false);
         myListView.setSelector(new ColorDrawable());
-        EvetAdapter evetAdapter = new EvetAdapter(this);
+        EventAdapter eventAdapter = new EventAdapter(this);
         // The hint is set only if the adapter is empty when the screen is built. It is not updated
         // later.
-        if (evetAdapter.getCount() == 0) {
+        if (eventAdapter.getCount() == 0) {
             eventText.setText("没有相关事件,请到系统日历设置");
         }
-        myListView.setAdapter(evetAdapter);
+        myListView.setAdapter(eventAdapter);
     }
 
 
@@ -105,10 +105,10 @@ public class MyEventActivity extends BaseTitileActivity {
         }
     }
 
-    class MyThread implements Runnable {
+    class SendEventsRunnable implements Runnable {
         List<HashMap<String, Object>> mData;
 
-        public MyThread(List<HashMap<String, Object>> datas) {
+        public SendEventsRunnable(List<HashMap<String, Object>> datas) {
             mData = datas;
         }
 
