@@ -31,7 +31,7 @@ public class CalendarViewActivity extends Activity {
         myCalendarView = (MyCalendarView) findViewById(R.id.mycalendar);
         myCalendarView.setSetCalendarListener(new CalendarCallBack.SetCalendarListener() {
             @Override
-            public void onReulst(CustomDate date) {
+            public void onResult(CustomDate date) {
                 Log.d("wei",date+" col");
                 // Midnight is appended so the string holds a full date and time for DateTools to
                 // parse.

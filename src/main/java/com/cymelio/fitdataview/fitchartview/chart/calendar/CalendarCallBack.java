@@ -9,6 +9,6 @@ public class CalendarCallBack {
 		/**
 		 * Implementations receive the CustomDate delivered as the calendar's result.
 		 */
-		void onReulst(CustomDate date);
+		void onResult(CustomDate date);
 	}
 }

@@ -95,7 +95,7 @@ public class MyCalendarView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onReulst(new CustomDate(year, monthNo, day));
+                            listener.onResult(new CustomDate(year, monthNo, day));
                         }
                     }
                 });
