@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.daltetor.fitdata.datasource.FitDataListSource;
 
-import com.cymelio.fitdataview.fitchartview.chart.FitHearbeatCharView;
+import com.cymelio.fitdataview.fitchartview.chart.FitHeartbeatChartView;
 import com.cymelio.fitdataview.fitchartview.chart.FitSleepChartView;
 import com.cymelio.fitdataview.fitchartview.chart.FitSleepWeekChartView;
 import com.cymelio.fitdataview.fitchartview.chart.FitStepsChartView;
@@ -161,7 +161,7 @@ public class FitChartViewTest {
         row.put("heartbeat", 70);
         row.put("title", "Mon");
         rows.add(row);
-        FitHearbeatCharView chart = new FitHearbeatCharView(context);
+        FitHeartbeatChartView chart = new FitHeartbeatChartView(context);
         chart.setData(new FitDataListSource(new Date(), 1, 1, rows), context);
         layout(chart, 200, 200);
         final List<Integer> colors = new ArrayList<>();

@@ -30,16 +30,16 @@ import org.achartengine.renderer.support.SupportSeriesRender;
  * Scatter chart with one point per row: x is the row index and y is the heartbeat. A long press
  * shows a vertical marker and tip text over the chart.
  */
-public class FitHearbeatCharView extends FitBaseChartView {
-    public FitHearbeatCharView(Context context) {
+public class FitHeartbeatChartView extends FitBaseChartView {
+    public FitHeartbeatChartView(Context context) {
         super(context);
     }
 
-    public FitHearbeatCharView(Context context, AttributeSet attrs) {
+    public FitHeartbeatChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FitHearbeatCharView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FitHeartbeatChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -198,7 +198,7 @@ public class FitHearbeatCharView extends FitBaseChartView {
 
     @Override
     public FitBaseView newInstance(){
-        FitHearbeatCharView charView = new FitHearbeatCharView(getContext());
+        FitHeartbeatChartView charView = new FitHeartbeatChartView(getContext());
         charView.mDataType = this.mDataType;
         charView.mDateType = this.mDateType;
         charView.mDate = this.mDate;
