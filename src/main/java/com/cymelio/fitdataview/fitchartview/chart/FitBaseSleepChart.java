@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import java.util.HashMap;
@@ -92,15 +93,15 @@ public class FitBaseSleepChart extends View {
 
             // Bar heights are fixed pixels measured up from the bottom: awake 300, shallow 200,
             // deep 100. A status matching none of the three draws nothing.
-            if ((mFitDataSource.getIntValue("sleepstatus"))==(byte)0x10){
+            if ((mFitDataSource.getIntValue("sleepstatus"))==FitData.SLEEP_WAKEUP){
                 paint.setColor(colorAwake);
                 canvas.drawRect((int)stime2, height-300,(int)etime2, height, paint);
             }
-            if ((mFitDataSource.getIntValue("sleepstatus"))==(byte)0x20){
+            if ((mFitDataSource.getIntValue("sleepstatus"))==FitData.SLEEP_LIGHT){
                       paint.setColor(colorShallow);
                       canvas.drawRect((int)stime2, height-200, (int)etime2, height, paint);
             }
-            if ((mFitDataSource.getIntValue("sleepstatus"))==(byte)0x40){
+            if ((mFitDataSource.getIntValue("sleepstatus"))==FitData.SLEEP_DEEP){
                 paint.setColor(colorDeep);
                 canvas.drawRect((int)stime2,height-100, (int)etime2, height, paint);
             }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.R;
@@ -202,12 +203,12 @@ public class FitSleepChartView extends FitBaseChartView {
                     // Looks rows up by index, so the text does not depend on where the shared
                     // cursor is. A status other than the three produces empty text.
                     int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==(byte)0x10){
+                    if (statusic ==FitData.SLEEP_WAKEUP){
                         contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==(byte)0x20){
+                    }else  if (statusic ==FitData.SLEEP_LIGHT){
                         contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==(byte)0x40){
+                    }else  if (statusic ==FitData.SLEEP_DEEP){
                         contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
                     lineViewText.setText(contentContent);
@@ -231,12 +232,12 @@ public class FitSleepChartView extends FitBaseChartView {
                     String etime= mFitDataSource.getStringValue(pos,"endtime");
                     String contentContent ="";
                     int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==(byte)0x10){
+                    if (statusic ==FitData.SLEEP_WAKEUP){
                         contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==(byte)0x20){
+                    }else  if (statusic ==FitData.SLEEP_LIGHT){
                         contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==(byte)0x40){
+                    }else  if (statusic ==FitData.SLEEP_DEEP){
                         contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
                     lineViewText.setText(contentContent);
