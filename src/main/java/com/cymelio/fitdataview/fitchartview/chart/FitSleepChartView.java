@@ -199,19 +199,19 @@ public class FitSleepChartView extends FitBaseChartView {
                 if (pos<=mFitDataSource.getCount()-1){
                     String  stime= mFitDataSource.getStringValue(pos,"starttime");
                     String etime= mFitDataSource.getStringValue(pos,"endtime");
-                    String contentContent ="";
+                    String content ="";
                     // Looks rows up by index, so the text does not depend on where the shared
                     // cursor is. A status other than the three produces empty text.
-                    int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==FitData.SLEEP_WAKEUP){
-                        contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    int  status = (mFitDataSource.getIntValue(pos,"sleepstatus"));
+                    if (status ==FitData.SLEEP_WAKEUP){
+                        content =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==FitData.SLEEP_LIGHT){
-                        contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==FitData.SLEEP_DEEP){
-                        contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_LIGHT){
+                        content =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_DEEP){
+                        content =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
-                    lineViewText.setText(contentContent);
+                    lineViewText.setText(content);
                 }
                 break;
             }
@@ -230,17 +230,17 @@ public class FitSleepChartView extends FitBaseChartView {
                 if (pos<=mFitDataSource.getCount()-1){
                     String  stime= mFitDataSource.getStringValue(pos,"starttime");
                     String etime= mFitDataSource.getStringValue(pos,"endtime");
-                    String contentContent ="";
-                    int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==FitData.SLEEP_WAKEUP){
-                        contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    String content ="";
+                    int  status = (mFitDataSource.getIntValue(pos,"sleepstatus"));
+                    if (status ==FitData.SLEEP_WAKEUP){
+                        content =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==FitData.SLEEP_LIGHT){
-                        contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==FitData.SLEEP_DEEP){
-                        contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_LIGHT){
+                        content =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_DEEP){
+                        content =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
-                    lineViewText.setText(contentContent);
+                    lineViewText.setText(content);
                 }
 
                 break;
