@@ -162,33 +162,33 @@ public class FitSleepWeekChartView extends FitBaseChartView {
 
         CategorySeries seriesAwake = new CategorySeries("awake");
         int awake=0;
-        int AwakeValue=0;
+        int awakeValue=0;
         int deep =0;
-        int sllow=0;
+        int shallow=0;
 
 
         // Always reads rows 0 to 6 by index, whatever getCount() returns.
         for (int i=0;i<7;i++){
-            AwakeValue=fitDataSource.getIntValue(i,"sleepAwake");
+            awakeValue=fitDataSource.getIntValue(i,"sleepAwake");
             deep=fitDataSource.getIntValue(i,"sleepDeep");
-            sllow=fitDataSource.getIntValue(i,"sleepShallow");
+            shallow=fitDataSource.getIntValue(i,"sleepShallow");
             // Each series is a running total: awake+shallow+deep, then shallow+deep, then deep.
             // Stacked bars drawn over one another in this order leave bands the height of each
             // stage. Each stage is truncated separately. For example, awake 25000, deep 15000 and
             // shallow 5000 give 2+1+0 = 3, not 45000/10000 = 4.
-            awake=AwakeValue/10000+deep/10000+sllow/10000;
+            awake=awakeValue/10000+deep/10000+shallow/10000;
             seriesAwake.add(awake);
         }
         dataset.addSeries(seriesAwake.toXYSeries());
 
-        CategorySeries seriesallow = new CategorySeries("sallow");
+        CategorySeries seriesShallow = new CategorySeries("sallow");
         for (int i=0;i<7;i++){
-            sllow=fitDataSource.getIntValue(i,"sleepShallow");
+            shallow=fitDataSource.getIntValue(i,"sleepShallow");
             deep=fitDataSource.getIntValue(i,"sleepDeep");
-            sllow=sllow/10000+deep/10000;
-            seriesallow.add(sllow);
+            shallow=shallow/10000+deep/10000;
+            seriesShallow.add(shallow);
         }
-        dataset.addSeries(seriesallow.toXYSeries());
+        dataset.addSeries(seriesShallow.toXYSeries());
 
         CategorySeries serieDeep = new CategorySeries("deep");
         for (int i=0;i<7;i++){
@@ -222,14 +222,13 @@ public class FitSleepWeekChartView extends FitBaseChartView {
                         // Must come before the getIntValue(key) calls below, which read the
                         // current row.
                         mFitDataSource.move(point);
-                        // The local named sallow holds the sleepAwake value.
-                        int sallow=mFitDataSource.getIntValue("sleepAwake");
+                        int awake=mFitDataSource.getIntValue("sleepAwake");
                         int deep=mFitDataSource.getIntValue("sleepDeep");
                         int shallow = mFitDataSource.getIntValue("sleepShallow");
                         // Appends midnight because "time" holds only a date here and StringToDate
                         // is given a full date-time string. The stage values are divided by 1000
                         // for the tooltip but by 10000 for the bar heights.
-                        lineViewText.setText(mFitDataSource.getStringValue("time")+" "+ DateTools.getWeekOfDate(DateTools.StringToDate(mFitDataSource.getStringValue("time")+" 00:00:00"),context)+"\n"+getContext().getString(R.string.awake_title_view) + DateTools.secToTimeUnSec(sallow/1000) + " "+getContext().getString(R.string.sleep_sallow_title_view) + DateTools.secToTimeUnSec(shallow/1000)+ " "+getContext().getString(R.string.sleep_deep_title_view)+DateTools.secToTimeUnSec(deep/1000));
+                        lineViewText.setText(mFitDataSource.getStringValue("time")+" "+ DateTools.getWeekOfDate(DateTools.StringToDate(mFitDataSource.getStringValue("time")+" 00:00:00"),context)+"\n"+getContext().getString(R.string.awake_title_view) + DateTools.secToTimeUnSec(awake/1000) + " "+getContext().getString(R.string.sleep_sallow_title_view) + DateTools.secToTimeUnSec(shallow/1000)+ " "+getContext().getString(R.string.sleep_deep_title_view)+DateTools.secToTimeUnSec(deep/1000));
                     }
                 }
                 break;
@@ -246,10 +245,10 @@ public class FitSleepWeekChartView extends FitBaseChartView {
                     }
                     if(point!=-1){
                         mFitDataSource.move(point);
-                        int sallow=mFitDataSource.getIntValue("sleepAwake");
+                        int awake=mFitDataSource.getIntValue("sleepAwake");
                         int deep=mFitDataSource.getIntValue("sleepDeep");
                         int shallow = mFitDataSource.getIntValue("sleepShallow");
-                        lineViewText.setText(mFitDataSource.getStringValue("time")+" "+ DateTools.getWeekOfDate(DateTools.StringToDate(mFitDataSource.getStringValue("time")+" 00:00:00"),context)+"\n"+getContext().getString(R.string.awake_title_view) + DateTools.secToTimeUnSec(sallow/1000) + " "+getContext().getString(R.string.sleep_sallow_title_view) + DateTools.secToTimeUnSec(shallow/1000)+ " "+getContext().getString(R.string.sleep_deep_title_view)+DateTools.secToTimeUnSec(deep/1000));
+                        lineViewText.setText(mFitDataSource.getStringValue("time")+" "+ DateTools.getWeekOfDate(DateTools.StringToDate(mFitDataSource.getStringValue("time")+" 00:00:00"),context)+"\n"+getContext().getString(R.string.awake_title_view) + DateTools.secToTimeUnSec(awake/1000) + " "+getContext().getString(R.string.sleep_sallow_title_view) + DateTools.secToTimeUnSec(shallow/1000)+ " "+getContext().getString(R.string.sleep_deep_title_view)+DateTools.secToTimeUnSec(deep/1000));
                     }
                 }
                 break;
