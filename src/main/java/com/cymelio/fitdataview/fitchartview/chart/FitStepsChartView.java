@@ -19,7 +19,6 @@ import com.cymelio.fitdataview.fitchartview.base.FitBaseChartView;
 import com.cymelio.fitdataview.fitchartview.base.FitBaseView;
 
 import org.achartengine.ChartFactory;
-import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.chart.SupportBarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -114,7 +113,6 @@ public class FitStepsChartView extends FitBaseChartView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        GraphicalView gv = graphicalView;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (mFitDataSource != null && mFitDataSource.getCount() != 0) {
@@ -127,20 +125,20 @@ public class FitStepsChartView extends FitBaseChartView {
                     if (lineViewText.getX() + lineViewText.getWidth() > graphicalView.getWidth()) {
                         lineViewText.setX(graphicalView.getWidth() - lineViewText.getWidth());
                     }
-                    if (thePoint(lineView.getX(), gv) != -1) {
+                    if (thePoint(lineView.getX(), graphicalView) != -1) {
                         // Must precede getSteps() and showTips, which read the current row.
-                        mFitDataSource.move(thePoint(lineView.getX(), gv));
+                        mFitDataSource.move(thePoint(lineView.getX(), graphicalView));
                     }
 
 
                     // Rows with zero steps get a fixed text: with mDateType 0, zero calories and
                     // zero steps plus the row's time; with mDateType 1, the row title only.
-                    if ((thePoint(lineView.getX(), gv) != -1) && ((mFitDataSource.getSteps() != 0) )) {
-                        showTips(thePoint(lineView.getX(), gv));
+                    if ((thePoint(lineView.getX(), graphicalView) != -1) && ((mFitDataSource.getSteps() != 0) )) {
+                        showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
-                        if (thePoint(lineView.getX(), gv) != -1) {
+                        if (thePoint(lineView.getX(), graphicalView) != -1) {
                             if (mDateType == 0) {
-                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), gv)) + ")");
+                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
                             } else if (mDateType == 1) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
@@ -158,17 +156,17 @@ public class FitStepsChartView extends FitBaseChartView {
                     if (lineViewText.getX() + lineViewText.getWidth() > graphicalView.getWidth()) {
                         lineViewText.setX(graphicalView.getWidth() - lineViewText.getWidth());
                     }
-                    if (thePoint(lineView.getX(), gv) != -1) {
-                        mFitDataSource.move(thePoint(lineView.getX(), gv));
+                    if (thePoint(lineView.getX(), graphicalView) != -1) {
+                        mFitDataSource.move(thePoint(lineView.getX(), graphicalView));
                     }
 
 
-                    if ((thePoint(lineView.getX(), gv) != -1) && ((mFitDataSource.getSteps() != 0) )) {
-                        showTips(thePoint(lineView.getX(), gv));
+                    if ((thePoint(lineView.getX(), graphicalView) != -1) && ((mFitDataSource.getSteps() != 0) )) {
+                        showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
-                        if (thePoint(lineView.getX(), gv) != -1) {
+                        if (thePoint(lineView.getX(), graphicalView) != -1) {
                             if (mDateType == 0) {
-                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), gv)) + ")");
+                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
                             } else if (mDateType == 1) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
@@ -194,9 +192,8 @@ public class FitStepsChartView extends FitBaseChartView {
         }
 
 
-        final int F_COUNT = fitDataSource.getCount();
         // This sets the right edge one unit past the last bar at x = count-1.
-        renderer.setXAxisMax(F_COUNT);
+        renderer.setXAxisMax(fitDataSource.getCount());
 
         int maxValue = 0;
         // getSteps() reads the current row, so the cursor is rewound first. After the loop it sits
@@ -222,7 +219,7 @@ public class FitStepsChartView extends FitBaseChartView {
         // This leaves a quarter of the height as headroom above the tallest bar. For example, a
         // maximum of 9000 steps gives a top of 12000. All-zero data gives a top of 0, equal to the
         // Y minimum. maxValue*4 is computed in int before the division.
-        int topValue = (int) (maxValue * 4 / 3);
+        int topValue = maxValue * 4 / 3;
         Log.d(TAG, "topValue:" + topValue + " maxValue:" + maxValue);
         // This is set after the chart view is built. It still applies because the chart reads the
         // same renderer object when it draws.
