@@ -83,7 +83,6 @@ public class FitChartPanel extends LinearLayout {
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(ResourceHelper.getLayoutID(context, "fitview_slideview"), this, true);
 
-        Date d = new Date();
         calendar = Calendar.getInstance();
         dateText = setTextViewDate(calendar);
         textViewDate = (TextView) findViewById(ResourceHelper.getViewID(context, "date"));

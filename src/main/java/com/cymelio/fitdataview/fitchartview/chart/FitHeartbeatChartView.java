@@ -166,7 +166,6 @@ public class FitHeartbeatChartView extends FitBaseChartView {
         r.setLineWidth(3);
 
         renderer.addSeriesRenderer(r);
-        RelativeLayout.LayoutParams layoutParamsImg = new RelativeLayout.LayoutParams(30, 30);
         RelativeLayout.LayoutParams layoutParamsLineView = new RelativeLayout.LayoutParams(3, LayoutParams.MATCH_PARENT);
         layoutParamsLineView.setMargins(0,50,0,150);
         lineView = new View(getContext());

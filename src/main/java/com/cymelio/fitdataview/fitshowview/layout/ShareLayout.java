@@ -51,8 +51,6 @@ public class ShareLayout extends RelativeLayout {
 
         this.addView(share);
 
-        LayoutParams layoutParamsRl = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-
     }
 
     @Override

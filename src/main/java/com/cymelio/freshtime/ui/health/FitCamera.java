@@ -154,7 +154,6 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 
             Camera.getCameraInfo(i, cameraInfo);
 
-            int cameraId = i;
             if (cameraPosition == 1) {
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mCamera.stopPreview();
@@ -162,7 +161,7 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
                     mCamera = null;
                     try {
 
-                        mCamera = Camera.open(cameraId);
+                        mCamera = Camera.open(i);
                         mCamera.setPreviewDisplay(holder);
                         cameraPosition = 0;
                         setCameraParams();
@@ -180,7 +179,7 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
                     mCamera = null;
                     try {
 
-                        mCamera = Camera.open(cameraId);
+                        mCamera = Camera.open(i);
                         mCamera.setPreviewDisplay(holder);
                         cameraPosition = 1;
                         setCameraParams();
@@ -205,8 +204,6 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
         if (null == picSize) {
             picSize = parameters.getPictureSize();
         }
-        float w = picSize.width;
-        float h = picSize.height;
         parameters.setPictureSize(picSize.width, picSize.height);
         List<Camera.Size> previewSizeList = parameters.getSupportedPreviewSizes();
         picSize = getProperSize(previewSizeList, ((float) mScreenHeight / mScreenWidth));
@@ -254,7 +251,6 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
         String filename = sim.format(date) + ".jpg";
 
         File fileFolder = new File(Environment.getExternalStorageDirectory() + "/uikidcim/");
-        String filepath = fileFolder.toString();
         if (!fileFolder.exists()) {
             // mkdir creates only the last folder level.
             fileFolder.mkdir();
