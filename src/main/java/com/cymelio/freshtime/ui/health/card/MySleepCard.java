@@ -17,7 +17,7 @@ import com.cymelio.freshtime.view.layout.MyCardView;
  */
 public class MySleepCard extends MyCardView {
     private Context context;
-    private FitSleepChartView fitStepsChartView;
+    private FitSleepChartView fitSleepChartView;
     private LinearLayout linearLayout;
 
     public MySleepCard(Context context) {
@@ -49,9 +49,9 @@ public class MySleepCard extends MyCardView {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.card_sleep, this, true);
         linearLayout = (LinearLayout) findViewById(R.id.ly_click);
-        fitStepsChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
-        fitStepsChartView.hideTime(false);
-        fitStepsChartView.setTouchable(false);
+        fitSleepChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
+        fitSleepChartView.hideTime(false);
+        fitSleepChartView.setTouchable(false);
     }
 
     /**
@@ -76,7 +76,7 @@ public class MySleepCard extends MyCardView {
     }
 
     public FitSleepChartView getFitSleepChartView() {
-        return fitStepsChartView;
+        return fitSleepChartView;
     }
 
     public void setTargetText(int sleepCount, int sleepTarget) {

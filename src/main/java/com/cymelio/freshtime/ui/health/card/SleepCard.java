@@ -17,7 +17,7 @@ import com.cymelio.freshtime.R;
  */
 public class SleepCard extends LinearLayout {
     private Context context;
-    private FitSleepChartView fitStepsChartView;
+    private FitSleepChartView fitSleepChartView;
 
     public SleepCard(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class SleepCard extends LinearLayout {
         // Default params make the card span the parent width when it is added in code without
         // params of its own.
         this.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        fitStepsChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
+        fitSleepChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
     }
 
     /**
@@ -57,7 +57,7 @@ public class SleepCard extends LinearLayout {
     }
 
     public FitSleepChartView getFitSleepChartView() {
-        return fitStepsChartView;
+        return fitSleepChartView;
     }
 
     public void setTargetText(int sleepCount, int sleepTarget) {
