@@ -95,7 +95,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 			converView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
 			holder.stepsCard = new StepsCard(context);
 			holder.sleepCard = new SleepCard(context);
-			holder.dateStr = (TextView) converView.findViewById(R.id.date);
+			holder.dateText = (TextView) converView.findViewById(R.id.date);
 			converView.setTag(holder);
 		} else {
 			holder = (ChartViewHolder) converView.getTag();
@@ -107,7 +107,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 		if (holder.sleepCard.getParent() != null) ((ViewGroup) holder.sleepCard.getParent()).removeView(holder.sleepCard);
 		slideViewSteps.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		holder.dateStr.setText(dateStr);
+		holder.dateText.setText(dateStr);
 
 		// If "steps" is present, "stepsTarget" must be too, because both are unboxed to int and a
 		// null would throw NullPointerException.

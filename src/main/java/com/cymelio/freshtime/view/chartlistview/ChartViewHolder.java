@@ -10,7 +10,7 @@ public class ChartViewHolder {
     /**
      * Filled once per inflated row and kept as the row's tag for reuse.
      */
-    public TextView dateStr;
+    public TextView dateText;
     public StepsCard stepsCard;
     public SleepCard sleepCard;
 }
