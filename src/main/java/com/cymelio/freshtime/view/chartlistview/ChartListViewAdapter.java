@@ -161,8 +161,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					.defaultDataManager()
 					.query(fitStepsChartView,
 							DateTools.StringToDate(dateStr + " 00:00:00"),
-							((FitStepsChartView) fitStepsChartView).mDateType,
-							((FitStepsChartView) fitStepsChartView).mDataType,
+							fitStepsChartView.mDateType,
+							fitStepsChartView.mDataType,
 							new FitDataManager.FitQueryCallback() {
 								@Override
 								public void onQueryResult(boolean result, FitDataSource fitData,
@@ -224,8 +224,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					.defaultDataManager()
 					.query(fitSleepChartView,
 							DateTools.StringToDate(dateStr + " 00:00:00"),
-							((FitSleepChartView) fitSleepChartView).mDateType,
-							((FitSleepChartView) fitSleepChartView).mDataType,
+							fitSleepChartView.mDateType,
+							fitSleepChartView.mDataType,
 							new FitDataManager.FitQueryCallback() {
 								@Override
 								public void onQueryResult(boolean result, FitDataSource fitData,
