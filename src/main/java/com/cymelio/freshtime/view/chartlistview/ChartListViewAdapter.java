@@ -79,7 +79,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new SwipeItemView is made on every call, even for rows that have no "steps" entry.
 		SwipeItemView slideViewSteps = new SwipeItemView(context);
 		LinearLayout item;
@@ -90,18 +90,18 @@ public class ChartListViewAdapter extends BaseAdapter {
 		String dateStr = arrayList.get(position).get("time").toString();
 		// The holder and its two cards are made only for a freshly inflated row. After that they
 		// live in the row's tag and are reused whenever the row is recycled.
-		if (converView == null) {
+		if (convertView == null) {
 			holder = new ChartViewHolder();
-			converView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
 			holder.stepsCard = new StepsCard(context);
 			holder.sleepCard = new SleepCard(context);
-			holder.dateText = (TextView) converView.findViewById(R.id.date);
-			converView.setTag(holder);
+			holder.dateText = (TextView) convertView.findViewById(R.id.date);
+			convertView.setTag(holder);
 		} else {
-			holder = (ChartViewHolder) converView.getTag();
+			holder = (ChartViewHolder) convertView.getTag();
 		}
 		// A recycled row still holds the swipe views of its last day, and they hold the cards.
-		item = (LinearLayout) converView.findViewById(R.id.item_layout);
+		item = (LinearLayout) convertView.findViewById(R.id.item_layout);
 		item.removeAllViews();
 		if (holder.stepsCard.getParent() != null) ((ViewGroup) holder.stepsCard.getParent()).removeView(holder.stepsCard);
 		if (holder.sleepCard.getParent() != null) ((ViewGroup) holder.sleepCard.getParent()).removeView(holder.sleepCard);
@@ -178,11 +178,11 @@ public class ChartListViewAdapter extends BaseAdapter {
 		}
 		// If "sleep" is present, "sleepTarget" must be too, since both are unboxed to int.
 		if (arrayList.get(position).get("sleep") != null) {
-			SwipeItemView slideViewSteps2 = new SwipeItemView(context);
-			slideViewSteps2.setLayoutParams(new ViewGroup.LayoutParams(
+			SwipeItemView slideViewSleep = new SwipeItemView(context);
+			slideViewSleep.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			slideViewSteps2.setContentView(holder.sleepCard);
-			slideViewSteps2.setOnSlideListener(new SwipeItemView.OnSlideListener() {
+			slideViewSleep.setContentView(holder.sleepCard);
+			slideViewSleep.setOnSlideListener(new SwipeItemView.OnSlideListener() {
 				@Override
 				public void onSlide(View view, int status) {
 					Log.d("wei", "onSlide");
@@ -195,8 +195,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					}
 				}
 			});
-			item.addView(slideViewSteps2);
-			slideViewSteps2.setOnClickListener(new View.OnClickListener() {
+			item.addView(slideViewSleep);
+			slideViewSleep.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -207,7 +207,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 			Log.d("wei", "sleepcount:" + sleepTarget);
 			holder.sleepCard.setSleepTarget(sleep);
 			holder.sleepCard.setTargetText(sleep, sleepTarget);
-			slideViewSteps2.setShareButtonOnClickListener(new View.OnClickListener() {
+			slideViewSleep.setShareButtonOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					share(holder.sleepCard.getFitSleepChartView());
@@ -242,6 +242,6 @@ public class ChartListViewAdapter extends BaseAdapter {
 		}
 		// Returns the inflated or recycled row; the swipe items go into item, not straight into
 		// this view.
-		return converView;
+		return convertView;
 	}
 }
