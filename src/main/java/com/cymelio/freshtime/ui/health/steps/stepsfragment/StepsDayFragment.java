@@ -81,8 +81,8 @@ public class StepsDayFragment extends BaseFragment {
             @Override
             public void getData(HashMap<String, Object> hm) {
                 //fragment 中包含的view
-                TextView stesoCountText = (TextView) day.findViewById(R.id.steps_count);
-                stesoCountText.setText(StringTools.formatTosepara((int) hm.get("steps")));
+                TextView stepsCountText = (TextView) day.findViewById(R.id.steps_count);
+                stepsCountText.setText(StringTools.formatTosepara((int) hm.get("steps")));
                 TextView distanceCountText = (TextView) day.findViewById(R.id.dis_count);
                 int distance = (int) hm.get("distance");
                 // Metres to km, e.g. 850 gives 0.85. Below 1 km a "0" is put in front of the
@@ -115,8 +115,8 @@ public class StepsDayFragment extends BaseFragment {
         // Initial fill for the requested day, done before any chart callback has fired.
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap = FitManagerFactory.defaultDataManager().stepsMap(date);
-        TextView stesoCountText = (TextView) day.findViewById(R.id.steps_count);
-        stesoCountText.setText(StringTools.formatTosepara((int) hashMap.get("steps")));
+        TextView stepsCountText = (TextView) day.findViewById(R.id.steps_count);
+        stepsCountText.setText(StringTools.formatTosepara((int) hashMap.get("steps")));
         TextView distanceCountText = (TextView) day.findViewById(R.id.dis_count);
         int distance = (int) hashMap.get("distance");
         // A zero distance shows a plain "0" and skips the km formatting.
