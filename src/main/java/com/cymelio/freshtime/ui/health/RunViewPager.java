@@ -80,7 +80,6 @@ public class RunViewPager extends ViewPager {
         // NullPointerException here.
         Log.d("tomas", "RunViewPager initUI");
         viewTheLists = new ArrayList<>();
-        viewEvent = new View(context);
         LayoutInflater eventInflater = LayoutInflater.from(context);
         viewEvent = eventInflater.inflate(R.layout.layout_health_event, null);
         ImageView swipeRightEvent = (ImageView) viewEvent.findViewById(R.id.evnet_right);
@@ -94,7 +93,6 @@ public class RunViewPager extends ViewPager {
 
         //========================steps==============================
         //init viewPager
-        viewSteps = new View(context);
         LayoutInflater stepsInflater = LayoutInflater.from(context);
         viewSteps = stepsInflater.inflate(R.layout.layout_health_stepsview, null);
         stepsText = (TextView) viewSteps.findViewById(R.id.steps_text);
@@ -152,7 +150,6 @@ public class RunViewPager extends ViewPager {
         viewTheLists.add(viewSteps);
         Log.d("tomas", "RunViewPager initUI viewSteps");
         //========================sleep==============================
-        viewSleep = new View(context);
         LayoutInflater sleepInflater = LayoutInflater.from(context);
         viewSleep = sleepInflater.inflate(R.layout.layout_health_sleep, null);
         RelativeLayout sleepData = (RelativeLayout) viewSleep.findViewById(R.id.ry_sleep_data);

@@ -113,8 +113,7 @@ public class StepsDayFragment extends BaseFragment {
         });
 
         // Initial fill for the requested day, done before any chart callback has fired.
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap = FitManagerFactory.defaultDataManager().stepsMap(date);
+        HashMap<String, Object> hashMap = FitManagerFactory.defaultDataManager().stepsMap(date);
         TextView stepsCountText = (TextView) day.findViewById(R.id.steps_count);
         stepsCountText.setText(StringTools.formatTosepara((int) hashMap.get("steps")));
         TextView distanceCountText = (TextView) day.findViewById(R.id.dis_count);

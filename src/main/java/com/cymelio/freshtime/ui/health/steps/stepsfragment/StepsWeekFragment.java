@@ -106,8 +106,7 @@ public class StepsWeekFragment extends BaseFragment {
 
         // Initial fill for the week of the requested date, done before any chart callback has
         // fired.
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap = FitManagerFactory.defaultDataManager().stepsMapWeek(date2);
+        HashMap<String, Object> hashMap = FitManagerFactory.defaultDataManager().stepsMapWeek(date2);
         int steps = (int) hashMap.get("steps");
         stepsText.setText(StringTools.formatTosepara(steps));
         targetTimes.setText((int) hashMap.get("stepsTargetTimes") + "");
