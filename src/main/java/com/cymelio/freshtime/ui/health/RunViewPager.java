@@ -41,7 +41,7 @@ public class RunViewPager extends ViewPager {
     private View viewSleep;
     private View viewEvent;
     private TextView sleepText;
-    private TextView sallowText;
+    private TextView shallowText;
     private TextView deepText;
     private TextView targetSleepText;
     private TextView sleepCircleText;
@@ -49,9 +49,9 @@ public class RunViewPager extends ViewPager {
     private CircleLayout sleepCircleLayout;
     private CircleLayout stepsCircleLayout;
     private TextView stepsCircleText;
-    private TextView stesTarget;
+    private TextView stepsTargetText;
     private TextView connectText;
-    private TextView connectTextSlepp;
+    private TextView connectTextSleep;
 
     public RunViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,7 +68,7 @@ public class RunViewPager extends ViewPager {
      */
     public void setConnectText(String connectStr){
         connectText.setText(connectStr);
-        connectTextSlepp.setText(connectStr);
+        connectTextSleep.setText(connectStr);
     }
 
     /**
@@ -101,8 +101,8 @@ public class RunViewPager extends ViewPager {
         updateTime = (TextView) viewSteps.findViewById(R.id.update_time);
         connectText = (TextView) viewSteps.findViewById(R.id.text_connect);
         int stepsTarget = FitUser.currentFitUser.getIntPerperty("stepsTarget");
-        stesTarget = (TextView) viewSteps.findViewById(R.id.steps_target);
-        stesTarget.setText("of " + StringTools.formatTosepara(stepsTarget));
+        stepsTargetText = (TextView) viewSteps.findViewById(R.id.steps_target);
+        stepsTargetText.setText("of " + StringTools.formatTosepara(stepsTarget));
         stepsCircleText = (TextView) viewSteps.findViewById(R.id.health_circle_text);
         stepsCircleLayout = (CircleLayout) viewSteps.findViewById(R.id.health_circle);
         stepsCircleLayout.setViewColor(getResources().getColor(R.color.colorWithe));
@@ -173,9 +173,9 @@ public class RunViewPager extends ViewPager {
 
             }
         });
-        connectTextSlepp = (TextView) viewSleep.findViewById(R.id.text_connect);
+        connectTextSleep = (TextView) viewSleep.findViewById(R.id.text_connect);
         sleepText = (TextView) viewSleep.findViewById(R.id.sleep_text);
-        sallowText = (TextView) viewSleep.findViewById(R.id.value_sallow);
+        shallowText = (TextView) viewSleep.findViewById(R.id.value_sallow);
         deepText = (TextView) viewSleep.findViewById(R.id.value_deep);
         targetSleepText = (TextView) viewSleep.findViewById(R.id.sleep_target);
         sleepCircleText = (TextView) viewSleep.findViewById(R.id.health_circle_text);
@@ -198,7 +198,7 @@ public class RunViewPager extends ViewPager {
         // formatting.
         map = FitManagerFactory.defaultDataManager().sleepMap(date);
         sleepText.setText(DateTools.secToTimeUnSec((int) map.get("sleepTime") / 1000));
-        sallowText.setText(DateTools.secToTimeUnSec((int) map.get("sleepShallow") / 1000));
+        shallowText.setText(DateTools.secToTimeUnSec((int) map.get("sleepShallow") / 1000));
         deepText.setText(DateTools.secToTimeUnSec((int) map.get("sleepDeep") / 1000));
         Log.d("tomas", "RunViewPager initUI getIntPerperty");
         int sleepTarget1 = FitUser.currentFitUser.getIntPerperty("sleepTarget");
@@ -242,7 +242,7 @@ public class RunViewPager extends ViewPager {
         caloriesText.setText(stepsCal / 1000 + getResources().getString(R.string.calori_unit));
         stepsCircleLayout.setRate(pre * 360 / 100);
         stepsCircleText.setText("" + pre);
-        stesTarget.setText("of " + StringTools.formatTosepara(stepsTarget));
+        stepsTargetText.setText("of " + StringTools.formatTosepara(stepsTarget));
         int sleepTarget1 = FitUser.currentFitUser.getIntPerperty("sleepTarget");
         targetSleepText.setText("of " + DateTools.secToTimeUnSec(sleepTarget1));
         // Same percentage as in initUI, but rounded instead of truncated: 2,700,000 / 28,800 =
