@@ -36,7 +36,7 @@ public class MySleepDataActivity extends BaseTitileActivity {
     private Button buttonDay, buttonWeek;
     private FitChartPanel fitChartPanelDay, fitChartPanelWeek;
     private CircleLayout circleSleepDay;
-    private TextView sleepTimeDay, timeCountDay, sleepTargetDay, sleeoTargetPreDay;
+    private TextView sleepTimeDay, timeCountDay, sleepTargetDay, sleepTargetPreDay;
     private List<View> viewList;
     private View day, week;
     private FragmentTransaction fragmentTransaction;
@@ -48,7 +48,7 @@ public class MySleepDataActivity extends BaseTitileActivity {
     private int select = 0; //0:day select, 1: week select
     private String dateStr = DateTools.formatDate(new Date());
     private RelativeLayout titleRy;
-    private TextView dateText, dateTpyeTv;
+    private TextView dateText, dataTypeTv;
     private PopupWindow mPopupWindow;
     private SleepWeekFragment sleepWeekFragment;
     private SleepDayFragment sleepDayFragment;
@@ -94,8 +94,8 @@ public class MySleepDataActivity extends BaseTitileActivity {
             }
         });
 
-        dateTpyeTv = getDataTypeText();
-        dateTpyeTv.setText(getString(R.string.sleep));
+        dataTypeTv = getDataTypeText();
+        dataTypeTv.setText(getString(R.string.sleep));
 
         /*date chosen*/
         popupView = getLayoutInflater().inflate(R.layout.pop_window_date, null);
