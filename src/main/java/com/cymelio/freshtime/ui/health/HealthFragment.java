@@ -66,7 +66,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
 
     private RelativeLayout watchConnectLayout;
     private ImageView connectImage;
-    private TextView watchStatusTitle, watchStatusContext;
+    private TextView watchStatusTitle, watchStatusText;
     private Button buttonConnect;
     private FitListView fitListView;
     private MyCardView myCardView;
@@ -79,7 +79,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
     private static final int RC_CAMERA_PERM = 123;
     private MyScrollView userDefineScrollView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    boolean isDestory = false;
+    boolean isDestroyed = false;
     boolean isPause = false;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -129,7 +129,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                         date = DateTools.initDate(date);
                         final HashMap<String, Object> map = FitManagerFactory.defaultDataManager().sleepMap(date);
 
-                        if (! isDestory && ((int) map.get("sleepTime")) != 0){
+                        if (! isDestroyed && ((int) map.get("sleepTime")) != 0){
                             FitSleepChartView fitSleepChartView = mySleepCardToday.getFitSleepChartView();
 
                             Log.d("wei", "today sleepTime:" + (int) map.get("sleepTime"));
@@ -168,7 +168,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (! isDestory) {
+                        if (! isDestroyed) {
                             viewPager.setConnectText(getString(R.string.connecting_watch));
                             if (uikiWatch != null && ! isPause) {
                                 uikiWatch.readRssi();
@@ -274,7 +274,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "fragment destory");
-        isDestory = true;
+        isDestroyed = true;
         getContext().unregisterReceiver(broadcastReceiver);
     }
 
@@ -328,7 +328,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
 
         watchConnectLayout = (RelativeLayout) freshTimeActivity.findViewById(R.id.layout_watchconnect);
         watchStatusTitle = (TextView) freshTimeActivity.findViewById(R.id.watchstatus_title);
-        watchStatusContext = (TextView) freshTimeActivity.findViewById(R.id.watchstatus_text);
+        watchStatusText = (TextView) freshTimeActivity.findViewById(R.id.watchstatus_text);
         buttonConnect = (Button) freshTimeActivity.findViewById(R.id.connect_button);
         connectImage = (ImageView) freshTimeActivity.findViewById(R.id.watchstatus_img);
         buttonClose = (ImageView) freshTimeActivity.findViewById(R.id.button_close);
