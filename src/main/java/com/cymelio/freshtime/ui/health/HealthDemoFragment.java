@@ -162,7 +162,7 @@ public class HealthDemoFragment extends BaseFragment
         mRecyclerView.addItemDecoration(decor,1);
 
         //设置列表和列表已经收到的事件
-        fitDataAdapter.setOnItemClickLitener(new OnItemClickLitener()
+        fitDataAdapter.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -587,7 +587,7 @@ public class HealthDemoFragment extends BaseFragment
                         fitDataAdapter = new FitDataAdapter(dataList,getContext());
 
                         //设置列表和列表已经收到的事件
-                        fitDataAdapter.setOnItemClickLitener(new OnItemClickLitener()
+                        fitDataAdapter.setOnItemClickListener(new OnItemClickListener()
                         {
                             @Override
                             public void onItemClick(View view, int position)
@@ -882,11 +882,11 @@ public class HealthDemoFragment extends BaseFragment
             return holder;
         }
 
-        private OnItemClickLitener mOnItemClickLitener;
+        private OnItemClickListener mOnItemClickListener;
 
-        public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener)
+        public void setOnItemClickListener(OnItemClickListener mOnItemClickListener)
         {
-            this.mOnItemClickLitener = mOnItemClickLitener;
+            this.mOnItemClickListener = mOnItemClickListener;
         }
 
         @Override
@@ -895,7 +895,7 @@ public class HealthDemoFragment extends BaseFragment
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             //设置各个项的点击事件
-            if (mOnItemClickLitener != null)
+            if (mOnItemClickListener != null)
             {
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
@@ -904,7 +904,7 @@ public class HealthDemoFragment extends BaseFragment
                     {
                         int pos = holder.getLayoutPosition();
 
-                        mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemClick(holder.itemView, pos);
                     }
                 });
 
@@ -915,7 +915,7 @@ public class HealthDemoFragment extends BaseFragment
                     {
                         int pos = holder.getLayoutPosition();
 
-                        mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemLongClick(holder.itemView, pos);
                         return true;
                     }
                 });
@@ -1060,7 +1060,7 @@ public class HealthDemoFragment extends BaseFragment
         }
     }
 
-    public interface OnItemClickLitener
+    public interface OnItemClickListener
     {
         void onItemClick(View view, int position);
         void onItemLongClick(View view, int position);
