@@ -660,11 +660,11 @@ public class HealthDemoFragment extends BaseFragment
                     return;
                 }
 
-                int bettry = data[0];
+                int battery = data[0];
 
                 if (uikiWatch != null)
                 {
-                    uikiWatch.setPower(bettry);
+                    uikiWatch.setPower(battery);
                 }
 
                 steps = buildIntegerStepsValuePop(data,2);
