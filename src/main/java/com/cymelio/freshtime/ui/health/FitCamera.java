@@ -82,21 +82,21 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
     public FitCamera(Context context) {
         super(context);
         this.mContext = context;
-        getScreenMetrix(context);
+        getScreenMetrics(context);
         initView();
     }
 
     public FitCamera(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        getScreenMetrix(context);
+        getScreenMetrics(context);
         initView();
     }
 
     public FitCamera(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
-        getScreenMetrix(context);
+        getScreenMetrics(context);
         initView();
     }
 
@@ -105,12 +105,12 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
      *
      * @param context
      */
-    private void getScreenMetrix(Context context) {
-        WindowManager WM = (WindowManager)
+    private void getScreenMetrics(Context context) {
+        WindowManager windowManager = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
-        WM.getDefaultDisplay().getMetrics(outMetrics);
+        windowManager.getDefaultDisplay().getMetrics(outMetrics);
 
         mScreenWidth = outMetrics.widthPixels;
         mScreenHeight = outMetrics.heightPixels;
@@ -136,7 +136,7 @@ public class FitCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         holder.setKeepScreenOn(true);
-        // The surface buffer is fixed to the full screen pixel size that getScreenMetrix reads in
+        // The surface buffer is fixed to the full screen pixel size that getScreenMetrics reads in
         // every constructor.
         holder.setFixedSize(mScreenWidth, mScreenHeight);
     }
