@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView;
  *
  */
 public class StatusImageView extends HorizontalScrollView implements SensorEventListener {
-    private int valueOlod;
+    private int valueOld;
     private float pre = 0;
     private String orientationString = "";
     private static final String RIGHT = "right";
@@ -28,7 +28,7 @@ public class StatusImageView extends HorizontalScrollView implements SensorEvent
     private float[] accelerometerValues = new float[3];
     private float[] magneticFieldValues = new float[3];
     private int imageWidth = 0;
-    private int setWitdh = 0;
+    private int centerScrollX = 0;
 
     public StatusImageView(Context context) {
         super(context);
@@ -113,10 +113,10 @@ public class StatusImageView extends HorizontalScrollView implements SensorEvent
 
     private int scrollToBySensor(float values) {
         // p is pixels per degree of roll, using integer division. For example, imageWidth 900
-        // gives p = 20, so a 10° tilt scrolls to 200 + setWitdh. Any width below 45 makes p zero,
+        // gives p = 20, so a 10° tilt scrolls to 200 + centerScrollX. Any width below 45 makes p zero,
         // which pins the view at centre.
         int p = imageWidth / 45;
-        return (int) (p * values) + setWitdh;
+        return (int) (p * values) + centerScrollX;
     }
 
     //当数据发生变化之后首先回到该方法
@@ -149,7 +149,7 @@ public class StatusImageView extends HorizontalScrollView implements SensorEvent
 
         // This offset centres the child. For example, a child 1000 wide in a 400-wide view gives
         // 300.
-        setWitdh = imageWidth / 2 - getMeasuredWidth() / 2;
+        centerScrollX = imageWidth / 2 - getMeasuredWidth() / 2;
 
         // The scroll is posted so that it runs after this measure pass. It recentres the child
         // after every measure.
@@ -157,7 +157,7 @@ public class StatusImageView extends HorizontalScrollView implements SensorEvent
 
             @Override
             public void run() {
-                scrollTo(setWitdh, 0);
+                scrollTo(centerScrollX, 0);
             }
         }, 0);
 
