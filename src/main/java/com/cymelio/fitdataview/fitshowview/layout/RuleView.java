@@ -23,7 +23,7 @@ public class RuleView extends HorizontalScrollView {
 	private List<View> scaleViewList;
 	private List<TextView> textViewList;
 
-	private int scalecCount = 120;
+	private int scaleCount = 120;
 	private int totalLength = 3000;
 	private int value = 0;
 	private int viewWidth = 0;
@@ -43,13 +43,13 @@ public class RuleView extends HorizontalScrollView {
 	
     /**
      * 设置刻度数量（两端各额外增加20格）
-     * @param scalecCount
+     * @param scaleCount
      */
-	public void setScalecCount(int scalecCount) {
+	public void setScaleCount(int scaleCount) {
 		// Twenty padding ticks are added at each end, spaced 20 px apart. For example, 100 gives
 		// 140 ticks and 2800 px.
-		this.scalecCount = scalecCount + 40;
-		totalLength = this.scalecCount * 20 ;
+		this.scaleCount = scaleCount + 40;
+		totalLength = this.scaleCount * 20 ;
 		// HorizontalScrollView accepts only one direct child, so this may run only once per view.
 		initScale();
 	}
@@ -62,11 +62,11 @@ public class RuleView extends HorizontalScrollView {
         RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(80,ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsText.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		for (int i = 0; i < scalecCount; i++) {
+		for (int i = 0; i < scaleCount; i++) {
             RelativeLayout.LayoutParams params ;
             View view = new View(getContext());
 			// Every fifth tick except the first and last is drawn taller and carries a label.
-			if (i % 5 == 0&&i!=0&&i!=scalecCount-1) {
+			if (i % 5 == 0&&i!=0&&i!=scaleCount-1) {
                 params = new RelativeLayout.LayoutParams(2, 60);
                 TextView textView = new TextView(getContext());
                 textView.setTextColor(Color.WHITE);
@@ -80,7 +80,7 @@ public class RuleView extends HorizontalScrollView {
 				// Ticks in the last 20 stay blank.
 				if((i-20) < 0){
 					textView.setText(" ");
-				}else if (scalecCount - i < 20){//末尾20格不显示数值
+				}else if (scaleCount - i < 20){//末尾20格不显示数值
 					textView.setText(" ");
 				}else{
 					textView.setText(i-20+"");
