@@ -69,7 +69,7 @@ public class TitleTextView extends RelativeLayout {
         textViewContent.setTextColor(textColor);
     }
 
-    public void setConetntCenter(){
+    public void setContentCenter(){
         // The content view's bottom-aligned params are replaced, so it is centred both ways.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
