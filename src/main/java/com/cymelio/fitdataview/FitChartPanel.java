@@ -244,12 +244,12 @@ public class FitChartPanel extends LinearLayout {
         Date firstWeekDay = DateTools.getFirstDayOfWeek(calendar.getTime());
         Date endWeekDay = DateTools.getLastDayOfWeek(calendar.getTime());
 
-        int monthFrist = firstWeekDay.getMonth() + 1;
-        int dayFrist = firstWeekDay.getDate();
+        int monthFirst = firstWeekDay.getMonth() + 1;
+        int dayFirst = firstWeekDay.getDate();
         int monthEnd = endWeekDay.getMonth() + 1;
         int dayEnd = endWeekDay.getDate();
-        String dateTextWeek = monthFrist + getResources().getString(R.string.fitview_month)
-                + dayFrist + getResources().getString(R.string.fitview_day)
+        String dateTextWeek = monthFirst + getResources().getString(R.string.fitview_month)
+                + dayFirst + getResources().getString(R.string.fitview_day)
                 + "-"
                 + monthEnd + getResources().getString(R.string.fitview_month)
                 + dayEnd + getResources().getString(R.string.fitview_day);
@@ -381,12 +381,12 @@ public class FitChartPanel extends LinearLayout {
                 Date firstWeekDay = DateTools.getFirstDayOfWeek(calendar.getTime());
                 Date endWeekDay = DateTools.getLastDayOfWeek(calendar.getTime());
 
-                int monthFrist = firstWeekDay.getMonth() + 1;
-                int dayFrist = firstWeekDay.getDate();
+                int monthFirst = firstWeekDay.getMonth() + 1;
+                int dayFirst = firstWeekDay.getDate();
                 int monthEnd = endWeekDay.getMonth() + 1;
                 int dayEnd = endWeekDay.getDate();
-                String dateTextWeek = monthFrist + getResources().getString(R.string.fitview_month)
-                        + dayFrist + getResources().getString(R.string.fitview_day)
+                String dateTextWeek = monthFirst + getResources().getString(R.string.fitview_month)
+                        + dayFirst + getResources().getString(R.string.fitview_day)
                         + "-"
                         + monthEnd + getResources().getString(R.string.fitview_month)
                         + dayEnd + getResources().getString(R.string.fitview_day);
