@@ -13,7 +13,7 @@ import cn.daltetor.fitdata.cache.CacheManager;
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikible.watch.UikiWatchUpgradeManager;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
-import com.cymelio.fitdataview.ble.FitBleRecevier;
+import com.cymelio.fitdataview.ble.FitBleReceiver;
 import com.cymelio.freshtime.update.Download;
 import com.cymelio.freshtime.update.UpdateManager;
 
@@ -28,7 +28,7 @@ import net.sf.json.JSONObject;
 public class UpgradeService extends Service {
 
     private static final String TAG = "UpgradeService";
-    private FitBleRecevier fitBleRecevier;
+    private FitBleReceiver fitBleReceiver;
     UikiWatch uikiWatch;
     String fileName = "";
     String path;

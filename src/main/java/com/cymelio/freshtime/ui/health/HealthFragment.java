@@ -31,7 +31,7 @@ import cn.daltetor.fitdata.datasource.FitDataSource;
 import cn.daltetor.fitdata.fituser.FitUser;
 
 import com.belvovan.uikible.watch.UikiWatch;
-import com.cymelio.fitdataview.ble.FitBleRecevier;
+import com.cymelio.fitdataview.ble.FitBleReceiver;
 import com.cymelio.fitdataview.fitchartview.chart.FitSleepChartView;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.FragmentBaseActivity;
@@ -59,7 +59,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
 
     private View view;
     private RunViewPager viewPager;
-    private FitBleRecevier fitBleRecevier;
+    private FitBleReceiver fitBleReceiver;
     private TextView dateTextToday;
     private MySleepCard mySleepCardToday;
     private BleDevice bleDevice;

@@ -21,7 +21,7 @@ import cn.daltetor.ble.BleDevice;
 
 import com.belvovan.uikible.watch.UikiWatch;
 import com.belvovan.uikidata.datamanager.FitManagerFactory;
-import com.cymelio.fitdataview.ble.FitBleRecevier;
+import com.cymelio.fitdataview.ble.FitBleReceiver;
 import com.cymelio.freshtime.R;
 import com.cymelio.freshtime.baseactivity.BaseTitileActivity;
 import com.cymelio.freshtime.service.UpgradeService;
@@ -44,7 +44,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
 
     private UpdateDialog updateDialog;
 
-    private FitBleRecevier fitBleRecevier;
+    private FitBleReceiver fitBleReceiver;
     private BleDevice bleDevice;
 
     private UpgradeService upgradeService;

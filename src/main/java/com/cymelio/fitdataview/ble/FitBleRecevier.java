@@ -1,8 +1,0 @@
-package com.cymelio.fitdataview.ble;
-
-/**
- * The type of the unused fitBleRecevier fields of the upgrade services, the upgrade screen and
- * HealthFragment; nothing makes one.
- */
-public class FitBleRecevier {
-}
