@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datamanager.FitDataManager;
 import cn.daltetor.fitdata.datamanager.FitManagerFactory;
 import cn.daltetor.fitdata.datasource.FitDataSource;
@@ -150,19 +151,19 @@ public class FitChartPanel extends LinearLayout {
      */
     public void setFitChartPanelType(int dataType, int type) {
         switch (dataType) {
-            case 0:
+            case FitData.STEPS:
                 fitBaseChartView = new FitStepsChartView(context);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 400);
                 fitBaseChartView.setLayoutParams(layoutParams);
                 fitBaseChartView.setChartType(new Date(), type, dataType);
                 break;
-            case 2:
-                if (type == 0) {
+            case FitData.SLEEP:
+                if (type == FitData.DAY) {
                     fitBaseChartView = new FitSleepChartView(context);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 400);
                     fitBaseChartView.setLayoutParams(layoutParams1);
                     fitBaseChartView.setChartType(new Date(), type, dataType);
-                } else if (type == 1) {
+                } else if (type == FitData.WEEK) {
                     fitBaseChartView = new FitSleepWeekChartView(context);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 400);
                     fitBaseChartView.setLayoutParams(layoutParams1);
@@ -291,13 +292,13 @@ public class FitChartPanel extends LinearLayout {
             // A new chart view is built for every page. If dataType is not 0 or 2, the view from
             // an earlier page is reused.
             switch (dataType) {
-                case 0:
+                case FitData.STEPS:
                     fitBaseChartView = new FitStepsChartView(context);
                     break;
-                case 2:
-                    if (this.dateType == 0)
+                case FitData.SLEEP:
+                    if (this.dateType == FitData.DAY)
                         fitBaseChartView = new FitSleepChartView(context);
-                    else if (this.dateType == 1) {
+                    else if (this.dateType == FitData.WEEK) {
                         fitBaseChartView = new FitSleepWeekChartView(context);
                     }
                     break;
@@ -362,21 +363,21 @@ public class FitChartPanel extends LinearLayout {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(mDate.get(position));
 
-            if (dateType == 0) {
+            if (dateType == FitData.DAY) {
                 textViewDate.setText(setTextViewDate(calendar));
                 if (changeViewCallback != null) {
                     DateTools.formatDateUnTime(mDate.get(position));
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    if (dataType == 0) {
+                    if (dataType == FitData.STEPS) {
                         map = FitManagerFactory.defaultDataManager().stepsMap(mDate.get(position));
-                    } else if (dateType == 0) {
+                    } else if (dateType == FitData.DAY) {
                         map = FitManagerFactory.defaultDataManager().sleepMap(mDate.get(position));
                     } else {
                         map = FitManagerFactory.defaultDataManager().sleepMapWeek(mDate.get(position));
                     }
                     changeViewCallback.getData(map);
                 }
-            } else if (dateType == 1) {
+            } else if (dateType == FitData.WEEK) {
 
                 Date firstWeekDay = DateTools.getFirstDayOfWeek(calendar.getTime());
                 Date endWeekDay = DateTools.getLastDayOfWeek(calendar.getTime());
@@ -392,7 +393,7 @@ public class FitChartPanel extends LinearLayout {
                         + dayEnd + getResources().getString(R.string.fitview_day);
                 textViewDate.setText(dateTextWeek);
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                if (dataType == 0) {
+                if (dataType == FitData.STEPS) {
                     map = FitManagerFactory.defaultDataManager().stepsMapWeek(mDate.get(position));
                 } else {
                     map = FitManagerFactory.defaultDataManager().sleepMapWeek(mDate.get(position));

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.ResourceHelper;
@@ -103,7 +104,7 @@ public class FitHeartbeatChartView extends FitBaseChartView {
     @Override
     protected void initUi(Context context) {
 
-        mDataType = 0X01;
+        mDataType = FitData.HEARTBEAT;
         mDataset = new XYMultipleSeriesDataset();
         barSeriesRender = new SupportSeriesRender();
         barSeriesRender.setClickPointColor(Color.parseColor("#8F77AA"));

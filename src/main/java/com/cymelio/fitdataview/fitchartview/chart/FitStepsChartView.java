@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.R;
@@ -53,7 +54,7 @@ public class FitStepsChartView extends FitBaseChartView {
 
     @Override
     protected void initUi(Context context) {
-        mDataType = 0;
+        mDataType = FitData.STEPS;
         barSeriesRender = new SupportSeriesRender();
         barSeriesRender.setSelectedChartType(SupportSelectedChartType.BOTH);
         r = new XYSeriesRenderer();
@@ -137,9 +138,9 @@ public class FitStepsChartView extends FitBaseChartView {
                         showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
                         if (thePoint(lineView.getX(), graphicalView) != -1) {
-                            if (mDateType == 0) {
+                            if (mDateType == FitData.DAY) {
                                 lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
-                            } else if (mDateType == 1) {
+                            } else if (mDateType == FitData.WEEK) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
                         }
@@ -165,9 +166,9 @@ public class FitStepsChartView extends FitBaseChartView {
                         showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
                         if (thePoint(lineView.getX(), graphicalView) != -1) {
-                            if (mDateType == 0) {
+                            if (mDateType == FitData.DAY) {
                                 lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
-                            } else if (mDateType == 1) {
+                            } else if (mDateType == FitData.WEEK) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
                         }
@@ -185,7 +186,7 @@ public class FitStepsChartView extends FitBaseChartView {
         super.setData(fitDataSource, context);
         XYSeries series = new XYSeries("");
 
-        if (mDateType == 1) {
+        if (mDateType == FitData.WEEK) {
             // A fixed bar width applies only when mDateType is 1; otherwise the renderer's own
             // width is used.
             renderer.setBarWidth(38);
@@ -246,12 +247,12 @@ public class FitStepsChartView extends FitBaseChartView {
     @Override
     protected void showTips(int pos) {
         super.showTips(pos);
-        if ( mDateType==0){
+        if ( mDateType==FitData.DAY){
             // Unlike the sleep chart, "time" is parsed as a full date-time here, and only the
             // calories and steps line is shown.
             String str=DateTools.formatDateTimeUnSec(DateTools.StringToDate(mFitDataSource.getStringValue("time")));
             lineViewText.setText(mFitDataSource.getStringValue("calories")+context.getString(R.string.calories)+" " + mFitDataSource.getSteps()+context.getString(R.string.steps_fitview)+"(" + str+ ")" );
-        }else if (mDateType==1){
+        }else if (mDateType==FitData.WEEK){
             // With mDateType 1, the text combines time, title and the row's steps.
             lineViewText.setText(mFitDataSource.getStringValue("time")+" " + mFitDataSource.getStringValue("title")+" " +mFitDataSource.getIntValue("steps")+context.getString(R.string.steps_fitview));
         }
