@@ -136,7 +136,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                             dateTextToday.setVisibility(View.VISIBLE);
                             mySleepCardToday.setVisibility(View.VISIBLE);
                             dateTextToday.setText(getString(R.string.today));
-                            mySleepCardToday.setSleepTarget((int) map.get("sleepTime") / 1000);
+                            mySleepCardToday.setSleepText((int) map.get("sleepTime") / 1000);
                             mySleepCardToday.setTargetText((int) map.get("sleepTime") / 1000, FitUser.currentFitUser.getIntPerperty("sleepTarget"));
 
                             FitManagerFactory.defaultDataManager().query(fitSleepChartView, date, 0, 2, new FitDataManager.FitQueryCallback() {
@@ -362,7 +362,7 @@ public class HealthFragment extends BaseFragment implements EasyPermissions.Perm
                 dateTextToday.setVisibility(View.VISIBLE);
                 mySleepCardToday.setVisibility(View.VISIBLE);
                 dateTextToday.setText(getString(R.string.today));
-                mySleepCardToday.setSleepTarget((int) map.get("sleepTime") / 1000);
+                mySleepCardToday.setSleepText((int) map.get("sleepTime") / 1000);
                 mySleepCardToday.setTargetText((int) map.get("sleepTime") / 1000, FitUser.currentFitUser.getIntPerperty("sleepTarget"));
 
                 FitManagerFactory.defaultDataManager().query(fitSleepChartView, date, 0, 2, new FitDataManager.FitQueryCallback() {

@@ -205,7 +205,7 @@ public class ChartListViewAdapter extends BaseAdapter {
 			int sleep = (Integer) arrayList.get(position).get("sleep");
 			int sleepTarget = (Integer) arrayList.get(position).get("sleepTarget");
 			Log.d("wei", "sleepcount:" + sleepTarget);
-			holder.sleepCard.setSleepTarget(sleep);
+			holder.sleepCard.setSleepText(sleep);
 			holder.sleepCard.setTargetText(sleep, sleepTarget);
 			slideViewSleep.setShareButtonOnClickListener(new View.OnClickListener() {
 				@Override

@@ -58,7 +58,7 @@ public class MySleepCard extends MyCardView {
      * sleep is in seconds and is shown as h:mm, with minutes zero-padded and seconds dropped. For
      * example, 25,500 gives 7:05 and 27,000 gives 7:30.
      */
-    public void setSleepTarget(int sleep) {
+    public void setSleepText(int sleep) {
         TextView stepsText = (TextView) findViewById(R.id.sleep_count);
         String m;
         if((sleep / 60) % 60 < 10){

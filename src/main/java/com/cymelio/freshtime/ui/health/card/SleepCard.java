@@ -49,7 +49,7 @@ public class SleepCard extends LinearLayout {
     /**
      * Converts seconds to hours and minutes without zero padding: 25,500 gives 7h5.
      */
-    public void setSleepTarget(int sleep) {
+    public void setSleepText(int sleep) {
         TextView stepsText = (TextView) findViewById(R.id.sleep_count);
         String m = "" + (sleep / 60) % 60;
         String h = "" + (sleep / 60) / 60;
