@@ -62,16 +62,16 @@ public class StepsWeekFragment extends BaseFragment {
         caloriesText = (TextView) week.findViewById(R.id.cal_count);
         circleLayout = (CircleLayout) week.findViewById(R.id.circle_steps);
 
-        Date date2 = DateTools.StringToDate(dateStr);
+        Date date = DateTools.StringToDate(dateStr);
         // Reset to midnight so posWeekDate and stepsMapWeek get the start of the day.
-        date2.setHours(0);
-        date2.setMinutes(0);
-        date2.setSeconds(0);
+        date.setHours(0);
+        date.setMinutes(0);
+        date.setSeconds(0);
         Log.d("wei", "pos1");
         // Page index of the week holding this date, so the chart opens on it.
-        int pos2 = FitManagerFactory.defaultDataManager().posWeekDate(date2, 0, 0);
+        int pos = FitManagerFactory.defaultDataManager().posWeekDate(date, 0, 0);
         Log.d("wei", "pos2");
-        fitChartPanelWeek.setCycleViewPagerItem(pos2);
+        fitChartPanelWeek.setCycleViewPagerItem(pos);
         fitChartPanelWeek.setWeekCalendar(dateStr);
         fitChartPanelWeek.setChangeViewCallback(new FitChartPanel.ChangeViewCallback() {
             @Override
@@ -106,7 +106,7 @@ public class StepsWeekFragment extends BaseFragment {
 
         // Initial fill for the week of the requested date, done before any chart callback has
         // fired.
-        HashMap<String, Object> hashMap = FitManagerFactory.defaultDataManager().stepsMapWeek(date2);
+        HashMap<String, Object> hashMap = FitManagerFactory.defaultDataManager().stepsMapWeek(date);
         int steps = (int) hashMap.get("steps");
         stepsText.setText(StringTools.formatTosepara(steps));
         targetTimes.setText((int) hashMap.get("stepsTargetTimes") + "");
