@@ -864,16 +864,14 @@ public class HealthDemoFragment extends BaseFragment
                     //加载睡眠数据布局
                     View view2 = mInflater.inflate(R.layout.item_sleep_card, parent, false);
 
-                    MySleepHolder mySleepHolder = new MySleepHolder(view2);
-                    holder = mySleepHolder;
+                    holder = new MySleepHolder(view2);
                     break;
                 case 2:
                     //加载计步数据布局
                     //运动图标布局
                     View view1 = mInflater.inflate(R.layout.item_step_card, parent, false);
 
-                    MyStepHolder myStepHolder = new MyStepHolder(view1);
-                    holder = myStepHolder;
+                    holder = new MyStepHolder(view1);
                     break;
                 default:
                     break;
@@ -1068,10 +1066,10 @@ public class HealthDemoFragment extends BaseFragment
 
     int buildIntegerStepsValuePop( byte[] data, int offset)
     {
-        int byte0 = (((int) data[offset + 0]) & 0xFF) ;
-        int byte1 = (((int) data[offset + 1]) & 0xFF) ;
-        int byte2 = (((int) data[offset + 2]) & 0xFF) ;
-        int byte3 = (((int) data[offset + 3]) & 0xFF) ;
+        int byte0 = (data[offset + 0] & 0xFF) ;
+        int byte1 = (data[offset + 1] & 0xFF) ;
+        int byte2 = (data[offset + 2] & 0xFF) ;
+        int byte3 = (data[offset + 3] & 0xFF) ;
         int value = (byte3 << 24) | (byte2 << 16) | (byte1 << 8) | byte0;
         return value;
     }
