@@ -83,7 +83,6 @@ public class ChartListViewAdapter extends BaseAdapter {
 		// A new SwipeItemView is made on every call, even for rows that have no "steps" entry.
 		SwipeItemView slideViewSteps = new SwipeItemView(context);
 		LinearLayout item;
-		item = new LinearLayout(context);
 		final ChartViewHolder holder;
 		// Every row needs a "time" entry. Its text is the shown date, and with " 00:00:00" added
 		// it is the start date for both chart queries.
@@ -142,7 +141,6 @@ public class ChartListViewAdapter extends BaseAdapter {
 					share(holder.stepsCard.getFitStepsChartView());
 				}
 			});
-			FitStepsChartView fitStepsChartView2 = new FitStepsChartView(context);
 			int steps = (Integer) arrayList.get(position).get("steps");
 			int target = (Integer) arrayList.get(position).get("stepsTarget");
 			holder.stepsCard.setStepsText(steps);
