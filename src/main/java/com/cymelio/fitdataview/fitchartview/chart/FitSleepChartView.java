@@ -112,13 +112,13 @@ public class FitSleepChartView extends FitBaseChartView {
         addView(lineView);
         addView(lineViewText);
 
-        View textView =new View(getContext());
-        textView.setBackgroundColor(colorLine);
-        RelativeLayout.LayoutParams textLayoutParams =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 3);
-        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        textLayoutParams.setMargins(0,0,0,50);
-        textView.setLayoutParams(textLayoutParams);
-        addView(textView);
+        View baseline =new View(getContext());
+        baseline.setBackgroundColor(colorLine);
+        RelativeLayout.LayoutParams baselineParams =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 3);
+        baselineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        baselineParams.setMargins(0,0,0,50);
+        baseline.setLayoutParams(baselineParams);
+        addView(baseline);
 
         TextView timeStart = new TextView(getContext());
         timeStart.setText(getStartTime());
