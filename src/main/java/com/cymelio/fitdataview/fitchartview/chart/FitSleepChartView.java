@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.R;
@@ -111,13 +112,13 @@ public class FitSleepChartView extends FitBaseChartView {
         addView(lineView);
         addView(lineViewText);
 
-        View textView =new View(getContext());
-        textView.setBackgroundColor(colorLine);
-        RelativeLayout.LayoutParams textLayoutParams =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 3);
-        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        textLayoutParams.setMargins(0,0,0,50);
-        textView.setLayoutParams(textLayoutParams);
-        addView(textView);
+        View baseline =new View(getContext());
+        baseline.setBackgroundColor(colorLine);
+        RelativeLayout.LayoutParams baselineParams =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 3);
+        baselineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        baselineParams.setMargins(0,0,0,50);
+        baseline.setLayoutParams(baselineParams);
+        addView(baseline);
 
         TextView timeStart = new TextView(getContext());
         timeStart.setText(getStartTime());
@@ -198,19 +199,19 @@ public class FitSleepChartView extends FitBaseChartView {
                 if (pos<=mFitDataSource.getCount()-1){
                     String  stime= mFitDataSource.getStringValue(pos,"starttime");
                     String etime= mFitDataSource.getStringValue(pos,"endtime");
-                    String contentContent ="";
+                    String content ="";
                     // Looks rows up by index, so the text does not depend on where the shared
                     // cursor is. A status other than the three produces empty text.
-                    int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==(byte)0x10){
-                        contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    int  status = (mFitDataSource.getIntValue(pos,"sleepstatus"));
+                    if (status ==FitData.SLEEP_WAKEUP){
+                        content =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==(byte)0x20){
-                        contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==(byte)0x40){
-                        contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_LIGHT){
+                        content =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_DEEP){
+                        content =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
-                    lineViewText.setText(contentContent);
+                    lineViewText.setText(content);
                 }
                 break;
             }
@@ -229,17 +230,17 @@ public class FitSleepChartView extends FitBaseChartView {
                 if (pos<=mFitDataSource.getCount()-1){
                     String  stime= mFitDataSource.getStringValue(pos,"starttime");
                     String etime= mFitDataSource.getStringValue(pos,"endtime");
-                    String contentContent ="";
-                    int  statusic = (mFitDataSource.getIntValue(pos,"sleepstatus"));
-                    if (statusic ==(byte)0x10){
-                        contentContent =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    String content ="";
+                    int  status = (mFitDataSource.getIntValue(pos,"sleepstatus"));
+                    if (status ==FitData.SLEEP_WAKEUP){
+                        content =getContext().getString(R.string.awake_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
 
-                    }else  if (statusic ==(byte)0x20){
-                        contentContent =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
-                    }else  if (statusic ==(byte)0x40){
-                        contentContent =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_LIGHT){
+                        content =getContext().getString(R.string.sleep_sallow_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
+                    }else  if (status ==FitData.SLEEP_DEEP){
+                        content =getContext().getString(R.string.sleep_deep_title_view)+","+DateTools.formatDateTimeUnSec(DateTools.StringToDate(stime))+"-"+DateTools.formatDateTimeUnSec(DateTools.StringToDate(etime));
                     }
-                    lineViewText.setText(contentContent);
+                    lineViewText.setText(content);
                 }
 
                 break;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.daltetor.comm.DateTools;
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.R;
@@ -19,7 +20,6 @@ import com.cymelio.fitdataview.fitchartview.base.FitBaseChartView;
 import com.cymelio.fitdataview.fitchartview.base.FitBaseView;
 
 import org.achartengine.ChartFactory;
-import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.chart.SupportBarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -54,7 +54,7 @@ public class FitStepsChartView extends FitBaseChartView {
 
     @Override
     protected void initUi(Context context) {
-        mDataType = 0;
+        mDataType = FitData.STEPS;
         barSeriesRender = new SupportSeriesRender();
         barSeriesRender.setSelectedChartType(SupportSelectedChartType.BOTH);
         r = new XYSeriesRenderer();
@@ -114,7 +114,6 @@ public class FitStepsChartView extends FitBaseChartView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        GraphicalView gv = graphicalView;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (mFitDataSource != null && mFitDataSource.getCount() != 0) {
@@ -127,21 +126,21 @@ public class FitStepsChartView extends FitBaseChartView {
                     if (lineViewText.getX() + lineViewText.getWidth() > graphicalView.getWidth()) {
                         lineViewText.setX(graphicalView.getWidth() - lineViewText.getWidth());
                     }
-                    if (thePoint(lineView.getX(), gv) != -1) {
+                    if (thePoint(lineView.getX(), graphicalView) != -1) {
                         // Must precede getSteps() and showTips, which read the current row.
-                        mFitDataSource.move(thePoint(lineView.getX(), gv));
+                        mFitDataSource.move(thePoint(lineView.getX(), graphicalView));
                     }
 
 
                     // Rows with zero steps get a fixed text: with mDateType 0, zero calories and
                     // zero steps plus the row's time; with mDateType 1, the row title only.
-                    if ((thePoint(lineView.getX(), gv) != -1) && ((mFitDataSource.getSteps() != 0) )) {
-                        showTips(thePoint(lineView.getX(), gv));
+                    if ((thePoint(lineView.getX(), graphicalView) != -1) && ((mFitDataSource.getSteps() != 0) )) {
+                        showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
-                        if (thePoint(lineView.getX(), gv) != -1) {
-                            if (mDateType == 0) {
-                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), gv)) + ")");
-                            } else if (mDateType == 1) {
+                        if (thePoint(lineView.getX(), graphicalView) != -1) {
+                            if (mDateType == FitData.DAY) {
+                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
+                            } else if (mDateType == FitData.WEEK) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
                         }
@@ -158,18 +157,18 @@ public class FitStepsChartView extends FitBaseChartView {
                     if (lineViewText.getX() + lineViewText.getWidth() > graphicalView.getWidth()) {
                         lineViewText.setX(graphicalView.getWidth() - lineViewText.getWidth());
                     }
-                    if (thePoint(lineView.getX(), gv) != -1) {
-                        mFitDataSource.move(thePoint(lineView.getX(), gv));
+                    if (thePoint(lineView.getX(), graphicalView) != -1) {
+                        mFitDataSource.move(thePoint(lineView.getX(), graphicalView));
                     }
 
 
-                    if ((thePoint(lineView.getX(), gv) != -1) && ((mFitDataSource.getSteps() != 0) )) {
-                        showTips(thePoint(lineView.getX(), gv));
+                    if ((thePoint(lineView.getX(), graphicalView) != -1) && ((mFitDataSource.getSteps() != 0) )) {
+                        showTips(thePoint(lineView.getX(), graphicalView));
                     } else {
-                        if (thePoint(lineView.getX(), gv) != -1) {
-                            if (mDateType == 0) {
-                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), gv)) + ")");
-                            } else if (mDateType == 1) {
+                        if (thePoint(lineView.getX(), graphicalView) != -1) {
+                            if (mDateType == FitData.DAY) {
+                                lineViewText.setText("0" + getContext().getString(R.string.calories) + " 0" + getContext().getString(R.string.steps_fitview) + "(" + getTime(thePoint(lineView.getX(), graphicalView)) + ")");
+                            } else if (mDateType == FitData.WEEK) {
                                 lineViewText.setText(mFitDataSource.getStringValue("title"));
                             }
                         }
@@ -187,16 +186,15 @@ public class FitStepsChartView extends FitBaseChartView {
         super.setData(fitDataSource, context);
         XYSeries series = new XYSeries("");
 
-        if (mDateType == 1) {
+        if (mDateType == FitData.WEEK) {
             // A fixed bar width applies only when mDateType is 1; otherwise the renderer's own
             // width is used.
             renderer.setBarWidth(38);
         }
 
 
-        final int F_COUNT = fitDataSource.getCount();
         // This sets the right edge one unit past the last bar at x = count-1.
-        renderer.setXAxisMax(F_COUNT);
+        renderer.setXAxisMax(fitDataSource.getCount());
 
         int maxValue = 0;
         // getSteps() reads the current row, so the cursor is rewound first. After the loop it sits
@@ -222,7 +220,7 @@ public class FitStepsChartView extends FitBaseChartView {
         // This leaves a quarter of the height as headroom above the tallest bar. For example, a
         // maximum of 9000 steps gives a top of 12000. All-zero data gives a top of 0, equal to the
         // Y minimum. maxValue*4 is computed in int before the division.
-        int topValue = (int) (maxValue * 4 / 3);
+        int topValue = maxValue * 4 / 3;
         Log.d(TAG, "topValue:" + topValue + " maxValue:" + maxValue);
         // This is set after the chart view is built. It still applies because the chart reads the
         // same renderer object when it draws.
@@ -249,12 +247,12 @@ public class FitStepsChartView extends FitBaseChartView {
     @Override
     protected void showTips(int pos) {
         super.showTips(pos);
-        if ( mDateType==0){
+        if ( mDateType==FitData.DAY){
             // Unlike the sleep chart, "time" is parsed as a full date-time here, and only the
             // calories and steps line is shown.
             String str=DateTools.formatDateTimeUnSec(DateTools.StringToDate(mFitDataSource.getStringValue("time")));
             lineViewText.setText(mFitDataSource.getStringValue("calories")+context.getString(R.string.calories)+" " + mFitDataSource.getSteps()+context.getString(R.string.steps_fitview)+"(" + str+ ")" );
-        }else if (mDateType==1){
+        }else if (mDateType==FitData.WEEK){
             // With mDateType 1, the text combines time, title and the row's steps.
             lineViewText.setText(mFitDataSource.getStringValue("time")+" " + mFitDataSource.getStringValue("title")+" " +mFitDataSource.getIntValue("steps")+context.getString(R.string.steps_fitview));
         }

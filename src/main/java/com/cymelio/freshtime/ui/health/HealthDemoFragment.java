@@ -162,7 +162,7 @@ public class HealthDemoFragment extends BaseFragment
         mRecyclerView.addItemDecoration(decor,1);
 
         //设置列表和列表已经收到的事件
-        fitDataAdapter.setOnItemClickLitener(new OnItemClickLitener()
+        fitDataAdapter.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -587,7 +587,7 @@ public class HealthDemoFragment extends BaseFragment
                         fitDataAdapter = new FitDataAdapter(dataList,getContext());
 
                         //设置列表和列表已经收到的事件
-                        fitDataAdapter.setOnItemClickLitener(new OnItemClickLitener()
+                        fitDataAdapter.setOnItemClickListener(new OnItemClickListener()
                         {
                             @Override
                             public void onItemClick(View view, int position)
@@ -660,11 +660,11 @@ public class HealthDemoFragment extends BaseFragment
                     return;
                 }
 
-                int bettry = data[0];
+                int battery = data[0];
 
                 if (uikiWatch != null)
                 {
-                    uikiWatch.setPower(bettry);
+                    uikiWatch.setPower(battery);
                 }
 
                 steps = buildIntegerStepsValuePop(data,2);
@@ -864,16 +864,14 @@ public class HealthDemoFragment extends BaseFragment
                     //加载睡眠数据布局
                     View view2 = mInflater.inflate(R.layout.item_sleep_card, parent, false);
 
-                    MySleepHolder mySleepHolder = new MySleepHolder(view2);
-                    holder = mySleepHolder;
+                    holder = new MySleepHolder(view2);
                     break;
                 case 2:
                     //加载计步数据布局
                     //运动图标布局
                     View view1 = mInflater.inflate(R.layout.item_step_card, parent, false);
 
-                    MyStepHolder myStepHolder = new MyStepHolder(view1);
-                    holder = myStepHolder;
+                    holder = new MyStepHolder(view1);
                     break;
                 default:
                     break;
@@ -882,11 +880,11 @@ public class HealthDemoFragment extends BaseFragment
             return holder;
         }
 
-        private OnItemClickLitener mOnItemClickLitener;
+        private OnItemClickListener mOnItemClickListener;
 
-        public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener)
+        public void setOnItemClickListener(OnItemClickListener mOnItemClickListener)
         {
-            this.mOnItemClickLitener = mOnItemClickLitener;
+            this.mOnItemClickListener = mOnItemClickListener;
         }
 
         @Override
@@ -895,7 +893,7 @@ public class HealthDemoFragment extends BaseFragment
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             //设置各个项的点击事件
-            if (mOnItemClickLitener != null)
+            if (mOnItemClickListener != null)
             {
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
@@ -904,7 +902,7 @@ public class HealthDemoFragment extends BaseFragment
                     {
                         int pos = holder.getLayoutPosition();
 
-                        mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemClick(holder.itemView, pos);
                     }
                 });
 
@@ -915,7 +913,7 @@ public class HealthDemoFragment extends BaseFragment
                     {
                         int pos = holder.getLayoutPosition();
 
-                        mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
+                        mOnItemClickListener.onItemLongClick(holder.itemView, pos);
                         return true;
                     }
                 });
@@ -1060,7 +1058,7 @@ public class HealthDemoFragment extends BaseFragment
         }
     }
 
-    public interface OnItemClickLitener
+    public interface OnItemClickListener
     {
         void onItemClick(View view, int position);
         void onItemLongClick(View view, int position);
@@ -1068,10 +1066,10 @@ public class HealthDemoFragment extends BaseFragment
 
     int buildIntegerStepsValuePop( byte[] data, int offset)
     {
-        int byte0 = (((int) data[offset + 0]) & 0xFF) ;
-        int byte1 = (((int) data[offset + 1]) & 0xFF) ;
-        int byte2 = (((int) data[offset + 2]) & 0xFF) ;
-        int byte3 = (((int) data[offset + 3]) & 0xFF) ;
+        int byte0 = (data[offset + 0] & 0xFF) ;
+        int byte1 = (data[offset + 1] & 0xFF) ;
+        int byte2 = (data[offset + 2] & 0xFF) ;
+        int byte3 = (data[offset + 3] & 0xFF) ;
         int value = (byte3 << 24) | (byte2 << 16) | (byte1 << 8) | byte0;
         return value;
     }

@@ -79,35 +79,34 @@ public class ChartListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new SwipeItemView is made on every call, even for rows that have no "steps" entry.
 		SwipeItemView slideViewSteps = new SwipeItemView(context);
 		LinearLayout item;
-		item = new LinearLayout(context);
 		final ChartViewHolder holder;
 		// Every row needs a "time" entry. Its text is the shown date, and with " 00:00:00" added
 		// it is the start date for both chart queries.
 		String dateStr = arrayList.get(position).get("time").toString();
 		// The holder and its two cards are made only for a freshly inflated row. After that they
 		// live in the row's tag and are reused whenever the row is recycled.
-		if (converView == null) {
+		if (convertView == null) {
 			holder = new ChartViewHolder();
-			converView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_chartview, null);
 			holder.stepsCard = new StepsCard(context);
 			holder.sleepCard = new SleepCard(context);
-			holder.dateStr = (TextView) converView.findViewById(R.id.date);
-			converView.setTag(holder);
+			holder.dateText = (TextView) convertView.findViewById(R.id.date);
+			convertView.setTag(holder);
 		} else {
-			holder = (ChartViewHolder) converView.getTag();
+			holder = (ChartViewHolder) convertView.getTag();
 		}
 		// A recycled row still holds the swipe views of its last day, and they hold the cards.
-		item = (LinearLayout) converView.findViewById(R.id.item_layout);
+		item = (LinearLayout) convertView.findViewById(R.id.item_layout);
 		item.removeAllViews();
 		if (holder.stepsCard.getParent() != null) ((ViewGroup) holder.stepsCard.getParent()).removeView(holder.stepsCard);
 		if (holder.sleepCard.getParent() != null) ((ViewGroup) holder.sleepCard.getParent()).removeView(holder.sleepCard);
 		slideViewSteps.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		holder.dateStr.setText(dateStr);
+		holder.dateText.setText(dateStr);
 
 		// If "steps" is present, "stepsTarget" must be too, because both are unboxed to int and a
 		// null would throw NullPointerException.
@@ -142,7 +141,6 @@ public class ChartListViewAdapter extends BaseAdapter {
 					share(holder.stepsCard.getFitStepsChartView());
 				}
 			});
-			FitStepsChartView fitStepsChartView2 = new FitStepsChartView(context);
 			int steps = (Integer) arrayList.get(position).get("steps");
 			int target = (Integer) arrayList.get(position).get("stepsTarget");
 			holder.stepsCard.setStepsText(steps);
@@ -161,8 +159,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					.defaultDataManager()
 					.query(fitStepsChartView,
 							DateTools.StringToDate(dateStr + " 00:00:00"),
-							((FitStepsChartView) fitStepsChartView).mDateType,
-							((FitStepsChartView) fitStepsChartView).mDataType,
+							fitStepsChartView.mDateType,
+							fitStepsChartView.mDataType,
 							new FitDataManager.FitQueryCallback() {
 								@Override
 								public void onQueryResult(boolean result, FitDataSource fitData,
@@ -178,11 +176,11 @@ public class ChartListViewAdapter extends BaseAdapter {
 		}
 		// If "sleep" is present, "sleepTarget" must be too, since both are unboxed to int.
 		if (arrayList.get(position).get("sleep") != null) {
-			SwipeItemView slideViewSteps2 = new SwipeItemView(context);
-			slideViewSteps2.setLayoutParams(new ViewGroup.LayoutParams(
+			SwipeItemView slideViewSleep = new SwipeItemView(context);
+			slideViewSleep.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			slideViewSteps2.setContentView(holder.sleepCard);
-			slideViewSteps2.setOnSlideListener(new SwipeItemView.OnSlideListener() {
+			slideViewSleep.setContentView(holder.sleepCard);
+			slideViewSleep.setOnSlideListener(new SwipeItemView.OnSlideListener() {
 				@Override
 				public void onSlide(View view, int status) {
 					Log.d("wei", "onSlide");
@@ -195,8 +193,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					}
 				}
 			});
-			item.addView(slideViewSteps2);
-			slideViewSteps2.setOnClickListener(new View.OnClickListener() {
+			item.addView(slideViewSleep);
+			slideViewSleep.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -205,9 +203,9 @@ public class ChartListViewAdapter extends BaseAdapter {
 			int sleep = (Integer) arrayList.get(position).get("sleep");
 			int sleepTarget = (Integer) arrayList.get(position).get("sleepTarget");
 			Log.d("wei", "sleepcount:" + sleepTarget);
-			holder.sleepCard.setSleepTarget(sleep);
+			holder.sleepCard.setSleepText(sleep);
 			holder.sleepCard.setTargetText(sleep, sleepTarget);
-			slideViewSteps2.setShareButtonOnClickListener(new View.OnClickListener() {
+			slideViewSleep.setShareButtonOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					share(holder.sleepCard.getFitSleepChartView());
@@ -224,8 +222,8 @@ public class ChartListViewAdapter extends BaseAdapter {
 					.defaultDataManager()
 					.query(fitSleepChartView,
 							DateTools.StringToDate(dateStr + " 00:00:00"),
-							((FitSleepChartView) fitSleepChartView).mDateType,
-							((FitSleepChartView) fitSleepChartView).mDataType,
+							fitSleepChartView.mDateType,
+							fitSleepChartView.mDataType,
 							new FitDataManager.FitQueryCallback() {
 								@Override
 								public void onQueryResult(boolean result, FitDataSource fitData,
@@ -242,6 +240,6 @@ public class ChartListViewAdapter extends BaseAdapter {
 		}
 		// Returns the inflated or recycled row; the swipe items go into item, not straight into
 		// this view.
-		return converView;
+		return convertView;
 	}
 }

@@ -17,7 +17,7 @@ import com.cymelio.freshtime.view.layout.MyCardView;
  */
 public class MySleepCard extends MyCardView {
     private Context context;
-    private FitSleepChartView fitStepsChartView;
+    private FitSleepChartView fitSleepChartView;
     private LinearLayout linearLayout;
 
     public MySleepCard(Context context) {
@@ -49,16 +49,16 @@ public class MySleepCard extends MyCardView {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.card_sleep, this, true);
         linearLayout = (LinearLayout) findViewById(R.id.ly_click);
-        fitStepsChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
-        fitStepsChartView.hideTime(false);
-        fitStepsChartView.setTouchable(false);
+        fitSleepChartView = (FitSleepChartView) findViewById(R.id.basesleepchartview);
+        fitSleepChartView.hideTime(false);
+        fitSleepChartView.setTouchable(false);
     }
 
     /**
      * sleep is in seconds and is shown as h:mm, with minutes zero-padded and seconds dropped. For
      * example, 25,500 gives 7:05 and 27,000 gives 7:30.
      */
-    public void setSleepTarget(int sleep) {
+    public void setSleepText(int sleep) {
         TextView stepsText = (TextView) findViewById(R.id.sleep_count);
         String m;
         if((sleep / 60) % 60 < 10){
@@ -76,7 +76,7 @@ public class MySleepCard extends MyCardView {
     }
 
     public FitSleepChartView getFitSleepChartView() {
-        return fitStepsChartView;
+        return fitSleepChartView;
     }
 
     public void setTargetText(int sleepCount, int sleepTarget) {

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.daltetor.fitdata.FitData;
 import cn.daltetor.fitdata.datasource.FitDataSource;
 
 import com.cymelio.fitdataview.ResourceHelper;
@@ -30,16 +31,16 @@ import org.achartengine.renderer.support.SupportSeriesRender;
  * Scatter chart with one point per row: x is the row index and y is the heartbeat. A long press
  * shows a vertical marker and tip text over the chart.
  */
-public class FitHearbeatCharView extends FitBaseChartView {
-    public FitHearbeatCharView(Context context) {
+public class FitHeartbeatChartView extends FitBaseChartView {
+    public FitHeartbeatChartView(Context context) {
         super(context);
     }
 
-    public FitHearbeatCharView(Context context, AttributeSet attrs) {
+    public FitHeartbeatChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FitHearbeatCharView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FitHeartbeatChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -103,7 +104,7 @@ public class FitHearbeatCharView extends FitBaseChartView {
     @Override
     protected void initUi(Context context) {
 
-        mDataType = 0X01;
+        mDataType = FitData.HEARTBEAT;
         mDataset = new XYMultipleSeriesDataset();
         barSeriesRender = new SupportSeriesRender();
         barSeriesRender.setClickPointColor(Color.parseColor("#8F77AA"));
@@ -166,7 +167,6 @@ public class FitHearbeatCharView extends FitBaseChartView {
         r.setLineWidth(3);
 
         renderer.addSeriesRenderer(r);
-        RelativeLayout.LayoutParams layoutParamsImg = new RelativeLayout.LayoutParams(30, 30);
         RelativeLayout.LayoutParams layoutParamsLineView = new RelativeLayout.LayoutParams(3, LayoutParams.MATCH_PARENT);
         layoutParamsLineView.setMargins(0,50,0,150);
         lineView = new View(getContext());
@@ -198,7 +198,7 @@ public class FitHearbeatCharView extends FitBaseChartView {
 
     @Override
     public FitBaseView newInstance(){
-        FitHearbeatCharView charView = new FitHearbeatCharView(getContext());
+        FitHeartbeatChartView charView = new FitHeartbeatChartView(getContext());
         charView.mDataType = this.mDataType;
         charView.mDateType = this.mDateType;
         charView.mDate = this.mDate;
