@@ -97,8 +97,8 @@ public class BleSerialDevice extends BleDevice {
 		 * active device after the configured delay
 		 */
 		Log.d("BLE", "active delay " + bleManager.mBleActiveDelay + ",mConnectionState=" + mConnectionState);
-		// State 3 is set by the timer below, so once it is reached no further timer is scheduled.
-		if (mConnectionState == 3) {
+		// STATE_ACTIVE is set by the timer below, so once it is reached no further timer is scheduled.
+		if (mConnectionState == STATE_ACTIVE) {
 			Log.d("BLE", "doConnectInit STATE_ACTIVE");
 			return;
 		}
@@ -107,7 +107,7 @@ public class BleSerialDevice extends BleDevice {
 			public void run()
 			{
 				Log.d("BLE", "connect timer run");
-				mConnectionState = 3;
+				mConnectionState = STATE_ACTIVE;
 				initBleConnect();
 			}
 		};
