@@ -52,7 +52,7 @@ public class BleSerialDevice extends BleDevice {
 		
 		// Until discovery has found the TX characteristic and GATT is open, this writes nothing
 		// and returns false.
-		if (data == null || data == null || mTxChar == null || mBluetoothGatt == null)
+		if (data == null || mTxChar == null || mBluetoothGatt == null)
 			return status;
 	    
 	    Utils.showPacket("send", data, data.length);
