@@ -338,16 +338,16 @@ public class ZonePlusProtocol extends BleProtocol {
         }
 
         switch ( packet[1] ) {
-            case 0:
+            case COMMAND_SYSTEM:
                 switch ( packet[2] ) {
-                    case 1:
+                    case FUNCTION_REBOOT:
                         break;
                 }
 
                 break;
-            case 1:
+            case COMMAND_GET:
                 switch ( packet[2] ) {
-                    case 2:
+                    case FUNCTION_INFORMATION:
                         // In the information reply, firmware, battery state and battery level are
                         // single bytes at offsets 5 to 7.
                         fitDevice.firmwareVersion = packet[5];
@@ -359,9 +359,9 @@ public class ZonePlusProtocol extends BleProtocol {
                 }
 
                 break;
-            case 7:
+            case COMMAND_HEALTH:
                 switch ( packet[2] ) {
-                    case 1:
+                    case FUNCTION_HEALTH_REALTIME_STEP:
                         // Realtime step fields are read with byteToBe* helpers at fixed offsets,
                         // while history fields use byteToLe*. Keep the two orders apart when
                         // editing offsets.
@@ -380,7 +380,7 @@ public class ZonePlusProtocol extends BleProtocol {
 
                         break;
 
-                    case 2:
+                    case FUNCTION_HEALTH_REALTIME_HR:
                         // Heart rate is a single unsigned byte at offset 4.
                         int realtimeHr = packet[ 4 ] & 0xff;
 
@@ -397,7 +397,7 @@ public class ZonePlusProtocol extends BleProtocol {
                         fitDevice.sendHeartRateNofity( new Date( ), realtimeHr, 0, "" );
                         break;
 
-                    case 3:
+                    case FUNCTION_HEALTH_HISTORY_STEP:
                         int historyIndex = 4;
                         int historySteps = 5;
                         int historyDistance = 9;
@@ -414,7 +414,7 @@ public class ZonePlusProtocol extends BleProtocol {
 
                         break;
 
-                    case 4:
+                    case FUNCTION_HEALTH_HISTORY_SLEEP:
                         int historySleepStartTime = 4;
                         int historySleepEndTime = 8;
 
