@@ -303,34 +303,34 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 	public int parseSystem(UikiWatch fitDevice, byte[] packet) {
 		switch (packet[3]) {
-		case 0x01: {
+		case COMMAND_SYSTEM_VERSION: {
 			// The version is read from bytes 6 and 7.
 			fitDevice.firmwareVersion = buildShortValue(packet, 6);
 			fitDevice.sendDeviceVersionNofity();
 			break;
 		}
-		case 0x02: {
+		case COMMAND_SYSTEM_ADDRESS: {
 			int ret = packet[4];
 			int offset = 5;
 			// Flag 0x01 means a 6-byte MAC follows the flags at byte 5, which puts the config byte
 			// at 11; without it the config byte is at 5.
-			if ((ret & 1) == 1) {
+			if ((ret & UIKI_SYSTEM_BT_MAC) == UIKI_SYSTEM_BT_MAC) {
 				offset = 5 + 6; // skip bt mac
 			}
-			if ((ret & 2) == 2) {
+			if ((ret & UIKI_SYSTEM_DEV_CONFIG) == UIKI_SYSTEM_DEV_CONFIG) {
 				fitDevice.configure = packet[offset];
 			}
 			fitDevice.sendDeviceAddressNotify();
 			break;
 		}
-		case 0x03: {
+		case COMMAND_SYSTEM_PRODUCT: {
 			int ret = packet[4];
 			int offset = 5;
 			// Vendor ID flag 0x20 reads bytes 7-8; product ID flag 0x40 reads bytes 9-10.
-			if ((ret & 32) == 32) {
+			if ((ret & UIKI_SYSTEM_VID) == UIKI_SYSTEM_VID) {
 				fitDevice.vendorID = buildShortValue(packet, offset + 2);
 			}
-			if ((ret & 64) == 64) {
+			if ((ret & UIKI_SYSTEM_PID) == UIKI_SYSTEM_PID) {
 				fitDevice.productID = buildShortValue(packet, offset + 4);
 			}
 			// Sent whether or not either flag is set.
@@ -349,13 +349,13 @@ public class UikiBleProtocol12 extends BleProtocol {
 		// On success each reply echoes its sub-command as the result byte: 0x01 bind, 0x02 bound,
 		// 0x03 unbind.
 		switch (packet[3]) {
-		case 0x01: {
+		case COMMAND_CONNECT_BIND: {
 			if (packet[4] == 0x01) {
 				fitDevice.sendBindDeviceNotify();
 			}
 			break;
 		}
-		case 0x02: {
+		case COMMAND_CONNECT_QUERY_BIND: {
 
 			if (packet[4] == 0x02) {
 				Log.d("BLE", "query bind result=true");
@@ -369,9 +369,9 @@ public class UikiBleProtocol12 extends BleProtocol {
 			}
 			break;
 		}
-		case 0x03: {
+		case COMMAND_CONNECT_UNBIND: {
 			if (packet[4] == 0x03) {
-				fitDevice.sendUnbindDeviceNotify(2);
+				fitDevice.sendUnbindDeviceNotify(BleDevice.UNBIND_MYSELF);
 			}
 			break;
 		}
@@ -426,10 +426,10 @@ public class UikiBleProtocol12 extends BleProtocol {
 				fitDevice.batteryLevel = packet[4];
 				fitDevice.batteryStatus = 0;
 				if (packet[4] == 0x0f) {
-					fitDevice.batteryStatus |= 0x1;
+					fitDevice.batteryStatus |= BleDevice.BATTERY_IS_CHARGING;
 				}
 				if ((packet[5] & 0xff) == 0xf0) {
-					fitDevice.batteryStatus |= 0x2;
+					fitDevice.batteryStatus |= BleDevice.BATTERY_IS_LOWBATTERY;
 				}
 				fitDevice.sendDeviceBatteryNofity();
 				break;
