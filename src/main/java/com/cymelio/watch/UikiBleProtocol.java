@@ -343,13 +343,13 @@ public class UikiBleProtocol extends BleProtocol {
                     }
                         break;
                     case 3:
-                    	upgradeFile.setUpgradeResult(3);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_FAILURE);
 	                    	break;
                     case 4:
-                    	upgradeFile.setUpgradeResult(4);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_SUCCESS);
 	                    	break;
                     case 5:
-                    	upgradeFile.setUpgradeResult(5);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_SUCCESS_AND_REBOOT);
 	                    break;
                     default:
                         break;
@@ -432,7 +432,7 @@ public class UikiBleProtocol extends BleProtocol {
         	if (data[5]==1)
         	{
         		Log.d("BLE", "unbind myself");
-            	fitDevice.sendUnbindDeviceNotify(2); //send unbind notify
+            	fitDevice.sendUnbindDeviceNotify(BleDevice.UNBIND_MYSELF); //send unbind notify
         	}
         	break;
         default:
