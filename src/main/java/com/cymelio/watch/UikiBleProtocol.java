@@ -273,7 +273,6 @@ public class UikiBleProtocol extends BleProtocol {
 		    case COMMAND_SYSTEM_PRODUCT:
 		    	{
 		    		int offset = 5;
-		    		int temp = offset + 8;
 		    		// The 8 bytes become 16 uppercase hex digits; for a Byte argument, %02X prints
 		    		// 0xff as "FF", not a sign-extended value.
 		    		fitDevice.serialNumber = String.format("%02X%02X%02X%02X%02X%02X%02X%02X",

@@ -1128,8 +1128,6 @@ public final class WatchCmds {
      * minute.
      */
     public static byte[] getCMD_setEvent(int idx, int year1, int mon, int day, int hour, int min) {
-        byte hi = getShortHi((short) year1);
-        byte lo = getShortLo((short) year1);
 
         byte[] cmd_code = new byte[32];
         int pos = 0;
@@ -1161,8 +1159,6 @@ public final class WatchCmds {
      * subcmd, idx and the five date and time bytes.
      */
     public static byte[] getCMD_setEventPop(int idx, int year1, int mon, int day, int hour, int min) {
-        byte hi = getShortHi((short) year1);
-        byte lo = getShortLo((short) year1);
         byte[] cmd_code = new byte[32];
 
         int pos = 0;
