@@ -188,8 +188,7 @@ public class UikiWatchManager extends BleDeviceManager {
      * isBind device
      */
     public boolean isBind() {
-        boolean success = SaveUtil.isExistDeviceInfo(mContext);
-        return success;
+        return SaveUtil.isExistDeviceInfo(mContext);
     }
 
     /**
@@ -220,8 +219,7 @@ public class UikiWatchManager extends BleDeviceManager {
         // The cached watch is returned if present. Otherwise it is rebuilt from saved info, and an
         // empty saved name means nothing is bound, so null is returned.
         if (currentUikiWatch == null) {
-            HashMap<String, String> data = new HashMap<String, String>();
-            data = SaveUtil.getDevicesInfo(mContext);
+            HashMap<String, String> data = SaveUtil.getDevicesInfo(mContext);
             if (!data.get("name").equals("")) {
                 currentUikiWatch = new UikiWatch(mContext);
                 currentUikiWatch.setBleDevicesName(data.get("name"));
@@ -249,8 +247,7 @@ public class UikiWatchManager extends BleDeviceManager {
         // Built fresh from saved info on every call and never cached. No MSD or watch value is
         // set, and it returns null when the saved name is empty.
         BleDevice device = null;
-        HashMap<String, String> data = new HashMap<String, String>();
-        data = SaveUtil.getDevicesInfo(mContext);
+        HashMap<String, String> data = SaveUtil.getDevicesInfo(mContext);
         if (!data.get("name").equals("")) {
             device = new BleDevice(mContext);
             device.setBleDevicesName(data.get("name"));
