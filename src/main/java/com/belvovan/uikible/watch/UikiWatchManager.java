@@ -25,9 +25,9 @@ public class UikiWatchManager extends BleDeviceManager {
     public final static String TAG = "UikiWatchManager";
     public static UikiWatchManager mUikiWatchManager = null;
     private UikiWatch currentUikiWatch;
-    private String subStr = "UIKI";
-    private String subStr2 = "Watch";
-    private String subStr3 = "WATCH";
+    private String uikiPrefix = "UIKI";
+    private String watchPrefix = "Watch";
+    private String upperWatchPrefix = "WATCH";
     /**
      * A device must be strictly stronger than -68 dBm to be selected.
      */
@@ -267,7 +267,7 @@ public class UikiWatchManager extends BleDeviceManager {
 
                 // Prefix matching is case-sensitive. A name starting with "uiki" is not accepted,
                 // and unnamed devices are skipped.
-                if (devicesname.startsWith(subStr) || devicesname.startsWith(subStr2) || devicesname.startsWith(subStr3)) {
+                if (devicesname.startsWith(uikiPrefix) || devicesname.startsWith(watchPrefix) || devicesname.startsWith(upperWatchPrefix)) {
                     isCurrentDevices = true;
                 }
             }
