@@ -57,7 +57,7 @@ public class SmartFit extends BleSerialDevice {
 		return intent;
 	}
 
-	public void sendRealtimeStepsNofity(Date date, int type, int duration, int steps, int distance, int calories) {
+	public void sendRealtimeStepsNotify(Date date, int type, int duration, int steps, int distance, int calories) {
 		realSteps = steps;
 		Intent intent = notifyIntent("steps");
 		intent.putExtra("date", date.getTime());
@@ -110,13 +110,13 @@ public class SmartFit extends BleSerialDevice {
 		mContext.sendBroadcast(intent);
 	}
 
-	public void sendSportTargetNotifty(int target) {
+	public void sendSportTargetNotify(int target) {
 		Intent intent = notifyIntent("target");
 		intent.putExtra("target", target);
 		mContext.sendBroadcast(intent);
 	}
 
-	public void sendClickNotifty(byte click) {
+	public void sendClickNotify(byte click) {
 		Intent intent = notifyIntent("click");
 		intent.putExtra("click", click);
 		mContext.sendBroadcast(intent);

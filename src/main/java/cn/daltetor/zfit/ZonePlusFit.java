@@ -21,7 +21,7 @@ public class ZonePlusFit extends SmartFit {
 		bleProtocol = ZonePlusProtocol.sharedInstance();
 	}
 
-	public void sendDeviceStateNofity() {
+	public void sendDeviceStateNotify() {
 		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "state");
 		intent.putExtra("address", getAddress());
@@ -31,7 +31,7 @@ public class ZonePlusFit extends SmartFit {
 		mContext.sendBroadcast(intent);
 	}
 
-	public void sendHeartRateNofity(Date date, int heartRate, int type, String blePackage) {
+	public void sendHeartRateNotify(Date date, int heartRate, int type, String blePackage) {
 		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "heartrate");
 		intent.putExtra("address", getAddress());

@@ -353,7 +353,7 @@ public class ZonePlusProtocol extends BleProtocol {
                         fitDevice.firmwareVersion = packet[5];
                         fitDevice.batteryState = packet[6];
                         fitDevice.batteryLevel = packet[7];
-                        fitDevice.sendDeviceStateNofity();
+                        fitDevice.sendDeviceStateNotify();
 
                         break;
                 }
@@ -376,7 +376,7 @@ public class ZonePlusProtocol extends BleProtocol {
                         int walkSeconds = ByteUtils.byteToBeShort(  packet, realtimeWalkSeconds );
 
 
-                        fitDevice.sendRealtimeStepsNofity( new Date( ), 1, walkSeconds, steps, distance, calories);
+                        fitDevice.sendRealtimeStepsNotify( new Date( ), 1, walkSeconds, steps, distance, calories);
 
                         break;
 
@@ -394,7 +394,7 @@ public class ZonePlusProtocol extends BleProtocol {
                             fitDevice.maxHR = realtimeHr;
                         }
 
-                        fitDevice.sendHeartRateNofity( new Date( ), realtimeHr, 0, "" );
+                        fitDevice.sendHeartRateNotify( new Date( ), realtimeHr, 0, "" );
                         break;
 
                     case FUNCTION_HEALTH_HISTORY_STEP:

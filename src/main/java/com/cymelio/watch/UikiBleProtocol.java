@@ -317,7 +317,7 @@ public class UikiBleProtocol extends BleProtocol {
                     	fitDevice.versionCode1 = data[6];
                 		fitDevice.versionCode2 = data[7];
                 		fitDevice.versionCode3 = data[8];
-                    	fitDevice.sendDeviceVersionNofity(); //send device version notify
+                    	fitDevice.sendDeviceVersionNotify(); //send device version notify
                     }
                     break;
                 case COMMAND_UPGRADE_REQUEST:
@@ -459,7 +459,7 @@ public class UikiBleProtocol extends BleProtocol {
     		int offset = 5;
     		int val = buildIntegerValue(data, offset);
     		fitDevice.sportTarget = val;
-    		fitDevice.sendSportTargetNotifty(val);
+    		fitDevice.sendSportTargetNotify(val);
     	}
     	else if (subtype == COMMAND_HEALTH_GET_STEPS || subtype == COMMAND_HEALTH_GET_RUN)
     	{
@@ -478,7 +478,7 @@ public class UikiBleProtocol extends BleProtocol {
         		int distance = fitDevice.distance(realStep);
         		int calories = fitDevice.calories(realStep,distance);
         		Log.d("BLE", "count step data =" + realStep + ",distance="+distance+",calories"+calories);
-        		fitDevice.sendRealtimeStepsNofity(new Date(), subtype, 1800, realStep,distance, calories); //send realtime step notify
+        		fitDevice.sendRealtimeStepsNotify(new Date(), subtype, 1800, realStep,distance, calories); //send realtime step notify
     		}
     		else
     		{
@@ -707,7 +707,7 @@ public class UikiBleProtocol extends BleProtocol {
 		        	break;
 		        case COMMAND_NOTIFY_CLICK_DETECTED : {
 	            	//send click notification
-		        	device.sendClickNotifty(data[5]);
+		        	device.sendClickNotify(data[5]);
 	            	
 			    	}
 			    	break;
@@ -716,14 +716,14 @@ public class UikiBleProtocol extends BleProtocol {
 		        		//send battery notification
 		        		device.batteryLevel = data[5];
 		        		device.batteryStatus = data[6];
-		            	device.sendDeviceBatteryNofity();
+		            	device.sendDeviceBatteryNotify();
 		        	}
 		        	break;
 		        case COMMAND_NOTIFY_SET_MODULE:
 		        	break;
 		        case COMMAND_NOTIFY_QUERY_MODULE:
 		        	{
-		        		device.sendModuleStatusNotifty(data[5]);
+		        		device.sendModuleStatusNotify(data[5]);
 		        	}
                     break;
                 default:

@@ -306,7 +306,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		case COMMAND_SYSTEM_VERSION: {
 			// The version is read from bytes 6 and 7.
 			fitDevice.firmwareVersion = buildShortValue(packet, 6);
-			fitDevice.sendDeviceVersionNofity();
+			fitDevice.sendDeviceVersionNotify();
 			break;
 		}
 		case COMMAND_SYSTEM_ADDRESS: {
@@ -392,7 +392,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		Log.d("BLE", "steps =" + step + ",distance=" + distance + ",calories"
 				+ calories);
 
-		fitDevice.sendRealtimeStepsNofity(new Date(), 1, timeout, step,
+		fitDevice.sendRealtimeStepsNotify(new Date(), 1, timeout, step,
 				distance, calories);
 
 		return 0;
@@ -418,7 +418,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		case COMMAND_NOTIFY: {
 			switch (packet[3]) {
 			case COMMAND_NOTIFY_CLICK_DETECTED:
-				fitDevice.sendClickNotifty(packet[4]);
+				fitDevice.sendClickNotify(packet[4]);
 				break;
 			case COMMAND_NOTIFY_BATTERY: {
 				// The level is the raw byte 4. In batteryStatus, bit 0x01 (charging) is set when
@@ -431,7 +431,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 				if ((packet[5] & 0xff) == 0xf0) {
 					fitDevice.batteryStatus |= BleDevice.BATTERY_IS_LOWBATTERY;
 				}
-				fitDevice.sendDeviceBatteryNofity();
+				fitDevice.sendDeviceBatteryNotify();
 				break;
 			}
 			default:

@@ -43,7 +43,7 @@ public class UikiWatch  extends SmartFit {
 	public int moduleStatus;
 	public int configure;
 	/**
-	 * These stay 0 until something assigns them. sendDeviceVersionNofity broadcasts them as they
+	 * These stay 0 until something assigns them. sendDeviceVersionNotify broadcasts them as they
 	 * are.
 	 */
 	public int versionCode1 = 0;
@@ -358,7 +358,7 @@ public class UikiWatch  extends SmartFit {
 		return sendData(cmd);
 	}
 	
-	public  void sendDeviceBatteryNofity() {
+	public  void sendDeviceBatteryNotify() {
 		Log.d("BLE", "Battery level="+batteryLevel+",status="+batteryStatus);
 		// Every notify method broadcasts this one action. Receivers tell them apart by the
 		// "notify" extra. mContext must be set before any of these is called.
@@ -370,7 +370,7 @@ public class UikiWatch  extends SmartFit {
 		this.mContext.sendBroadcast(intent);
 	}
 	
-	public  void sendDeviceVersionNofity() {
+	public  void sendDeviceVersionNotify() {
 		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
 		intent.putExtra("notify", "version");     
 		intent.putExtra("firmware", firmwareVersion);
@@ -486,7 +486,7 @@ public class UikiWatch  extends SmartFit {
 		Log.d("BLE", "setModuleStatus "+status);
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)5,(byte)status);
 		// moduleStatus changes only when sendData reports success. A later device report in
-		// sendModuleStatusNotifty overwrites it.
+		// sendModuleStatusNotify overwrites it.
 		if(sendData(cmd)) {
 			moduleStatus = status;
 		}
@@ -498,8 +498,8 @@ public class UikiWatch  extends SmartFit {
 		return sendData(cmd);
 	}
 	
-	public  void sendModuleStatusNotifty(byte status) {
-		Log.d("BLE", "sendModuleStatusNotifty "+status);
+	public  void sendModuleStatusNotify(byte status) {
+		Log.d("BLE", "sendModuleStatusNotify "+status);
 		moduleStatus = status;
 		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
 		intent.putExtra("notify", "module");     
