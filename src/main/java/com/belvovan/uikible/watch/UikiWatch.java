@@ -172,7 +172,7 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
     }
 
     public boolean setMessagePush(int flag) {
-        return send(WatchCmds.getCMD_nofiyPush(flag));
+        return send(WatchCmds.getCMD_notifyPush(flag));
     }
 
     public boolean setStepsOutput() {

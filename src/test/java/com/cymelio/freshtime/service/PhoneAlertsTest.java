@@ -234,7 +234,7 @@ public class PhoneAlertsTest {
 
         push.onNotificationPosted(posted("com.mail"));
         idle(100);
-        assertFrames(getCMD_nofiyPush(2));
+        assertFrames(getCMD_notifyPush(2));
         push.onNotificationPosted(posted("com.chat"));
         push.onNotificationPosted(posted("com.other"));
         idle(100);

@@ -1285,7 +1285,7 @@ public final class WatchCmds {
         return out_cmd;
     }
 
-    public static byte[] getCMD_nofiyPush(int flag) {
+    public static byte[] getCMD_notifyPush(int flag) {
         byte[] cmd_code = new byte[32];
         int pos = 0;
         cmd_code[pos++] = (byte) 0xaa;
