@@ -728,7 +728,7 @@ public final class WatchCmds {
     /**
      * Size 7 covers CMD, CMD_SUB, two zero bytes, month, day and week.
      */
-    public static byte[] getCMD_setWatchDate(int year, byte mouth, byte day1, int week) {
+    public static byte[] getCMD_setWatchDate(int year, byte month, byte day, int week) {
         byte[] cmd_code = new byte[32];
         int pos = 0;
         cmd_code[pos++] = (byte) 0xaa;
@@ -738,8 +738,8 @@ public final class WatchCmds {
         cmd_code[pos++] = 4; // CMD_SUB
         cmd_code[pos++] = 0;//year
         cmd_code[pos++] = 0;
-        cmd_code[pos++] = mouth;
-        cmd_code[pos++] = day1;
+        cmd_code[pos++] = month;
+        cmd_code[pos++] = day;
         cmd_code[pos++] = (byte) week;
         cmd_code[2] = (byte) 7;
         cmd_code[pos++] = watchUtils.crc8(cmd_code, 3, cmd_code[2]);
@@ -752,7 +752,7 @@ public final class WatchCmds {
      * year is split into two base-100 bytes, so 1234 becomes 12 and 34. Size 7 covers CMD,
      * CMD_SUB, the two year bytes, month, day and week.
      */
-    public static byte[] getCMD_setWatchDatePop(int year, byte mouth, byte day, int week) {
+    public static byte[] getCMD_setWatchDatePop(int year, byte month, byte day, int week) {
         byte[] cmd_code = new byte[32];
         int pos = 0;
         cmd_code[pos++] = (byte) 0xaa;
@@ -763,7 +763,7 @@ public final class WatchCmds {
 
         cmd_code[pos++] = (byte) (year / 100);//year
         cmd_code[pos++] = (byte) (year % 100);
-        cmd_code[pos++] = mouth;
+        cmd_code[pos++] = month;
         cmd_code[pos++] = day;
         cmd_code[pos++] = (byte) week;
         cmd_code[pos++] = watchUtils.crc8(cmd_code, 3, cmd_code[2]);
@@ -776,7 +776,7 @@ public final class WatchCmds {
      * The size is taken from pos - 3, giving 10 for CMD, CMD_SUB and the eight date and time
      * bytes; the finished frame is 14 bytes.
      */
-    public static byte[] getCMD_setWatchDateTimePop(int year, byte mouth, byte day, int week,
+    public static byte[] getCMD_setWatchDateTimePop(int year, byte month, byte day, int week,
                                                     byte hour, byte min, byte sec) {
         byte[] cmd_code = new byte[32];
         int pos = 0;
@@ -787,7 +787,7 @@ public final class WatchCmds {
         cmd_code[pos++] = 0x03;   //CMD_SUB
         cmd_code[pos++] = (byte) (year / 100);//year
         cmd_code[pos++] = (byte) (year % 100);
-        cmd_code[pos++] = mouth;
+        cmd_code[pos++] = month;
         cmd_code[pos++] = day;
 
         cmd_code[pos++] = (byte) week;
@@ -1127,7 +1127,7 @@ public final class WatchCmds {
      * Size 10 covers CMD, CMD_SUB, idx, the state byte, two zero bytes, and month, day, hour and
      * minute.
      */
-    public static byte[] getCMD_setEvent(int idx, int year1, int mon, int day, int hour, int min) {
+    public static byte[] getCMD_setEvent(int idx, int year, int mon, int day, int hour, int min) {
 
         byte[] cmd_code = new byte[32];
         int pos = 0;
@@ -1155,10 +1155,10 @@ public final class WatchCmds {
     }
 
     /**
-     * year1 % 100 keeps only the last two digits, so 1234 is sent as 34. Size 8 covers cmd,
+     * year % 100 keeps only the last two digits, so 1234 is sent as 34. Size 8 covers cmd,
      * subcmd, idx and the five date and time bytes.
      */
-    public static byte[] getCMD_setEventPop(int idx, int year1, int mon, int day, int hour, int min) {
+    public static byte[] getCMD_setEventPop(int idx, int year, int mon, int day, int hour, int min) {
         byte[] cmd_code = new byte[32];
 
         int pos = 0;
@@ -1169,7 +1169,7 @@ public final class WatchCmds {
         cmd_code[pos++] = (byte) 0x03;//cmd
         cmd_code[pos++] = (byte) 0x03;//subcmd
         cmd_code[pos++] = (byte) idx;//idx
-        cmd_code[pos++] = (byte) (year1 % 100);//year
+        cmd_code[pos++] = (byte) (year % 100);//year
         cmd_code[pos++] = (byte) mon;//month
         cmd_code[pos++] = (byte) day;//day
         cmd_code[pos++] = (byte) hour;//hour
