@@ -288,7 +288,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 	 */
 	public void stopWait(int exitCode) {
 		this.exitCode = exitCode;		
-		setSingal();
+		setSignal();
 	}
 
 	/**
@@ -326,13 +326,13 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
      * Time is in milliseconds. An interrupt or other exception leaves the result true.
      */
     public boolean waitSignalWithTimeout(int time) {
-    	boolean singaled = true;
+    	boolean signaled = true;
     	try
 		{
 			Log.d("wei", "setWaitLimitTime");
 
     		reentrantLock.lock();
-	    	singaled = sendCondition.await(time, TimeUnit.MILLISECONDS);
+	    	signaled = sendCondition.await(time, TimeUnit.MILLISECONDS);
     	}
 		catch(Exception e)
 		{
@@ -340,7 +340,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 		}
     	
     	reentrantLock.unlock();
-    	return singaled; // 如何true是激发的，false是超时的
+    	return signaled; // 如何true是激发的，false是超时的
     }
 		
     public void waitSignal() {
@@ -362,7 +362,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
     /**
      * Wakes one waiter. A signal sent while nobody waits is lost.
      */
-    public void setSingal() {
+    public void setSignal() {
     	try
     	{
 			count++;
