@@ -72,13 +72,13 @@ public class BleDevice  extends HashMap<String, Object>{
 	public static final int BATTERY_IS_CHARGING = 0x01;
 	public static final int BATTERY_IS_LOWBATTERY = 0x02;
 	public static final int BATTERY_IS_MIDDLE_BATTERY = 0x04;
-	public static final int BATTERY_IS_HIGHT_BATTERY = 0x08;
+	public static final int BATTERY_IS_HIGH_BATTERY = 0x08;
 	/**
 	 * This is 0 until the first successful service discovery on a connection has been handled,
 	 * then 1. disconnect() and an automatic reconnect reset it to 0.
 	 */
 	public int tempstatus = 0;
-	public static final int UNBIND_OHTER_BIND = 0x01;
+	public static final int UNBIND_OTHER_BIND = 0x01;
 	public static final int UNBIND_MYSELF = 0x02;
 
 	/**
