@@ -77,7 +77,7 @@ public class BleDevice  extends HashMap<String, Object>{
 	 * This is 0 until the first successful service discovery on a connection has been handled,
 	 * then 1. disconnect() and an automatic reconnect reset it to 0.
 	 */
-	public int tempstatus = 0;
+	public int servicesHandled = 0;
 	public static final int UNBIND_OTHER_BIND = 0x01;
 	public static final int UNBIND_MYSELF = 0x02;
 
@@ -362,7 +362,7 @@ public class BleDevice  extends HashMap<String, Object>{
 		 // longer matches mBluetoothGatt and takes the stale-connection branch, which closes it.
 		 mBluetoothGatt = null;
 		 mConnectionState = STATE_DISCONNECTED;
-		 tempstatus = 0;
+		 servicesHandled = 0;
 	}
 
 	public boolean parseData(BluetoothGattCharacteristic characteristic){
@@ -425,7 +425,7 @@ public class BleDevice  extends HashMap<String, Object>{
 					if (!mManualExit) {
 						Log.d(TAG, "----------reconnect BLE3----------");
 						mConnectionState = BleDevice.STATE_ACTIVE;
-						tempstatus = 0;
+						servicesHandled = 0;
                         connectGatt();
 					} else {
 						mManualExit = false;
@@ -451,11 +451,11 @@ public class BleDevice  extends HashMap<String, Object>{
 
 				// didDiscoverServices runs once per connection, and only while the state is
 				// exactly CONNECTED.
-				if (mConnectionState == STATE_CONNECTED && tempstatus == 0)
+				if (mConnectionState == STATE_CONNECTED && servicesHandled == 0)
 				{
 					didDiscoverServices(gatt);
 					Log.d("dbg","发送激活广播");
-					tempstatus = 1;
+					servicesHandled = 1;
 				}
 
 			} else {
