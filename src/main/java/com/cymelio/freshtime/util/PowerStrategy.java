@@ -10,10 +10,10 @@ public class PowerStrategy {
 
 	public static final int  EVENT_ENTER_BACKGROUND = 1;
 	public static final int  EVENT_ENTER_FOREGROUND = 2;
-	public static final int  EVENT_INCOMMING = 3;
+	public static final int  EVENT_INCOMING = 3;
 	public static final int  EVENT_VIBRATE = 4;
 
-	public static final int  RESULT_UNKNOW_RULE = -1;
+	public static final int  RESULT_UNKNOWN_RULE = -1;
 	public static final int  RESULT_EXECUTE_RULE = 1;
 	public static final int  RESULT_CONTINUE = 2;
 	public static final int  RESULT_DISABLE = 3;
