@@ -306,7 +306,7 @@ public class ZonePlusProtocol extends BleProtocol {
         return makeCommand(COMMAND_NOTIFY, FUNCTION_SMS_NOTIFY, null);
     }
 
-    public static byte[] setHeatbeatSwitch(boolean on) {
+    public static byte[] setHeartbeatSwitch(boolean on) {
         byte data = (byte) (on ? 1 : 0);
 
         return makeCommand(COMMAND_CONTROL, FUNCTION_HEARTRATE_SWITCH, data);
