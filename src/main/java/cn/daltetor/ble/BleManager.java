@@ -417,14 +417,13 @@ public class BleManager {
 	}
 
 	/**
-	 * Despite the name, scanSeconds is in milliseconds because it goes straight to postDelayed, so
-	 * 10000 is ten seconds.
+	 * scanMillis goes straight to postDelayed, so 10000 is ten seconds.
 	 */
 	public boolean startScan() {
 		return this.startScan(10000, false);
 	}
 
-	public boolean startScan(int scanSeconds, boolean clrDevices) {
+	public boolean startScan(int scanMillis, boolean clrDevices) {
 		boolean result = false;
 		// Returns false without doing anything while a scan is already running.
 		if (mBluetoothAdapter != null && mScanning == false) {
@@ -448,7 +447,7 @@ public class BleManager {
 				public void run() {
 					stopScan();
 				}
-			}, scanSeconds);
+			}, scanMillis);
 			Log.d("BLE", "start scanning....");
 			boolean ret = mBluetoothAdapter.startLeScan(mLeScanCallback);
 			if (!ret) {
