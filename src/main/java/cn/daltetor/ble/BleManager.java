@@ -502,7 +502,7 @@ public class BleManager {
 
 		Log.d("BLE", "findDeviceByMaxRssi mBindMinRssi " + maxRssi);
 		for (int i = 0; i < bleDevices.size(); i++) {
-			BleDevice currentDevice = (BleDevice) bleDevices.get(i);
+			BleDevice currentDevice = bleDevices.get(i);
 			int rssi = currentDevice.getRssi();
 			Log.d("BLE", "findDeviceByMaxRssi current " + currentDevice.getName() + ",address="
 					+ currentDevice.getAddress() + "=" + rssi);
