@@ -168,26 +168,26 @@ public class BleManager {
 		Array root = (Array) actualPList.getRootElement();
 		for (int i = 0; i < root.size(); i++) {
 			Dict service = (Dict) root.get(i);
-			HashMap<String, Object> myServcie = new HashMap<String, Object>();
-			this.serialServices.add(myServcie);
+			HashMap<String, Object> myService = new HashMap<String, Object>();
+			this.serialServices.add(myService);
 			Map<String, PListObject> serviceMap = service.getConfigMap();
 			Iterator<String> it = serviceMap.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
 				String value = service.getConfiguration(key).getValue();
-				myServcie.put(key, value);
+				myService.put(key, value);
 			}
 		}
 		// The defaults are reset after parsing. Only the first entry can override them.
 		this.mBindMinRssi = -54;
 		this.mBleActiveDelay = 3000;
 		if (serialServices.size() > 0) {
-			HashMap<String, Object> myServcie = serialServices.get(0);
+			HashMap<String, Object> myService = serialServices.get(0);
 			// The first entry must carry ble_bind_min_rssi and ble_active_delay as decimal
 			// strings. Integer.parseInt throws NumberFormatException on null or on non-numeric
 			// text.
-			this.mBindMinRssi = Integer.parseInt((String) myServcie.get("ble_bind_min_rssi"));
-			this.mBleActiveDelay = Integer.parseInt((String) myServcie.get("ble_active_delay"));
+			this.mBindMinRssi = Integer.parseInt((String) myService.get("ble_bind_min_rssi"));
+			this.mBleActiveDelay = Integer.parseInt((String) myService.get("ble_active_delay"));
 		}
 		Log.d("BLE", "mBindMinRssi =" + this.mBindMinRssi + ",mBleActiveDelay=" + this.mBleActiveDelay);
 	}
