@@ -309,7 +309,7 @@ public class BleManager {
 	/**
 	 * Only logs results. It is used by startBleTest and never adds devices.
 	 */
-	private BluetoothAdapter.LeScanCallback mLeScanCallback2 = new BluetoothAdapter.LeScanCallback() {
+	private BluetoothAdapter.LeScanCallback mLogScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			Log.d("BLE", "device "+device+",rssi="+rssi);
@@ -361,7 +361,7 @@ public class BleManager {
 		final BluetoothManager bluetoothManager =	
 				(BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
 		final BluetoothAdapter  mBluetoothAdapter = bluetoothManager.getAdapter();
-		mBluetoothAdapter.startLeScan(mLeScanCallback2);		
+		mBluetoothAdapter.startLeScan(mLogScanCallback);		
 	}
 	
 	/**
