@@ -9,5 +9,5 @@ import java.util.Date;
 public interface UikiWatchDataListener {
     boolean addStepRecord(Date date, int steps, int distance, int calories, String source);
 
-    boolean addSleepRecord(Date date, int slpdp, int slpun, String source);
+    boolean addSleepRecord(Date date, int duration, int state, String source);
 }
