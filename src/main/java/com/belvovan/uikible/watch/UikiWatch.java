@@ -275,7 +275,7 @@ public class UikiWatch extends BleDevice implements UikiWatchCallbacks {
      */
     @Override
     public void onDataReceived(byte[] data) {
-        WatchRecvs.receData(data);
+        WatchRecvs.recvData(data);
         int offset = 0;
         while (offset + 4 <= data.length) {
             if (data[offset] != 0x55 || data[offset + 1] != (byte) 0xaa) {

@@ -9,7 +9,7 @@ public class WatchRecvs  {
     /**
      * Logs at debug level; Arrays.toString prints bytes as signed decimals, so 0xFF shows as -1.
      */
-    public static void receData(byte[] receBuffer){
-        Log.d(TAG, "recv:" + Arrays.toString(receBuffer));
+    public static void recvData(byte[] recvBuffer){
+        Log.d(TAG, "recv:" + Arrays.toString(recvBuffer));
     }
 }
