@@ -62,7 +62,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
 
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private UpateHandler upateHandler;
+    private UpdateHandler updateHandler;
     private TimerTask task;
     private final Timer timer = new Timer();
     private int timeCount = 0;
@@ -363,7 +363,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
         return flag;
     }
 
-    public class UpateHandler extends android.os.Handler {
+    public class UpdateHandler extends android.os.Handler {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1) {
