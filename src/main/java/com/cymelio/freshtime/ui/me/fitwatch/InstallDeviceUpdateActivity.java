@@ -237,9 +237,9 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
             // dividing keeps integer division from truncating to 0.
             if(action.equals("uiki.ota.upgrade.sendcount")) {
                 firmwareSendCount = intent.getIntExtra("datacount", 0);
-                int prossBar = firmwareSendCount * 100/firmwareCount;
-                progressBar.setProgress(prossBar);
-                timerText.setText(prossBar + "%");
+                int progress = firmwareSendCount * 100/firmwareCount;
+                progressBar.setProgress(progress);
+                timerText.setText(progress + "%");
             }
 
             // Success forces the bar to 100% whatever the last sendcount was. It closes after 1 s,
