@@ -87,7 +87,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
      * Each action here has a matching branch in broadcastReceiver. A new status needs both the
      * action and its branch.
      */
-    public IntentFilter initRecevier() {
+    public IntentFilter initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("uiki.ota.downloadfile.start");
         intentFilter.addAction("uiki.ota.downloadfile.finish");
@@ -147,7 +147,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
         }
         // Registered after the views are looked up, because every branch of the receiver writes to
         // them.
-        registerReceiver(broadcastReceiver, initRecevier());
+        registerReceiver(broadcastReceiver, initReceiver());
     }
 
     private void initUpgradeNotification() {

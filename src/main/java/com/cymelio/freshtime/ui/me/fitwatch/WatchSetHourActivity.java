@@ -25,7 +25,7 @@ public class WatchSetHourActivity extends BaseWatchActivity {
     private static final String TAG = "HourActivity";
     UikiWatch uikiWatch;
 
-    public IntentFilter initRecevier() {
+    public IntentFilter initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BleDevice.onDeviceReady");
         intentFilter.addAction("BleDevice.onDeviceDisConnected");
@@ -37,7 +37,7 @@ public class WatchSetHourActivity extends BaseWatchActivity {
         layoutResID = R.layout.layout_me_sethour;
         super.onCreate(savedInstanceState);
         initView();
-        registerReceiver(broadcastReceiver, initRecevier());
+        registerReceiver(broadcastReceiver, initReceiver());
     }
 
     private void initView() {
