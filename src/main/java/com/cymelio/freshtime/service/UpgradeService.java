@@ -34,7 +34,7 @@ public class UpgradeService extends Service {
     String path;
     String resultString = "";
     private UikiWatchUpgradeManager uikiWatchUpgradeManager;
-    private boolean isUpgarde = false;
+    private boolean isUpgrade = false;
 
     public static final String UIKI_OTA_UPGRADE_REFUSE = "uiki.ota.upgrade.refuse";
     public static final String UIKI_OTA_DOWNLOADFILE_START = "uiki.ota.downloadfile.start";
@@ -57,8 +57,8 @@ public class UpgradeService extends Service {
         return new MsgBinder();
     }
 
-    public boolean getIsUpgarde(){
-        return isUpgarde;
+    public boolean getIsUpgrade(){
+        return isUpgrade;
     }
 
     public void getServiceUpdate() {

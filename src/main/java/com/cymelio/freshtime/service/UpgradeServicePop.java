@@ -34,7 +34,7 @@ public class UpgradeServicePop extends Service {
     String path;
     String resultString = "";
     private UikiWatchPopUpgradeManager uikiWatchPopUpgradeManager;
-    private boolean isUpgarde = false;
+    private boolean isUpgrade = false;
 
     public static final String UIKI_OTA_UPGRADE_REFUSE = "uiki.ota.upgrade.refuse";
     public static final String UIKI_OTA_DOWNLOADFILE_START = "uiki.ota.downloadfile.start";
@@ -57,8 +57,8 @@ public class UpgradeServicePop extends Service {
         return new UpgradeServicePop.MsgBinder();
     }
 
-    public boolean getIsUpgarde(){
-        return isUpgarde;
+    public boolean getIsUpgrade(){
+        return isUpgrade;
     }
 
     public void getServiceUpdate() {
