@@ -25,7 +25,7 @@ public class NofiticationPushService extends NotificationListenerService {
                 case 1:
                     int index = msg.arg1;
                     Log.d(TAG, "index:" + index);
-                    if(isSwitchNotfiy()){
+                    if(isSwitchNotify()){
                         uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
                         if (uikiWatch != null) {
                             if (index != -1){
@@ -58,7 +58,7 @@ public class NofiticationPushService extends NotificationListenerService {
         Log.d(TAG, "Remove-----" + sbn.getPackageName());
     }
 
-    public boolean isSwitchNotfiy(){
+    public boolean isSwitchNotify(){
         SharedPreferences sharedPreferences = getSharedPreferences("user",  Context.MODE_PRIVATE );
         boolean status = sharedPreferences.getBoolean("checkApp", false);
         return status;
