@@ -362,7 +362,7 @@ public class UikiWatch  extends SmartFit {
 		Log.d("BLE", "Battery level="+batteryLevel+",status="+batteryStatus);
 		// Every notify method broadcasts this one action. Receivers tell them apart by the
 		// "notify" extra. mContext must be set before any of these is called.
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "battery");     
 		intent.putExtra("battery",batteryLevel);
 		intent.putExtra("isCharging",isCharging());
@@ -371,7 +371,7 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	public  void sendDeviceVersionNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "version");     
 		intent.putExtra("firmware", firmwareVersion);
 		intent.putExtra("versionCode1", versionCode1);
@@ -381,7 +381,7 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	public  void sendDeviceAddressNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "address");     
 		intent.putExtra("serial", serialNumber);
 		intent.putExtra("configure", configure);
@@ -389,7 +389,7 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	public  void sendDevicePwmNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "pwm");     
 		intent.putExtra("mainPeriod", mainPeriod);
 		intent.putExtra("mainOntime", mainOntime);
@@ -400,7 +400,7 @@ public class UikiWatch  extends SmartFit {
 	
 	
 	public  void sendDeviceProductNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "product");     
 		intent.putExtra("pid", productID);
 		intent.putExtra("vid", vendorID);
@@ -501,7 +501,7 @@ public class UikiWatch  extends SmartFit {
 	public  void sendModuleStatusNotify(byte status) {
 		Log.d("BLE", "sendModuleStatusNotify "+status);
 		moduleStatus = status;
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "module");     
 		intent.putExtra("status",status);
 		this.mContext.sendBroadcast(intent);
