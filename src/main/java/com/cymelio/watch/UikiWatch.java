@@ -107,7 +107,7 @@ public class UikiWatch  extends SmartFit {
 	public boolean setTimeMode(boolean enter) {
 		Log.d("BLE", "setTimeMode "+enter);
 		// 1 enters the time-set mode and 2 leaves it.
-		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)3, Byte.valueOf(enter?(byte)1:(byte)2));
+		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)3, enter?(byte)1:(byte)2);
 		return sendData(cmd);
 	}
 	
@@ -236,7 +236,7 @@ public class UikiWatch  extends SmartFit {
 		// Type 0 maps to 2 and every other type maps to 3. The time value is cut to one byte, so
 		// only 0 to 255 survive unchanged.
 		byte vibrateType = type==0?(byte)2:(byte)3;
-		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)1, Byte.valueOf(vibrateType),(byte)time);
+		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)1, vibrateType,(byte)time);
 		return sendData(cmd);		
 	}
 	
@@ -268,7 +268,7 @@ public class UikiWatch  extends SmartFit {
 	    byte dirc = (byte)(forward?1:0);
 	    byte speedHi = bleProtocol.getShortHi((short)speed);
 	    byte speedLo = bleProtocol.getShortLo((short)speed);
-		Log.d("BLE", "changePointerSpeed dir "+dirc+" speed="+speed+",spHi="+(int)(speedHi&0xff)+",spLo="+(int)(speedLo&0xff));
+		Log.d("BLE", "changePointerSpeed dir "+dirc+" speed="+speed+",spHi="+(speedHi&0xff)+",spLo="+(speedLo&0xff));
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)4, (byte)5,dirc,speedLo,speedHi);
 		return sendData(cmd);
 	}
@@ -278,7 +278,7 @@ public class UikiWatch  extends SmartFit {
 		byte dirc = (byte)(forward?1:0);
 	    byte speedHi = bleProtocol.getShortHi((short)speed);
 	    byte speedLo = bleProtocol.getShortLo((short)speed);
-		Log.d("BLE", "changeSubPointerSpeed dir "+dirc+" speed="+speed+",spHi="+(int)(speedHi&0xff)+",spLo="+(int)(speedLo&0xff));
+		Log.d("BLE", "changeSubPointerSpeed dir "+dirc+" speed="+speed+",spHi="+(speedHi&0xff)+",spLo="+(speedLo&0xff));
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)4, (byte)6,dirc,speedLo,speedHi);
 		return sendData(cmd);		
 	}
