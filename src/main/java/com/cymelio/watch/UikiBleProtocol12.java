@@ -109,7 +109,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		int l = hex_packet.length;
 
 		for (int x = 2; x < l - 2; x++) {
-			crc += (int) hex_packet[x];
+			crc += hex_packet[x];
 		}
 
 		hex_packet[l - 2] = (byte) crc;
@@ -119,7 +119,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		// The length counts the group, the sub-command and five option bytes: 2 + 5 = 7.
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
@@ -130,7 +130,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		// Must run after every other byte is set, because it reads them.
 		makeCrc(packet);
@@ -141,7 +141,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -151,7 +151,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -161,7 +161,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -171,7 +171,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -181,7 +181,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -191,7 +191,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -201,7 +201,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2, byte option3) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -211,7 +211,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = option3;
 		packet[8] = 0x00;
 		packet[9] = 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -221,7 +221,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2, byte option3, byte option4) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -231,7 +231,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = option3;
 		packet[8] = option4;
 		packet[9] = 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -260,7 +260,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 		byte[] packet = new byte[len];
 
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		// Same rule as the fixed frames: group, sub-command and the options.
 		packet[1] = (byte) (options.length + 2);
 		packet[2] = command;
@@ -268,7 +268,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		for (int i = 0; i < options.length; i++) {
 			packet[4 + i] = options[i];
 		}
-		packet[len - 1] = (byte) UIKI_PACKET_END;
+		packet[len - 1] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -279,8 +279,8 @@ public class UikiBleProtocol12 extends BleProtocol {
 	 * Little-endian unsigned 16 bits: bytes 0x34 0x12 give 0x1234.
 	 */
 	int buildShortValue(byte[] data, int offset) {
-		int d0 = (int) ((0x00ff) & data[offset]);
-		int d1 = (int) ((0x00ff) & data[offset + 1]);
+		int d0 = ((0x00ff) & data[offset]);
+		int d1 = ((0x00ff) & data[offset + 1]);
 
 		int d = d0 + (d1 << 8);
 
@@ -291,10 +291,10 @@ public class UikiBleProtocol12 extends BleProtocol {
 	 * Little-endian 32 bits; a top byte of 0x80 or more gives a negative int.
 	 */
 	int buildIntegerValue(byte[] data, int offset) {
-		int d0 = (int) ((0x00ff) & data[offset]);
-		int d1 = (int) ((0x00ff) & data[offset + 1]);
-		int d2 = (int) ((0x00ff) & data[offset + 2]);
-		int d3 = (int) ((0x00ff) & data[offset + 3]);
+		int d0 = ((0x00ff) & data[offset]);
+		int d1 = ((0x00ff) & data[offset + 1]);
+		int d2 = ((0x00ff) & data[offset + 2]);
+		int d3 = ((0x00ff) & data[offset + 3]);
 
 		int d = d0 + (d1 << 8) + (d2 << 16) + (d3 << 24);
 
