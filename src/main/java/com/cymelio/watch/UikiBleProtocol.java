@@ -610,14 +610,13 @@ public class UikiBleProtocol extends BleProtocol {
 
 	
     @Override
-	public int parsePacket(BleDevice device,byte[] nsdata)
+	public int parsePacket(BleDevice device,byte[] buffer)
 	{		
-    	int buf_len = nsdata.length;
+    	int buf_len = buffer.length;
 		Log.d("BLE","uiki parsePacket len " +buf_len);
 		if (buf_len!=0) {
 			
 			UikiWatch fitDevice = (UikiWatch)device;
-			byte[] buffer = nsdata;
 			// This buffer is reused for every packet in the loop; only its first packet_len bytes
 			// belong to the current packet.
 			byte[] data = new byte[30];
