@@ -272,7 +272,7 @@ public class UikiUpgradeFile11 extends ComboUpgradeFile {
 		switch (what) {
 			case 2: return uiki.requestUpgrade();
 			case 3: return uiki.startUpgrade(data);
-			case 4: return uiki.sendBuffer(UikiBleProtocol.buildCommand(uiki, (byte) 8, (byte) 4, data));
+			case 4: return uiki.sendBuffer(UikiBleProtocol.buildCommand(uiki, UikiBleProtocol.COMMAND_UPGRADE, UikiBleProtocol.COMMAND_UPGRADE_SEND_DATA, data));
 			case 5: return uiki.stopUpgrade(new byte[]{2});
 			default: return uiki.stopUpgrade(new byte[]{5});
 		}
