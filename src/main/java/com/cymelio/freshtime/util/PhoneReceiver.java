@@ -40,17 +40,17 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 			//判断是否处于来电状态
 			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && (callAlarm == 1 || callAlarm ==3)) {
-				UikiWatch  smartFitOBJ = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
-				if(smartFitOBJ != null)
+				UikiWatch  uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
+				if(uikiWatch != null)
 				{
-					if(smartFitOBJ.isActive())
+					if(uikiWatch.isActive())
 					{
-						smartFitOBJ.setVibrate();
+						uikiWatch.setVibrate();
 					}
 					else
 					{   //for phone call
 						PhoneUtil.isCall =true;
-						smartFitOBJ.connect();
+						uikiWatch.connect();
 
 					}
 				}
@@ -62,11 +62,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 			Log.d("wei", " check call call call");
 			if (PhoneUtil.isCall) {
                 Log.d("wei", "call call call");
-				UikiWatch  smartFitOBJ = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
-                if(smartFitOBJ != null)
+				UikiWatch  uikiWatch = FitManagerFactory.defaultFitManager().getCurrentUikiDevice();
+                if(uikiWatch != null)
 					{
-						smartFitOBJ.setVibrate();
-						smartFitOBJ.disconnect();
+						uikiWatch.setVibrate();
+						uikiWatch.disconnect();
 					}
 
 			}
