@@ -70,7 +70,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
     private static final String TAG = "UpdateActivity";
 
     private int test = 0;
-    private boolean upgradeSucess = false;
+    private boolean upgradeSuccess = false;
 
     private int firmwareProgress = 0;
 
