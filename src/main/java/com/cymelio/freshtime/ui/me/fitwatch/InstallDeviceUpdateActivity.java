@@ -139,11 +139,11 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
         // A watch value of 0 binds UpgradeService. Any other value, or no current watch, binds
         // UpgradeServicePop. onServiceConnected must cast to the same binder type.
         if(uikiWatch != null && uikiWatch.getWatchValue() == 0) {
-            Intent gattServiceIntent = new Intent(this, UpgradeService.class);
-            bindService(gattServiceIntent, conn, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(this, UpgradeService.class);
+            bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         }else {
-            Intent gattServiceIntent = new Intent(this, UpgradeServicePop.class);
-            bindService(gattServiceIntent, conn, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(this, UpgradeServicePop.class);
+            bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         }
         // Registered after the views are looked up, because every branch of the receiver writes to
         // them.
