@@ -168,26 +168,26 @@ public class BleManager {
 		Array root = (Array) actualPList.getRootElement();
 		for (int i = 0; i < root.size(); i++) {
 			Dict service = (Dict) root.get(i);
-			HashMap<String, Object> myServcie = new HashMap<String, Object>();
-			this.serialServices.add(myServcie);
+			HashMap<String, Object> myService = new HashMap<String, Object>();
+			this.serialServices.add(myService);
 			Map<String, PListObject> serviceMap = service.getConfigMap();
 			Iterator<String> it = serviceMap.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
 				String value = service.getConfiguration(key).getValue();
-				myServcie.put(key, value);
+				myService.put(key, value);
 			}
 		}
 		// The defaults are reset after parsing. Only the first entry can override them.
 		this.mBindMinRssi = -54;
 		this.mBleActiveDelay = 3000;
 		if (serialServices.size() > 0) {
-			HashMap<String, Object> myServcie = serialServices.get(0);
+			HashMap<String, Object> myService = serialServices.get(0);
 			// The first entry must carry ble_bind_min_rssi and ble_active_delay as decimal
 			// strings. Integer.parseInt throws NumberFormatException on null or on non-numeric
 			// text.
-			this.mBindMinRssi = Integer.parseInt((String) myServcie.get("ble_bind_min_rssi"));
-			this.mBleActiveDelay = Integer.parseInt((String) myServcie.get("ble_active_delay"));
+			this.mBindMinRssi = Integer.parseInt((String) myService.get("ble_bind_min_rssi"));
+			this.mBleActiveDelay = Integer.parseInt((String) myService.get("ble_active_delay"));
 		}
 		Log.d("BLE", "mBindMinRssi =" + this.mBindMinRssi + ",mBleActiveDelay=" + this.mBleActiveDelay);
 	}
@@ -309,7 +309,7 @@ public class BleManager {
 	/**
 	 * Only logs results. It is used by startBleTest and never adds devices.
 	 */
-	private BluetoothAdapter.LeScanCallback mLeScanCallback2 = new BluetoothAdapter.LeScanCallback() {
+	private BluetoothAdapter.LeScanCallback mLogScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			Log.d("BLE", "device "+device+",rssi="+rssi);
@@ -361,7 +361,7 @@ public class BleManager {
 		final BluetoothManager bluetoothManager =	
 				(BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
 		final BluetoothAdapter  mBluetoothAdapter = bluetoothManager.getAdapter();
-		mBluetoothAdapter.startLeScan(mLeScanCallback2);		
+		mBluetoothAdapter.startLeScan(mLogScanCallback);		
 	}
 	
 	/**
@@ -417,14 +417,13 @@ public class BleManager {
 	}
 
 	/**
-	 * Despite the name, scanSeconds is in milliseconds because it goes straight to postDelayed, so
-	 * 10000 is ten seconds.
+	 * scanMillis goes straight to postDelayed, so 10000 is ten seconds.
 	 */
 	public boolean startScan() {
 		return this.startScan(10000, false);
 	}
 
-	public boolean startScan(int scanSeconds, boolean clrDevices) {
+	public boolean startScan(int scanMillis, boolean clrDevices) {
 		boolean result = false;
 		// Returns false without doing anything while a scan is already running.
 		if (mBluetoothAdapter != null && mScanning == false) {
@@ -448,7 +447,7 @@ public class BleManager {
 				public void run() {
 					stopScan();
 				}
-			}, scanSeconds);
+			}, scanMillis);
 			Log.d("BLE", "start scanning....");
 			boolean ret = mBluetoothAdapter.startLeScan(mLeScanCallback);
 			if (!ret) {
@@ -503,7 +502,7 @@ public class BleManager {
 
 		Log.d("BLE", "findDeviceByMaxRssi mBindMinRssi " + maxRssi);
 		for (int i = 0; i < bleDevices.size(); i++) {
-			BleDevice currentDevice = (BleDevice) bleDevices.get(i);
+			BleDevice currentDevice = bleDevices.get(i);
 			int rssi = currentDevice.getRssi();
 			Log.d("BLE", "findDeviceByMaxRssi current " + currentDevice.getName() + ",address="
 					+ currentDevice.getAddress() + "=" + rssi);

@@ -306,7 +306,7 @@ public class ZonePlusProtocol extends BleProtocol {
         return makeCommand(COMMAND_NOTIFY, FUNCTION_SMS_NOTIFY, null);
     }
 
-    public static byte[] setHeatbeatSwitch(boolean on) {
+    public static byte[] setHeartbeatSwitch(boolean on) {
         byte data = (byte) (on ? 1 : 0);
 
         return makeCommand(COMMAND_CONTROL, FUNCTION_HEARTRATE_SWITCH, data);
@@ -338,30 +338,30 @@ public class ZonePlusProtocol extends BleProtocol {
         }
 
         switch ( packet[1] ) {
-            case 0:
+            case COMMAND_SYSTEM:
                 switch ( packet[2] ) {
-                    case 1:
+                    case FUNCTION_REBOOT:
                         break;
                 }
 
                 break;
-            case 1:
+            case COMMAND_GET:
                 switch ( packet[2] ) {
-                    case 2:
+                    case FUNCTION_INFORMATION:
                         // In the information reply, firmware, battery state and battery level are
                         // single bytes at offsets 5 to 7.
                         fitDevice.firmwareVersion = packet[5];
                         fitDevice.batteryState = packet[6];
                         fitDevice.batteryLevel = packet[7];
-                        fitDevice.sendDeviceStateNofity();
+                        fitDevice.sendDeviceStateNotify();
 
                         break;
                 }
 
                 break;
-            case 7:
+            case COMMAND_HEALTH:
                 switch ( packet[2] ) {
-                    case 1:
+                    case FUNCTION_HEALTH_REALTIME_STEP:
                         // Realtime step fields are read with byteToBe* helpers at fixed offsets,
                         // while history fields use byteToLe*. Keep the two orders apart when
                         // editing offsets.
@@ -376,11 +376,11 @@ public class ZonePlusProtocol extends BleProtocol {
                         int walkSeconds = ByteUtils.byteToBeShort(  packet, realtimeWalkSeconds );
 
 
-                        fitDevice.sendRealtimeStepsNofity( new Date( ), 1, walkSeconds, steps, distance, calories);
+                        fitDevice.sendRealtimeStepsNotify( new Date( ), 1, walkSeconds, steps, distance, calories);
 
                         break;
 
-                    case 2:
+                    case FUNCTION_HEALTH_REALTIME_HR:
                         // Heart rate is a single unsigned byte at offset 4.
                         int realtimeHr = packet[ 4 ] & 0xff;
 
@@ -394,10 +394,10 @@ public class ZonePlusProtocol extends BleProtocol {
                             fitDevice.maxHR = realtimeHr;
                         }
 
-                        fitDevice.sendHeartRateNofity( new Date( ), realtimeHr, 0, "" );
+                        fitDevice.sendHeartRateNotify( new Date( ), realtimeHr, 0, "" );
                         break;
 
-                    case 3:
+                    case FUNCTION_HEALTH_HISTORY_STEP:
                         int historyIndex = 4;
                         int historySteps = 5;
                         int historyDistance = 9;
@@ -414,7 +414,7 @@ public class ZonePlusProtocol extends BleProtocol {
 
                         break;
 
-                    case 4:
+                    case FUNCTION_HEALTH_HISTORY_SLEEP:
                         int historySleepStartTime = 4;
                         int historySleepEndTime = 8;
 

@@ -273,7 +273,6 @@ public class UikiBleProtocol extends BleProtocol {
 		    case COMMAND_SYSTEM_PRODUCT:
 		    	{
 		    		int offset = 5;
-		    		int temp = offset + 8;
 		    		// The 8 bytes become 16 uppercase hex digits; for a Byte argument, %02X prints
 		    		// 0xff as "FF", not a sign-extended value.
 		    		fitDevice.serialNumber = String.format("%02X%02X%02X%02X%02X%02X%02X%02X",
@@ -318,7 +317,7 @@ public class UikiBleProtocol extends BleProtocol {
                     	fitDevice.versionCode1 = data[6];
                 		fitDevice.versionCode2 = data[7];
                 		fitDevice.versionCode3 = data[8];
-                    	fitDevice.sendDeviceVersionNofity(); //send device version notify
+                    	fitDevice.sendDeviceVersionNotify(); //send device version notify
                     }
                     break;
                 case COMMAND_UPGRADE_REQUEST:
@@ -343,13 +342,13 @@ public class UikiBleProtocol extends BleProtocol {
                     }
                         break;
                     case 3:
-                    	upgradeFile.setUpgradeResult(3);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_FAILURE);
 	                    	break;
                     case 4:
-                    	upgradeFile.setUpgradeResult(4);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_SUCCESS);
 	                    	break;
                     case 5:
-                    	upgradeFile.setUpgradeResult(5);
+                    	upgradeFile.setUpgradeResult(OTAUpgradeFile.OTA_UPGRADE_SUCCESS_AND_REBOOT);
 	                    break;
                     default:
                         break;
@@ -432,7 +431,7 @@ public class UikiBleProtocol extends BleProtocol {
         	if (data[5]==1)
         	{
         		Log.d("BLE", "unbind myself");
-            	fitDevice.sendUnbindDeviceNotify(2); //send unbind notify
+            	fitDevice.sendUnbindDeviceNotify(BleDevice.UNBIND_MYSELF); //send unbind notify
         	}
         	break;
         default:
@@ -460,7 +459,7 @@ public class UikiBleProtocol extends BleProtocol {
     		int offset = 5;
     		int val = buildIntegerValue(data, offset);
     		fitDevice.sportTarget = val;
-    		fitDevice.sendSportTargetNotifty(val);
+    		fitDevice.sendSportTargetNotify(val);
     	}
     	else if (subtype == COMMAND_HEALTH_GET_STEPS || subtype == COMMAND_HEALTH_GET_RUN)
     	{
@@ -479,7 +478,7 @@ public class UikiBleProtocol extends BleProtocol {
         		int distance = fitDevice.distance(realStep);
         		int calories = fitDevice.calories(realStep,distance);
         		Log.d("BLE", "count step data =" + realStep + ",distance="+distance+",calories"+calories);
-        		fitDevice.sendRealtimeStepsNofity(new Date(), subtype, 1800, realStep,distance, calories); //send realtime step notify
+        		fitDevice.sendRealtimeStepsNotify(new Date(), subtype, 1800, realStep,distance, calories); //send realtime step notify
     		}
     		else
     		{
@@ -611,14 +610,13 @@ public class UikiBleProtocol extends BleProtocol {
 
 	
     @Override
-	public int parsePacket(BleDevice device,byte[] nsdata)
+	public int parsePacket(BleDevice device,byte[] buffer)
 	{		
-    	int buf_len = nsdata.length;
+    	int buf_len = buffer.length;
 		Log.d("BLE","uiki parsePacket len " +buf_len);
 		if (buf_len!=0) {
 			
 			UikiWatch fitDevice = (UikiWatch)device;
-			byte[] buffer = nsdata;
 			// This buffer is reused for every packet in the loop; only its first packet_len bytes
 			// belong to the current packet.
 			byte[] data = new byte[30];
@@ -708,7 +706,7 @@ public class UikiBleProtocol extends BleProtocol {
 		        	break;
 		        case COMMAND_NOTIFY_CLICK_DETECTED : {
 	            	//send click notification
-		        	device.sendClickNotifty(data[5]);
+		        	device.sendClickNotify(data[5]);
 	            	
 			    	}
 			    	break;
@@ -717,14 +715,14 @@ public class UikiBleProtocol extends BleProtocol {
 		        		//send battery notification
 		        		device.batteryLevel = data[5];
 		        		device.batteryStatus = data[6];
-		            	device.sendDeviceBatteryNofity();
+		            	device.sendDeviceBatteryNotify();
 		        	}
 		        	break;
 		        case COMMAND_NOTIFY_SET_MODULE:
 		        	break;
 		        case COMMAND_NOTIFY_QUERY_MODULE:
 		        	{
-		        		device.sendModuleStatusNotifty(data[5]);
+		        		device.sendModuleStatusNotify(data[5]);
 		        	}
                     break;
                 default:

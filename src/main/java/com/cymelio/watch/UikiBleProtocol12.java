@@ -109,7 +109,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		int l = hex_packet.length;
 
 		for (int x = 2; x < l - 2; x++) {
-			crc += (int) hex_packet[x];
+			crc += hex_packet[x];
 		}
 
 		hex_packet[l - 2] = (byte) crc;
@@ -119,7 +119,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		// The length counts the group, the sub-command and five option bytes: 2 + 5 = 7.
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
@@ -130,7 +130,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		// Must run after every other byte is set, because it reads them.
 		makeCrc(packet);
@@ -141,7 +141,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -151,7 +151,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -161,7 +161,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -171,7 +171,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -181,7 +181,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -191,7 +191,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -201,7 +201,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2, byte option3) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -211,7 +211,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = option3;
 		packet[8] = 0x00;
 		packet[9] = 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -221,7 +221,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 	public static byte[] buildCommand(BleDevice device, byte command, byte cmd,
 			byte option0, byte option1, byte option2, byte option3, byte option4) {
 		byte[] packet = new byte[UIKI_BLE_PACKET_LEN];
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		packet[1] = (byte) 0x07;
 		packet[2] = command;
 		packet[3] = cmd;
@@ -231,7 +231,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		packet[7] = option3;
 		packet[8] = option4;
 		packet[9] = 0x00;
-		packet[10] = (byte) UIKI_PACKET_END;
+		packet[10] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -260,7 +260,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 		byte[] packet = new byte[len];
 
-		packet[0] = (byte) UIKI_PACKET_HEADER;
+		packet[0] = UIKI_PACKET_HEADER;
 		// Same rule as the fixed frames: group, sub-command and the options.
 		packet[1] = (byte) (options.length + 2);
 		packet[2] = command;
@@ -268,7 +268,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		for (int i = 0; i < options.length; i++) {
 			packet[4 + i] = options[i];
 		}
-		packet[len - 1] = (byte) UIKI_PACKET_END;
+		packet[len - 1] = UIKI_PACKET_END;
 
 		makeCrc(packet);
 
@@ -279,8 +279,8 @@ public class UikiBleProtocol12 extends BleProtocol {
 	 * Little-endian unsigned 16 bits: bytes 0x34 0x12 give 0x1234.
 	 */
 	int buildShortValue(byte[] data, int offset) {
-		int d0 = (int) ((0x00ff) & data[offset]);
-		int d1 = (int) ((0x00ff) & data[offset + 1]);
+		int d0 = ((0x00ff) & data[offset]);
+		int d1 = ((0x00ff) & data[offset + 1]);
 
 		int d = d0 + (d1 << 8);
 
@@ -291,10 +291,10 @@ public class UikiBleProtocol12 extends BleProtocol {
 	 * Little-endian 32 bits; a top byte of 0x80 or more gives a negative int.
 	 */
 	int buildIntegerValue(byte[] data, int offset) {
-		int d0 = (int) ((0x00ff) & data[offset]);
-		int d1 = (int) ((0x00ff) & data[offset + 1]);
-		int d2 = (int) ((0x00ff) & data[offset + 2]);
-		int d3 = (int) ((0x00ff) & data[offset + 3]);
+		int d0 = ((0x00ff) & data[offset]);
+		int d1 = ((0x00ff) & data[offset + 1]);
+		int d2 = ((0x00ff) & data[offset + 2]);
+		int d3 = ((0x00ff) & data[offset + 3]);
 
 		int d = d0 + (d1 << 8) + (d2 << 16) + (d3 << 24);
 
@@ -303,34 +303,34 @@ public class UikiBleProtocol12 extends BleProtocol {
 
 	public int parseSystem(UikiWatch fitDevice, byte[] packet) {
 		switch (packet[3]) {
-		case 0x01: {
+		case COMMAND_SYSTEM_VERSION: {
 			// The version is read from bytes 6 and 7.
 			fitDevice.firmwareVersion = buildShortValue(packet, 6);
-			fitDevice.sendDeviceVersionNofity();
+			fitDevice.sendDeviceVersionNotify();
 			break;
 		}
-		case 0x02: {
+		case COMMAND_SYSTEM_ADDRESS: {
 			int ret = packet[4];
 			int offset = 5;
 			// Flag 0x01 means a 6-byte MAC follows the flags at byte 5, which puts the config byte
 			// at 11; without it the config byte is at 5.
-			if ((ret & 1) == 1) {
+			if ((ret & UIKI_SYSTEM_BT_MAC) == UIKI_SYSTEM_BT_MAC) {
 				offset = 5 + 6; // skip bt mac
 			}
-			if ((ret & 2) == 2) {
+			if ((ret & UIKI_SYSTEM_DEV_CONFIG) == UIKI_SYSTEM_DEV_CONFIG) {
 				fitDevice.configure = packet[offset];
 			}
 			fitDevice.sendDeviceAddressNotify();
 			break;
 		}
-		case 0x03: {
+		case COMMAND_SYSTEM_PRODUCT: {
 			int ret = packet[4];
 			int offset = 5;
 			// Vendor ID flag 0x20 reads bytes 7-8; product ID flag 0x40 reads bytes 9-10.
-			if ((ret & 32) == 32) {
+			if ((ret & UIKI_SYSTEM_VID) == UIKI_SYSTEM_VID) {
 				fitDevice.vendorID = buildShortValue(packet, offset + 2);
 			}
-			if ((ret & 64) == 64) {
+			if ((ret & UIKI_SYSTEM_PID) == UIKI_SYSTEM_PID) {
 				fitDevice.productID = buildShortValue(packet, offset + 4);
 			}
 			// Sent whether or not either flag is set.
@@ -349,13 +349,13 @@ public class UikiBleProtocol12 extends BleProtocol {
 		// On success each reply echoes its sub-command as the result byte: 0x01 bind, 0x02 bound,
 		// 0x03 unbind.
 		switch (packet[3]) {
-		case 0x01: {
+		case COMMAND_CONNECT_BIND: {
 			if (packet[4] == 0x01) {
 				fitDevice.sendBindDeviceNotify();
 			}
 			break;
 		}
-		case 0x02: {
+		case COMMAND_CONNECT_QUERY_BIND: {
 
 			if (packet[4] == 0x02) {
 				Log.d("BLE", "query bind result=true");
@@ -369,9 +369,9 @@ public class UikiBleProtocol12 extends BleProtocol {
 			}
 			break;
 		}
-		case 0x03: {
+		case COMMAND_CONNECT_UNBIND: {
 			if (packet[4] == 0x03) {
-				fitDevice.sendUnbindDeviceNotify(2);
+				fitDevice.sendUnbindDeviceNotify(BleDevice.UNBIND_MYSELF);
 			}
 			break;
 		}
@@ -392,7 +392,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		Log.d("BLE", "steps =" + step + ",distance=" + distance + ",calories"
 				+ calories);
 
-		fitDevice.sendRealtimeStepsNofity(new Date(), 1, timeout, step,
+		fitDevice.sendRealtimeStepsNotify(new Date(), 1, timeout, step,
 				distance, calories);
 
 		return 0;
@@ -418,7 +418,7 @@ public class UikiBleProtocol12 extends BleProtocol {
 		case COMMAND_NOTIFY: {
 			switch (packet[3]) {
 			case COMMAND_NOTIFY_CLICK_DETECTED:
-				fitDevice.sendClickNotifty(packet[4]);
+				fitDevice.sendClickNotify(packet[4]);
 				break;
 			case COMMAND_NOTIFY_BATTERY: {
 				// The level is the raw byte 4. In batteryStatus, bit 0x01 (charging) is set when
@@ -426,12 +426,12 @@ public class UikiBleProtocol12 extends BleProtocol {
 				fitDevice.batteryLevel = packet[4];
 				fitDevice.batteryStatus = 0;
 				if (packet[4] == 0x0f) {
-					fitDevice.batteryStatus |= 0x1;
+					fitDevice.batteryStatus |= BleDevice.BATTERY_IS_CHARGING;
 				}
 				if ((packet[5] & 0xff) == 0xf0) {
-					fitDevice.batteryStatus |= 0x2;
+					fitDevice.batteryStatus |= BleDevice.BATTERY_IS_LOWBATTERY;
 				}
-				fitDevice.sendDeviceBatteryNofity();
+				fitDevice.sendDeviceBatteryNotify();
 				break;
 			}
 			default:

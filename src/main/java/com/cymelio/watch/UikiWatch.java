@@ -43,7 +43,7 @@ public class UikiWatch  extends SmartFit {
 	public int moduleStatus;
 	public int configure;
 	/**
-	 * These stay 0 until something assigns them. sendDeviceVersionNofity broadcasts them as they
+	 * These stay 0 until something assigns them. sendDeviceVersionNotify broadcasts them as they
 	 * are.
 	 */
 	public int versionCode1 = 0;
@@ -107,7 +107,7 @@ public class UikiWatch  extends SmartFit {
 	public boolean setTimeMode(boolean enter) {
 		Log.d("BLE", "setTimeMode "+enter);
 		// 1 enters the time-set mode and 2 leaves it.
-		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)3, Byte.valueOf(enter?(byte)1:(byte)2));
+		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)3, enter?(byte)1:(byte)2);
 		return sendData(cmd);
 	}
 	
@@ -236,7 +236,7 @@ public class UikiWatch  extends SmartFit {
 		// Type 0 maps to 2 and every other type maps to 3. The time value is cut to one byte, so
 		// only 0 to 255 survive unchanged.
 		byte vibrateType = type==0?(byte)2:(byte)3;
-		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)1, Byte.valueOf(vibrateType),(byte)time);
+		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)1, vibrateType,(byte)time);
 		return sendData(cmd);		
 	}
 	
@@ -268,7 +268,7 @@ public class UikiWatch  extends SmartFit {
 	    byte dirc = (byte)(forward?1:0);
 	    byte speedHi = bleProtocol.getShortHi((short)speed);
 	    byte speedLo = bleProtocol.getShortLo((short)speed);
-		Log.d("BLE", "changePointerSpeed dir "+dirc+" speed="+speed+",spHi="+(int)(speedHi&0xff)+",spLo="+(int)(speedLo&0xff));
+		Log.d("BLE", "changePointerSpeed dir "+dirc+" speed="+speed+",spHi="+(speedHi&0xff)+",spLo="+(speedLo&0xff));
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)4, (byte)5,dirc,speedLo,speedHi);
 		return sendData(cmd);
 	}
@@ -278,7 +278,7 @@ public class UikiWatch  extends SmartFit {
 		byte dirc = (byte)(forward?1:0);
 	    byte speedHi = bleProtocol.getShortHi((short)speed);
 	    byte speedLo = bleProtocol.getShortLo((short)speed);
-		Log.d("BLE", "changeSubPointerSpeed dir "+dirc+" speed="+speed+",spHi="+(int)(speedHi&0xff)+",spLo="+(int)(speedLo&0xff));
+		Log.d("BLE", "changeSubPointerSpeed dir "+dirc+" speed="+speed+",spHi="+(speedHi&0xff)+",spLo="+(speedLo&0xff));
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)4, (byte)6,dirc,speedLo,speedHi);
 		return sendData(cmd);		
 	}
@@ -358,11 +358,11 @@ public class UikiWatch  extends SmartFit {
 		return sendData(cmd);
 	}
 	
-	public  void sendDeviceBatteryNofity() {
+	public  void sendDeviceBatteryNotify() {
 		Log.d("BLE", "Battery level="+batteryLevel+",status="+batteryStatus);
 		// Every notify method broadcasts this one action. Receivers tell them apart by the
 		// "notify" extra. mContext must be set before any of these is called.
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "battery");     
 		intent.putExtra("battery",batteryLevel);
 		intent.putExtra("isCharging",isCharging());
@@ -370,8 +370,8 @@ public class UikiWatch  extends SmartFit {
 		this.mContext.sendBroadcast(intent);
 	}
 	
-	public  void sendDeviceVersionNofity() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+	public  void sendDeviceVersionNotify() {
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "version");     
 		intent.putExtra("firmware", firmwareVersion);
 		intent.putExtra("versionCode1", versionCode1);
@@ -381,7 +381,7 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	public  void sendDeviceAddressNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "address");     
 		intent.putExtra("serial", serialNumber);
 		intent.putExtra("configure", configure);
@@ -389,7 +389,7 @@ public class UikiWatch  extends SmartFit {
 	}
 	
 	public  void sendDevicePwmNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "pwm");     
 		intent.putExtra("mainPeriod", mainPeriod);
 		intent.putExtra("mainOntime", mainOntime);
@@ -400,7 +400,7 @@ public class UikiWatch  extends SmartFit {
 	
 	
 	public  void sendDeviceProductNotify() {
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "product");     
 		intent.putExtra("pid", productID);
 		intent.putExtra("vid", vendorID);
@@ -486,7 +486,7 @@ public class UikiWatch  extends SmartFit {
 		Log.d("BLE", "setModuleStatus "+status);
 		byte[]cmd = UikiBleProtocol.buildCommand(this, (byte)5, (byte)5,(byte)status);
 		// moduleStatus changes only when sendData reports success. A later device report in
-		// sendModuleStatusNotifty overwrites it.
+		// sendModuleStatusNotify overwrites it.
 		if(sendData(cmd)) {
 			moduleStatus = status;
 		}
@@ -498,10 +498,10 @@ public class UikiWatch  extends SmartFit {
 		return sendData(cmd);
 	}
 	
-	public  void sendModuleStatusNotifty(byte status) {
-		Log.d("BLE", "sendModuleStatusNotifty "+status);
+	public  void sendModuleStatusNotify(byte status) {
+		Log.d("BLE", "sendModuleStatusNotify "+status);
 		moduleStatus = status;
-		Intent intent = new Intent("cn.daltetor.ble.ACTION_BLE_DEVICE_NOTIFY");
+		Intent intent = new Intent(ACTION_BLE_DEVICE_NOTIFY);
 		intent.putExtra("notify", "module");     
 		intent.putExtra("status",status);
 		this.mContext.sendBroadcast(intent);

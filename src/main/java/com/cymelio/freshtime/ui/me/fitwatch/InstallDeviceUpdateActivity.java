@@ -62,7 +62,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
 
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private UpateHandler upateHandler;
+    private UpdateHandler updateHandler;
     private TimerTask task;
     private final Timer timer = new Timer();
     private int timeCount = 0;
@@ -70,7 +70,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
     private static final String TAG = "UpdateActivity";
 
     private int test = 0;
-    private boolean upgradeSucess = false;
+    private boolean upgradeSuccess = false;
 
     private int firmwareProgress = 0;
 
@@ -87,7 +87,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
      * Each action here has a matching branch in broadcastReceiver. A new status needs both the
      * action and its branch.
      */
-    public IntentFilter initRecevier() {
+    public IntentFilter initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("uiki.ota.downloadfile.start");
         intentFilter.addAction("uiki.ota.downloadfile.finish");
@@ -139,15 +139,15 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
         // A watch value of 0 binds UpgradeService. Any other value, or no current watch, binds
         // UpgradeServicePop. onServiceConnected must cast to the same binder type.
         if(uikiWatch != null && uikiWatch.getWatchValue() == 0) {
-            Intent gattServiceIntent = new Intent(this, UpgradeService.class);
-            bindService(gattServiceIntent, conn, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(this, UpgradeService.class);
+            bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         }else {
-            Intent gattServiceIntent = new Intent(this, UpgradeServicePop.class);
-            bindService(gattServiceIntent, conn, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(this, UpgradeServicePop.class);
+            bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         }
         // Registered after the views are looked up, because every branch of the receiver writes to
         // them.
-        registerReceiver(broadcastReceiver, initRecevier());
+        registerReceiver(broadcastReceiver, initReceiver());
     }
 
     private void initUpgradeNotification() {
@@ -237,9 +237,9 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
             // dividing keeps integer division from truncating to 0.
             if(action.equals("uiki.ota.upgrade.sendcount")) {
                 firmwareSendCount = intent.getIntExtra("datacount", 0);
-                int prossBar = firmwareSendCount * 100/firmwareCount;
-                progressBar.setProgress(prossBar);
-                timerText.setText(prossBar + "%");
+                int progress = firmwareSendCount * 100/firmwareCount;
+                progressBar.setProgress(progress);
+                timerText.setText(progress + "%");
             }
 
             // Success forces the bar to 100% whatever the last sendcount was. It closes after 1 s,
@@ -363,7 +363,7 @@ public class InstallDeviceUpdateActivity extends BaseTitileActivity {
         return flag;
     }
 
-    public class UpateHandler extends android.os.Handler {
+    public class UpdateHandler extends android.os.Handler {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1) {
